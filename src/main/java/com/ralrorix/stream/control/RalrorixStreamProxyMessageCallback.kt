@@ -1,0 +1,11 @@
+package com.ralrorix.stream.control
+
+import com.ralrorix.stream.message.IMessageRouter
+
+/**
+ * Accepts every router result and discards it.
+ */
+internal class RalrorixStreamProxyMessageCallback : IMessageRouter.MessageCallback {
+    override fun onResult(result: Any?) {
+    }
+}

@@ -1,0 +1,6 @@
+package com.ralrorix.stream.model
+
+/**
+ * 音频参数
+ */
+class AudioParam (val samplerate: Int, val sampleBytes : Int , val channels: Int )

@@ -1,0 +1,17 @@
+package com.ralrorix.stream.model
+
+import android.graphics.Bitmap
+
+/**
+ * isCaption is read only in init, so changing it later leaves the type unchanged.
+ */
+class StickerScene(val image: Bitmap, var isCaption: Boolean = false,
+                   val scrollType : Int) : View() {
+    init {
+        if(isCaption) {
+            setType(VIEW_TYPE_CAPTION)
+        } else {
+            setType(VIEW_TYPE_STICKER)
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.ralrorix.stream.ref;
+
+/**
+ * Each call drops one reference; see AtomicRefCounted.release().
+ */
+public interface Releasable { void release(); }

@@ -1,0 +1,6 @@
+package com.ralrorix.stream.utils
+
+/**
+ * Immutable holder; value is fixed at construction.
+ */
+class FloatWrapper(val value: Float)

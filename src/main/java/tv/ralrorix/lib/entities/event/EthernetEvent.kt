@@ -1,0 +1,3 @@
+package tv.ralrorix.lib.entities.event
+
+class EthernetEvent(val connected: Boolean)

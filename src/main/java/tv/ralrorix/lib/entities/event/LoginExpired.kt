@@ -1,0 +1,4 @@
+package tv.ralrorix.lib.entities.event
+
+//登录失效
+class LoginExpired

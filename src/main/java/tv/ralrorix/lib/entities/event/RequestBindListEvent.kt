@@ -1,0 +1,3 @@
+package tv.ralrorix.lib.entities.event
+
+data class RequestBindListEvent(val cmd: Int)

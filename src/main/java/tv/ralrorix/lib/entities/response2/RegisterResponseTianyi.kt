@@ -1,0 +1,10 @@
+package tv.ralrorix.lib.entities.response2
+
+import tv.ralrorix.lib.entities.response.BaseResponse
+
+/**
+ * The RegisterInfo payload arrives in data, or null if none was set.
+ */
+class RegisterResponseTianyi : BaseResponse() {
+    var data: RegisterInfo? = null
+}

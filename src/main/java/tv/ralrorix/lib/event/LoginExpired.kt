@@ -1,0 +1,7 @@
+package tv.ralrorix.lib.event
+
+/**
+ * 登录超时事件
+ */
+
+class LoginExpired

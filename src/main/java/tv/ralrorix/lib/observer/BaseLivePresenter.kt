@@ -1,0 +1,46 @@
+package tv.ralrorix.lib.observer
+
+import rx.Subscription
+import rx.subscriptions.CompositeSubscription
+
+/**
+ * MVP--Base Presenter
+ * @param V View 接口类型
+ */
+abstract class BaseLivePresenter<V : IControllerInterface> {
+    var mView: V? = null
+
+    /**
+     * Created lazily by the first addSubscription call; stays null if nothing was added.
+     */
+    private var compositeSubscription: CompositeSubscription? = null
+
+    open fun attachView(view: V) {
+        mView = view
+    }
+
+    open fun detachView() {
+        mView = null
+        onUnSubscribe()
+    }
+
+    /**
+     * 取消订阅
+     */
+    private fun onUnSubscribe() {
+        if (null != compositeSubscription) {
+            // After this, the composite unsubscribes any subscription added later straight away.
+            compositeSubscription!!.unsubscribe()
+        }
+    }
+
+    /**
+     * 添加订阅Subscription
+     */
+    fun addSubscription(subscription: Subscription) {
+        if (null == compositeSubscription) {
+            compositeSubscription = CompositeSubscription()
+        }
+        compositeSubscription!!.add(subscription)
+    }
+}

@@ -1,0 +1,6 @@
+package tv.ralrorix.lib.observer
+
+/**
+ * 空presenter
+ */
+class NullPresenter : BaseLivePresenter<IControllerInterface>()
