@@ -51,8 +51,9 @@ class AccountPhoneServiceImpl
 
     private var mCookies: List<Cookie>? = null
 
-    override var isExpired: Boolean = false
-        get() {
+    override fun setExpired(isExpired: Boolean) {}
+
+    override fun isExpired(): Boolean {
             val jar =  HttpClient.getClient().cookieJar()
             mCookies = jar.loadForRequest(HttpUrl.parse(ApiBase.yunxizhiboUrl() + "api/")!!)
 
@@ -82,28 +83,25 @@ class AccountPhoneServiceImpl
     }
 
 
-    override var lastLoginName: String?
-        get() = pref.getString("lastLoginName")
-        set(name) {
+    override fun getLastLoginName(): String? = pref.getString("lastLoginName")
+    override fun setLastLoginName(name: String?) {
             if (name != null) {
                 pref.put("lastLoginName", name)
             }
         }
 
-    override var lastLoginPasswd: String?
-        get() = pref.getString("lastLoginPasswd")
-        set(passwd) {
+    override fun getLastLoginPasswd(): String? = pref.getString("lastLoginPasswd")
+    override fun setLastLoginPasswd(passwd: String?) {
             if (passwd != null) {
                 pref.put("lastLoginPasswd", passwd)
             }
         }
 
-    override var enterPriseName: String?
-        get() = null
-        set(s) {}
+    override fun getEnterPriseName(): String? = null
+    override fun setEnterPriseName(s: String?) {}
 
     override fun isLogged(): Boolean {
-        return localUser != null && !isExpired
+        return localUser != null && !isExpired()
     }
 
     override fun login(user: Any?) {
@@ -118,19 +116,16 @@ class AccountPhoneServiceImpl
         return null
     }
 
-    override var user: Any?
-        get() = localUser
-        set(user) {
+    override fun getUser(): Any? = localUser
+    override fun setUser(user: Any?) {
         }
 
-    override val userId: Long?
-        get() {
+    override fun getUserId(): Long? {
             val user = localUser
-            return user?.id
+            return user?.id?.toLong()
         }
 
-    override val userName: String?
-        get() {
+    override fun getUserName(): String? {
             val user = localUser
             return if (user != null) {
                 user.username
@@ -140,19 +135,16 @@ class AccountPhoneServiceImpl
     /**
      * 通过当前登录的用户数据，获取手机号
      */
-    override val userPhoneNumber: String?
-        get() {
+    override fun getUserPhoneNumber(): String? {
             val user = localUser
             return if (user != null) {
                 user.number
             } else null
         }
 
-    override val isUserLogout: Boolean
-        get() = localUser == null
+    override fun isUserLogout(): Boolean = localUser == null
 
-    override val netStreamSaveManager: NetStreamSaveManager?
-        get() = null
+    override fun getNetStreamSaveManager(): NetStreamSaveManager? = null
 
     companion object {
 

@@ -124,7 +124,7 @@ class AccountServiceImpl : AccountService {
     override fun getUserId(): Long? {
         val user = getLocalUser()
         if (user == null) return null
-        return user.id
+        return user.id.toLong()
     }
 
     override fun getUserPhoneNumber(): String? {

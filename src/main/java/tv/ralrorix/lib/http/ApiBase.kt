@@ -83,7 +83,7 @@ open class ApiBase {
                 val exception: retrofit2.HttpException = throwable
                 if (exception.code() == 401) {
                     tips = LibApplication.instance().getString(R.string.login_expired)
-                    EnvironmentUtils.setCookieExpired(true)
+                    EnvironmentUtils.cookieExpired = true
                     EventBus.getDefault().post(LoginExpired())
                 } else if (exception.code() == 403) {
                     tips = LibApplication.instance().getString(R.string.network_unauth)
@@ -118,7 +118,7 @@ open class ApiBase {
             }
             if (base.code == 401) {
                 val tips2 = LibApplication.instance().getString(R.string.login_expired)
-                EnvironmentUtils.setCookieExpired(true)
+                EnvironmentUtils.cookieExpired = true
                 EventBus.getDefault().post(LoginExpired())
                 throw RuntimeException(tips2)
             }
@@ -183,14 +183,14 @@ open class ApiBase {
         fun baseUrl(): String = base_url!!
 
         fun yunxizhiboUrl(): String {
-            return if (EnvironmentUtils.isDebugMode())
+            return if (EnvironmentUtils.isDebugMode)
                 YUNXIZHIBO_BASE_TEST_URL
             else
                 YUNXIZHIBO_BASE_URL
         }
 
         fun ralrorixShotBaseUrl(): String {
-            return if (EnvironmentUtils.isDebugMode())
+            return if (EnvironmentUtils.isDebugMode)
                 RALRORIX_SHOT_BASE_TEST_URL
             else
                 RALRORIX_SHOT_BASE_URL

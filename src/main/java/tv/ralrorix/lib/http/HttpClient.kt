@@ -9,13 +9,16 @@ import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersisto
 import me.jessyan.retrofiturlmanager.RetrofitUrlManager
 
 import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
 
 import tv.ralrorix.lib.LibApplication
 import tv.ralrorix.lib.utils.Device
 
 object HttpClient {
 
-    var client: OkHttpClient = build()
+    private var client: OkHttpClient = build()
+
+    fun getClient() = client
 
     private fun build(): OkHttpClient {
         val builder = RetrofitUrlManager.getInstance().with(OkHttpClient.Builder())

@@ -5,11 +5,14 @@ import com.franmontiel.persistentcookiejar.cache.SetCookieCache
 import me.jessyan.retrofiturlmanager.RetrofitUrlManager
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.logging.HttpLoggingInterceptor
 import tv.ralrorix.lib.utils.Device
 
 object SpriteHttpClient {
 
-    var client: OkHttpClient = build()
+    private var client: OkHttpClient = build()
+
+    fun getClient() = client
 
     private fun build(): OkHttpClient {
         val builder = RetrofitUrlManager.getInstance().with(OkHttpClient.Builder())
@@ -32,7 +35,7 @@ object SpriteHttpClient {
                 else -> {
                     // header() replaces any deviceCode value already on the request.
                     it.request().newBuilder()
-                            .header("deviceCode", "$versionName-${Device.serialNumber}")
+                            .header("deviceCode", "$versionName-${Device.getSerialNumber()}")
                 }
             }
             val build = request.build()

@@ -23,10 +23,10 @@ object Device {
      * otherwise the trimmed, upper-cased address.
      */
     fun getWifiMacAddress() = ShellUtils.execCmd("cat /sys/class/net/wlan0/address", false)
-            .successMsg?.trim()?.toUpperCase() ?: "NOT AVAILABLE"
+            .successMsg?.trim()?.uppercase() ?: "NOT AVAILABLE"
 
     fun getEthernetMacAddress() = ShellUtils.execCmd("cat /sys/class/net/eth0/address", false)
-            .successMsg?.trim()?.toUpperCase() ?: "NOT AVAILABLE"
+            .successMsg?.trim()?.uppercase() ?: "NOT AVAILABLE"
 
     /**
      * Uses the application instance rather than a caller context; a null device id becomes "NOT

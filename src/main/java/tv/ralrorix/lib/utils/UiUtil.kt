@@ -28,6 +28,9 @@ object UiUtil {
             return false
         }
 
+    @JvmName("fastDoubleClick")
+    fun isFastDoubleClick() = isFastDoubleClick
+
     /**
      * Same rule with a 1 to 999 ms window. It shares lastClickTime with isFastDoubleClick, so an
      * accepted call to either resets the other's reference point.

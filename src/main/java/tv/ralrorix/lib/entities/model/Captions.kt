@@ -24,7 +24,7 @@ class Captions(
     }
 
     init {
-        setType(Overlay.TYPE_CAPTION)
+        type = Overlay.TYPE_CAPTION
     }
 
     /**

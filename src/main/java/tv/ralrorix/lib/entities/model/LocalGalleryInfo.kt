@@ -1,6 +1,7 @@
 package tv.ralrorix.lib.entities.model
 
 import android.annotation.SuppressLint
+import android.os.Parcel
 import android.os.Parcelable
 import kotlinx.android.parcel.Parcelize
 
@@ -20,4 +21,6 @@ class LocalGalleryInfo : Parcelable {
     override fun describeContents(): Int {
         return 0
     }
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {}
 }

@@ -2,6 +2,7 @@ package tv.ralrorix.lib.entities.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import android.os.Parcelable.Creator
 import kotlin.jvm.JvmField
 
 class OverSeaLiveInfo {

@@ -1,5 +1,6 @@
 package tv.ralrorix.lib.entities.response2
 
+import tv.ralrorix.lib.entities.model.RegisterInfo
 import tv.ralrorix.lib.entities.response.BaseResponse
 
 /**

@@ -1,4 +1,4 @@
-package tv.ralrorix.assistant.widget;
+package tv.ralrorix.lib.widget;
 
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;

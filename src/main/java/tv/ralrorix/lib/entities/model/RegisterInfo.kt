@@ -1,0 +1,6 @@
+package tv.ralrorix.lib.entities.model
+
+/**
+ * Payload of a registration response.
+ */
+class RegisterInfo
