@@ -29,9 +29,9 @@ object EventId {
     const val EVENT_MUXER_POST_STATUS = VIDEO_MUXER_VALUE_SHIFT + 2
 
     /**
-     * STREAM_VALUE_SHIFT is declared further down. Both are const, so these are fixed at compile
-     * time as 2048 and 2049.
+     * Both are const, so these are fixed at compile time as 2048 and 2049.
      */
+    private const val STREAM_VALUE_SHIFT = 2048
     const val EVENT_STREAM_REQUEST_ADD_STREAM = STREAM_VALUE_SHIFT
     const val EVENT_STREAM_REQUEST_REMOVE_STREAM = STREAM_VALUE_SHIFT + 1
 
@@ -110,7 +110,6 @@ object EventId {
 
 
 
-    private const val STREAM_VALUE_SHIFT = 2048
     const val EVENT_RENDERER_REQUEST_ADD_STREAM = VIDEO_RENDER_VALUE_SHIFT + 0
     const val EVENT_RENDERER_REQUEST_ADD_SURFACE = VIDEO_RENDER_VALUE_SHIFT + 1
     const val EVENT_RENDERER_REQUEST_ADD_STICKER = VIDEO_RENDER_VALUE_SHIFT + 2

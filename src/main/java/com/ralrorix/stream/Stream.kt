@@ -98,7 +98,7 @@ class Stream(val streamFrom: Int, val streamId: Int, val isAudioOnly: Boolean = 
         return name
     }
 
-    fun getSourceName():String{
+    val sourceName: String get(){
         // Camera, PDF and multi-audio sources have no name here and return an empty string.
         return when(streamFrom){
             // Any id other than 0 is reported as "HDMI 2".

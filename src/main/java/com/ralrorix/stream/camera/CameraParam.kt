@@ -20,29 +20,13 @@ class CameraParam(val stream: Stream) {
     var hdmi2LaneLimit = false
 
 
-    private var flashType: String? = null
-
-    fun getFlashType(): String? {
-        return flashType
-    }
-
-    fun setFlashType(type: String) {
-        flashType = type
-    }
+    var flashType: String? = null
 
     // 曝光调节
-    private var exposureCompensation = 0.5f
-
     /**
      * Defaults to 0.5 when never set.
      */
-    fun getExposureCompensationRatio(): Float {
-        return exposureCompensation
-    }
-
-    fun setExposureCompensationRatio(exposureCompensation: Float) {
-        this.exposureCompensation = exposureCompensation
-    }
+    var exposureCompensationRatio = 0.5f
 
     /**
      * 聚焦模式

@@ -52,7 +52,7 @@ class HdmiCamera(stream: Stream) : RalrorixCamera(stream) {
     override fun open(param: CameraParam?, surface: SurfaceTexture?) {
         val resolution: CameraUtil.Resolution = when(stream) {
             Stream.HDMI0 -> when {
-                isFSQ625() -> CameraUtil.hdmi1Resolution
+                isFSQ625() -> CameraUtil.getHdmi1Resolution()
                 else -> generateDefaultResolution(param)
             }.apply {
                 if (isSc66Business()) {
@@ -66,7 +66,7 @@ class HdmiCamera(stream: Stream) : RalrorixCamera(stream) {
                 }
             }
             Stream.HDMI1 -> when {
-                isFSQ625() -> CameraUtil.hdmi2Resolution
+                isFSQ625() -> CameraUtil.getHdmi2Resolution()
                 else -> generateDefaultResolution(param)
             }.apply {
                 if (isSc66Business()) {
@@ -84,7 +84,6 @@ class HdmiCamera(stream: Stream) : RalrorixCamera(stream) {
             else -> CameraUtil.Resolution(
                 width = 0,
                 height = 0,
-                isCallbacked = false,
                 isEnable = false
             )
         }.apply {

@@ -196,49 +196,49 @@ abstract class RalrorixCamera(val stream: Stream) {
             FLAVOR = flavor
         }
 
-        val isFSQ625: Boolean
-            get() = isSimcom || isFibcom || isQuectel
+        fun isFSQ625(): Boolean =
+            isSimcom() || isFibcom() || isQuectel()
 
-        val isSimcom: Boolean
-            get() = HARDWARE_PLATFORM == Hardware.SYSTEM_PLATFORM_SIMCOM
+        fun isSimcom(): Boolean =
+            HARDWARE_PLATFORM == Hardware.SYSTEM_PLATFORM_SIMCOM
 
-        val isFibcom: Boolean
-            get() = (HARDWARE_PLATFORM == Hardware.SYSTEM_PLATFORM_FIBOCOM
+        fun isFibcom(): Boolean =
+            (HARDWARE_PLATFORM == Hardware.SYSTEM_PLATFORM_FIBOCOM
                     || HARDWARE_PLATFORM == Hardware.SYSTEM_PLATFORM_FIBOCOM_NA)
 
-        val isQuectel: Boolean
-            get() = HARDWARE_PLATFORM == Hardware.SYSTEM_PLATFORM_SC60
+        fun isQuectel(): Boolean =
+            HARDWARE_PLATFORM == Hardware.SYSTEM_PLATFORM_SC60
                     || HARDWARE_PLATFORM == Hardware.SYSTEM_PLATFORM_SC600_EM
                     || HARDWARE_PLATFORM == Hardware.SYSTEM_PLATFORM_SC600_NA
 
-        val isSc60: Boolean
-            get() = HARDWARE_PLATFORM == Hardware.SYSTEM_PLATFORM_SC60
+        fun isSc60(): Boolean =
+            HARDWARE_PLATFORM == Hardware.SYSTEM_PLATFORM_SC60
 
-        val isSc600EM: Boolean
-            get() = HARDWARE_PLATFORM == Hardware.SYSTEM_PLATFORM_SC600_EM
+        fun isSc600EM(): Boolean =
+            HARDWARE_PLATFORM == Hardware.SYSTEM_PLATFORM_SC600_EM
 
-        val isSc600NA: Boolean
-            get() = HARDWARE_PLATFORM == Hardware.SYSTEM_PLATFORM_SC600_NA
+        fun isSc600NA(): Boolean =
+            HARDWARE_PLATFORM == Hardware.SYSTEM_PLATFORM_SC600_NA
 
         /**
          * Exact match: API 28 only. isAndroid7 likewise matches API 25 only.
          */
-        val isAndroid9: Boolean
-            get() = android.os.Build.VERSION.SDK_INT == 28
+        fun isAndroid9(): Boolean =
+            android.os.Build.VERSION.SDK_INT == 28
 
-        val isAndroid7: Boolean
-            get() = android.os.Build.VERSION.SDK_INT == 25
+        fun isAndroid7(): Boolean =
+            android.os.Build.VERSION.SDK_INT == 25
 
         /**
          * Reads the current FLAVOR on each access, so it follows setFlvor.
          */
-        val isYolo: Boolean
-            get() = FLAVOR.contains("yolo")
+        fun isYolo(): Boolean =
+            FLAVOR.contains("yolo")
 
         /**
          * Substring match, so any platform string containing this value counts.
          */
-        val isSc66Business: Boolean
-            get() = HARDWARE_PLATFORM.contains(Hardware.SYSTEM_PLATFORM_SC660_MAX)
+        fun isSc66Business(): Boolean =
+            HARDWARE_PLATFORM.contains(Hardware.SYSTEM_PLATFORM_SC660_MAX)
     }
 }

@@ -20,7 +20,12 @@ abstract class BaseAudioSource(var stream : Stream , val alloctor: IAllocator?) 
     protected var mErrorListener: IAudioSource.ErrorListener? = null
     var mParam : AudioParam? =null
 
+    @JvmField
     var raiseFactor: Float = 50f
+
+    fun setRaiseFactor(factor: Float) {
+        raiseFactor = factor
+    }
 
     companion object {
         const val TYPE_ORIGINAL : Int = 0               /**源数据*/
@@ -33,16 +38,15 @@ abstract class BaseAudioSource(var stream : Stream , val alloctor: IAllocator?) 
     }
 
     // the setter ignores the new stream
-    open var audioStream: Stream
-        get() = stream
-        set(stream) {}
+    open fun getAudioStream(): Stream = stream
+    open fun setAudioStream(stream: Stream) {}
 
 
     /**
      * Always -1 unless a subclass overrides it.
      */
-    override val audioSessionId: Int
-        get() = -1
+    override fun getAudioSessionId(): Int =
+        -1
 
     protected fun log(s: String) {
         if (!isDebug) {

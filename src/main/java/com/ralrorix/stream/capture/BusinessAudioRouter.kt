@@ -32,9 +32,9 @@ class BusinessAudioRouter : AudioRouter, AudioMixRouter {
         tinymix = TinyalsaAudioRecord(44100, 2, 2)
         Log.d("testAK7735", "ak7735 version :  ${ak7735} ")
         if (hasAk7735) {
-            tinymix?.hwVersion = 3
+            tinymix?.setHwVersion(3)
         } else {
-            tinymix?.hwVersion = 2
+            tinymix?.setHwVersion(2)
         }
     }
 

@@ -80,7 +80,7 @@ class CustomUsbAudioSource(stream: Stream, val audioResampler: Resampler, alloct
         // bytes gives 441 samples.
         s = s shr 2
         audioResampler.setInSampleNum(s)
-        if (!audioResampler.isInitialized) {
+        if (!audioResampler.isInitialized()) {
             // Configuration happens once, using the first frame's sample count. Later frames only
             // update it through setInSampleNum.
             audioResampler.config(mParam!!.channels, USB_CHENNEL_COUNT,s,1,3,USB_SAMPLE_RATE)
@@ -111,7 +111,7 @@ class CustomUsbAudioSource(stream: Stream, val audioResampler: Resampler, alloct
             alloctor?.initAllocate(output.size)
         }
         val buffer: ShareableByteBuffer? = alloctor?.allocate()
-        var bytebuffer = buffer?.getData<ByteBuffer>(true)
+        var bytebuffer = buffer?.getData(true)
         // Without an allocator buffer, a fresh direct buffer is sent as AudioData instead of
         // AudioPacket.
         if (null == bytebuffer) {

@@ -59,7 +59,7 @@ private var ERROR_NONE_FORMAT =0
      * Only handles data while started. It resamples, copies the result into a pooled or fresh
      * buffer, stamps it with local time, and drops it if process() rejects the time.
      */
-    override fun onData(buffer: ByteBuffer?, streamId: Int, timeStamp: Long) {
+    override fun onData(buffer: ByteBuffer, streamId: Int, timeStamp: Long) {
         buffer?:return
         if (state == IAudioSource.AudioSourceState.STATE_STARTED){
 
@@ -96,13 +96,13 @@ private var ERROR_NONE_FORMAT =0
                 if(time<0)  return
                 packet?.also {
                     var pkt =AudioPacket(stream,it,raiseFactor,time).also {
-                        it.setPtsType(0)//0 localtime
+                        it.ptsType = 0//0 localtime
                     }
                     mListener?.onData(pkt)
                 }?: kotlin.run {
                     tmpdata?.also {
                         var data = AudioData(stream,it,raiseFactor,time).also {
-                            it.setPtsType(0)
+                            it.ptsType = 0
                         }
                         mListener?.onData(data)
                     }
@@ -272,7 +272,7 @@ private var ERROR_NONE_FORMAT =0
         return 0
     }
 
-    override fun onFormatChanged(streamId: Int, format: Format?) {
+    override fun onFormatChanged(streamId: Int, format: Format) {
         this.format = format
         // Forces the resampler to be configured again from the next buffer.
         audioResampler.resetConfig()

@@ -132,7 +132,7 @@ class FibcomCustomUsbAudioSource(
         // Set on every frame because frame size can vary. config runs only until the resampler is
         // initialized.
         audioResampler.setInSampleNum(inSampleNum)
-        if (!audioResampler.isInitialized) {
+        if (!audioResampler.isInitialized()) {
             audioResampler.config(
                 outChanelNum = mParam?.channels!!,
                 inChanelNum = USB_CHENNEL_COUNT,

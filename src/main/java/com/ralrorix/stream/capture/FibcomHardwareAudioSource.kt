@@ -22,8 +22,8 @@ class FibcomHardwareAudioSource(stream: Stream, alloctor: IAllocator?) :
     private var audioRecord: TinyalsaAudioRecord? = null
     override fun onPrepare(param: AudioParam): Int {
         audioRecord = TinyalsaAudioRecord(param.samplerate, param.channels!!, 16)
-        L.d("readAudio", "audioRecord?.setHwVersion :    " +HardwareAudioSource.hardwareVersion)
-        audioRecord?.setHwVersion(HardwareAudioSource.hardwareVersion)
+        L.d("readAudio", "audioRecord?.setHwVersion :    " +HardwareAudioSource.getHardwareVersion())
+        audioRecord?.setHwVersion(HardwareAudioSource.getHardwareVersion())
         return 0
     }
 
@@ -128,8 +128,8 @@ class FibcomHardwareAudioSource(stream: Stream, alloctor: IAllocator?) :
         }
     }
 
-    override val audioStream: Stream
-        get() = currentStream
+    override fun getAudioStream(): Stream =
+        currentStream
 
     override fun onDataRead(): Int {
         return 0

@@ -66,7 +66,7 @@ internal class SceneRenderIProxy(
         val y = height - rect.centerY
 
         view.setViewPort(width, height)
-        view.setRotation(rect.rotation)
+        view.rotation = rect.rotation
         view.setRegion(
             x / width.toFloat(), y / height.toFloat(),
             rect.width / width.toFloat(), rect.height / height.toFloat()

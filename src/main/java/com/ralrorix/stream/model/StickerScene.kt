@@ -9,9 +9,9 @@ class StickerScene(val image: Bitmap, var isCaption: Boolean = false,
                    val scrollType : Int) : View() {
     init {
         if(isCaption) {
-            setType(VIEW_TYPE_CAPTION)
+            type = VIEW_TYPE_CAPTION
         } else {
-            setType(VIEW_TYPE_STICKER)
+            type = VIEW_TYPE_STICKER
         }
     }
 }

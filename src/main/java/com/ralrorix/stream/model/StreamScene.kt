@@ -7,6 +7,6 @@ import com.ralrorix.stream.Stream
  */
 class StreamScene(var stream: Stream) : View() {
     init {
-        setType(VIEW_TYPE_STREAM)
+        type = VIEW_TYPE_STREAM
     }
 }

@@ -246,7 +246,7 @@ abstract class BaseModule(private val router: IMessageRouter, private val name: 
     override fun isMessageCouldHandle(event: String): Boolean {
         var method: SubscriberMethod? = null
         val subscriberInfo = RalrorixBus.getSubscriberInfo("com.ralrorix.stream", javaClass)
-        subscriberInfo?.subscriberMethods?.forEach {
+        subscriberInfo?.getSubscriberMethods()?.forEach {
             if (it.method.name == event) {
                 method = it
                 return@forEach

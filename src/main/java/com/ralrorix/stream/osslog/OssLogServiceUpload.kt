@@ -21,6 +21,9 @@ class OssLogServiceUpload {
             }
             return instance
         }
+
+        val instance: OssLogServiceUpload
+            @JvmName("instance") get() = getInstance()
     }
 
     /**

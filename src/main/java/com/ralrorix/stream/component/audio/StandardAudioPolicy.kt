@@ -216,7 +216,7 @@ open class StandardAudioPolicy : IAudioPolicy {
         // Both branches set the factor only on sources for this stream. The API level just picks
         // the branch.
         if (Build.VERSION.SDK_INT >= 24) {
-            sourceMap.filter { it.value.getStream() == stream }.forEach {
+            sourceMap.filter { it.value.stream == stream }.forEach {
                 it.value.setRaiseFactor(factor)
             }
         } else {

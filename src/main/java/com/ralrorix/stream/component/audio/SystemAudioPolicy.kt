@@ -48,7 +48,7 @@ internal class SystemAudioPolicy : StandardAudioPolicy() {
         // Set before the state check, so selecting another stream while recording only retags the
         // data, without a restart.
         currentSource = stream
-        if (audioSource.getState() == IAudioSource.AudioSourceState.STATE_STARTED) {
+        if (audioSource.state == IAudioSource.AudioSourceState.STATE_STARTED) {
             return -1
         }
         audioSource.startRecording()

@@ -409,7 +409,7 @@ class AudioCaptureModule(router: IMessageRouter) :
      * handleModuleInternalMesssage.
      */
     private val ERROR =
-        IAudioSource.ErrorListener { error, any ->
+        object : IAudioSource.ErrorListener { override fun onError(error: Int, any: Any?) {
             sendMessageInternal(MSG_ERROR, ErrorMsg(error, any))
-        }
+        } }
 }

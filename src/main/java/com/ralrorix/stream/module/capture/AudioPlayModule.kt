@@ -191,7 +191,7 @@ class AudioPlayModule(
     private fun playing(){
         // While this runs, the thread that handled MSG_PLAY_DATA is occupied until an error or
         // until the module leaves RUNNING.
-        while (!isError && moduleState == ModuleState.RUNNING) {
+        while (!isError && getModuleState() == ModuleState.RUNNING) {
             // Each dropped buffer is released before clear(), or its shared memory would never be
             // returned.
             if (queue.size >= THRESHOLD_DROP) {
@@ -246,7 +246,7 @@ class AudioPlayModule(
         val audio = data as AudioPacket
         // Local, network and EMPTY-stream packets, including the watchdog's filler, are released
         // and never played.
-        if (audio.stream.isFromLocal || audio.stream.isFromNetwork || audio.stream == Stream.EMPTY) {
+        if (audio.stream.isFromLocal() || audio.stream.isFromNetwork() || audio.stream == Stream.EMPTY) {
             // not use streaming audio
             audio.buf.release()
             return

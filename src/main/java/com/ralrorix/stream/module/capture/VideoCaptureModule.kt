@@ -114,7 +114,7 @@ class VideoCaptureModule(router: IMessageRouter) : BaseModule(router, "VideoCapt
             // ConcurrentModificationException, so the list is cleared once after the loop.
             releaseScene(it, false)
 
-            if (it.stream?.isFromCustom == true ) {
+            if (it.stream?.isFromCustom() == true ) {
                 sendMessageOutside("onCustomVideoStop", it.stream)
             }
         }
@@ -198,7 +198,7 @@ class VideoCaptureModule(router: IMessageRouter) : BaseModule(router, "VideoCapt
 
         // HDMI sources get a watchdog: if no first frame arrives within 8,000 ms,
         // handleModuleInternalMesssage closes and reopens the camera.
-        if (args.stream.isFromHdmi){
+        if (args.stream.isFromHdmi()){
             hdmiOpenStatus.put(args.stream, System.currentTimeMillis())
             sendMessageDelayInternal(EVENT_HDMI_CHECK_STATUS_INTERNAL, EVENT_CHECK_STATUS_TIMEOUT,args)
         }
@@ -272,7 +272,7 @@ class VideoCaptureModule(router: IMessageRouter) : BaseModule(router, "VideoCapt
     @Suppress("UNUSED")
     @Subscribe
     fun setCameraFlash(param: CameraParam): Boolean {
-        return if (param.stream.isFromCamera) {
+        return if (param.stream.isFromCamera()) {
             streamManager?.setFlashType(param) ?: false
         } else {
             false
@@ -374,7 +374,7 @@ class VideoCaptureModule(router: IMessageRouter) : BaseModule(router, "VideoCapt
     @Suppress("UNUSED")
     @Subscribe
     fun setCameraFocus(param: FocusParam) {
-        if (param.stream.isFromCamera) {
+        if (param.stream.isFromCamera()) {
             // A focus request for a camera stream with no open scene throws here.
             val item = findSceneById(param.stream)!!
             val fs = computeFocus(param, item.width, item.height)
@@ -848,7 +848,7 @@ class VideoCaptureModule(router: IMessageRouter) : BaseModule(router, "VideoCapt
         cameraShareTexture.add(CameraShareTexture(scene.stream!!, ShareTexture(texture)))
 
         // A hardware stream becoming shareable ends the loading state raised by closeCamera.
-        if (scene.stream?.isHardwareStream == true && scene.stream != null) {
+        if (scene.stream?.isHardwareStream() == true && scene.stream != null) {
             shareableStreams.add(scene.stream!!)
             if (isLoading) {
                 isLoading = false
@@ -856,7 +856,7 @@ class VideoCaptureModule(router: IMessageRouter) : BaseModule(router, "VideoCapt
             }
         }
         // Custom streams, and scenes without a stream, get no onVideoStreamAddSuccess.
-        if (scene.stream?.isFromCustom == false) {
+        if (scene.stream?.isFromCustom() == false) {
             router.sendMessage(
                 IMessageRouter.EventMessage(
                     "onVideoStreamAddSuccess", id,

@@ -94,7 +94,7 @@ class YuvDemuxerModule(router: IMessageRouter) : BaseModule(router, "yuv_read"){
             X264Encoder.native_nv12ToI420(yuv,720,1280,data)
             data?.rewind()
             val frame = MediaFrame()
-            frame.setData(bb)
+            frame.data = bb
             frame.pts = System.currentTimeMillis()
             notifyOutputs(frame)
             log("demuxer output one frame.....")

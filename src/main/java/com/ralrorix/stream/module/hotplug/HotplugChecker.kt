@@ -292,8 +292,8 @@ class HotplugChecker(
     private fun checkHotplug() {
         val state = CameraUtil.getHdmi1Resolution()
         val state2 = CameraUtil.getHdmi2Resolution()
-        val hdmi1Enable = state.isEnable()
-        val hdmi2Enable = state2.isEnable()
+        val hdmi1Enable = state.isEnable
+        val hdmi2Enable = state2.isEnable
         // Statuses are seeded false in init. An HDMI source already connected at start is
         // therefore reported once as available, and a disconnected one is not reported until it
         // connects.

@@ -82,7 +82,7 @@ class AudioCaptureModule1(router: IMessageRouter) :
         }
         // Order matters here. The watchdog needs the listener and the policy's allocator, and
         // policy.initialize needs the watchdog, so the policy is created first.
-        watchDog = AudioWatchDog(mDataListener!!, policy?.allocator!!)
+        watchDog = AudioWatchDog(mDataListener!!, policy?.getAllocator()!!)
         watchDog?.startWork()
         policy?.initialize(watchDog!!, mDataListener!!, ERROR)
         initGainMap()

@@ -10,7 +10,7 @@ import tv.ralrorix.alsaaudio.TinyalsaAudioRecord
 /**
  * 添加 tinyalsa 切换功能
  * */
-class BussinessHardwareAudioSource(stream: Stream, alloctor: IAllocator?) : BaseAudioSource(stream, alloctor) {
+class BusinessAudioSource(stream: Stream, alloctor: IAllocator?) : BaseAudioSource(stream, alloctor) {
 
     /**
      * The inner source starts on Stream.EMPTY and receives the real stream through the audioStream
@@ -41,11 +41,10 @@ class BussinessHardwareAudioSource(stream: Stream, alloctor: IAllocator?) : Base
 
     }
 
-    override var audioStream: Stream
-        get() {
+    override fun getAudioStream(): Stream {
             return currentStream
         }
-        set(stream) {
+    override fun setAudioStream(stream: Stream) {
             // Before onPrepare this only records the stream, and onStart applies the switch. After
             // onPrepare the mixer switches at once.
             audioSource.stream = stream
@@ -60,7 +59,7 @@ class BussinessHardwareAudioSource(stream: Stream, alloctor: IAllocator?) : Base
         // The mixer uses the same format as the capture parameters, and its hardware version is
         // taken from HardwareAudioSource.
         tinymix = TinyalsaAudioRecord(param.samplerate, param.channels, param.sampleBytes)
-        tinymix?.hwVersion = HardwareAudioSource.hardwareVersion
+        tinymix?.setHwVersion(HardwareAudioSource.getHardwareVersion())
         return 0
     }
 
