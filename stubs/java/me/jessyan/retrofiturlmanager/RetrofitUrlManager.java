@@ -1,6 +1,6 @@
 // Stand-in for RetrofitUrlManager (me.jessyan:retrofit-url-manager), which no reachable registry
-// serves: an OkHttp interceptor that sends each request to another scheme, host and port, either
-// the one put under the request's "Domain-Name" header or the global domain.
+// serves: an OkHttp interceptor that sends each request to another scheme, host and port:
+// the one put under the request's "Domain-Name" header, else the global domain.
 package me.jessyan.retrofiturlmanager;
 
 import java.io.IOException;
@@ -40,7 +40,8 @@ public class RetrofitUrlManager implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         String name = request.header(DOMAIN_NAME);
-        HttpUrl domain = name != null ? domains.get(name) : globalDomain;
+        HttpUrl domain = name != null ? domains.get(name) : null;
+        if (domain == null) domain = globalDomain;
         Request.Builder builder = request.newBuilder().removeHeader(DOMAIN_NAME);
         if (domain != null) {
             builder.url(request.url().newBuilder()
