@@ -6,7 +6,6 @@ import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,7 +20,6 @@ import tv.ralrorix.lib.utils.EnvironmentUtils
 class ApiBaseTest {
     private val events = mutableListOf<Any>()
 
-    @Before fun setUp() = setVersionName()
 
     @Subscribe fun on(e: LoginExpired) { events.add(e) }
     @Subscribe fun on(e: NetworkUnauthorized) { events.add(e) }

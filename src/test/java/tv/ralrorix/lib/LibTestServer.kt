@@ -27,12 +27,6 @@ class LibTestServer(private val answer: (HttpExchange) -> Pair<Int, String>) : A
     override fun close() = server.stop(0)
 }
 
-/** The manifest gives no versionName, which HttpClient's interceptor needs: one is set as the app's build would. */
-fun setVersionName() {
-    val app = LibApplication.instance()
-    shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.0.0"
-}
-
 /** Subscribes and runs the main looper until the observable ends; the value or the error. */
 fun <T> Observable<T>.await(): Result<T> {
     var result: Result<T>? = null
