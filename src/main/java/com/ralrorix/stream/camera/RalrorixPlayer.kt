@@ -8,18 +8,17 @@ import android.view.Surface
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.Format
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.Timeline
 import com.google.android.exoplayer2.audio.AudioData
-import com.google.android.exoplayer2.audio.AudioRendererEventListener
+import com.google.android.exoplayer2.analytics.AnalyticsListener
 import com.google.android.exoplayer2.decoder.DecoderCounters
 import com.google.android.exoplayer2.ext.rtmp.RtmpDataSourceFactory
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.MediaSourceEventListener
 import com.google.android.exoplayer2.source.TrackGroupArray
@@ -38,7 +37,7 @@ import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
 import com.google.android.exoplayer2.util.Util
-import com.google.android.exoplayer2.video.VideoRendererEventListener
+import com.google.android.exoplayer2.video.VideoListener
 import com.ralrorix.stream.L
 import com.ralrorix.stream.Stream
 
@@ -121,7 +120,7 @@ class RalrorixPlayer(stream: Stream)
 
     private fun setUpSimpleExoPlayer(surfaceTexture: SurfaceTexture, param: CameraParam) {
         val bandwidthMeter = DefaultBandwidthMeter()
-        val itAdaptiveTrack = AdaptiveTrackSelection.Factory(bandwidthMeter)
+        val itAdaptiveTrack = AdaptiveTrackSelection.Factory()
         val trackSelector = DefaultTrackSelector(itAdaptiveTrack)
 
         // 初始化媒体资源
@@ -132,18 +131,18 @@ class RalrorixPlayer(stream: Stream)
         // Buffers hold 1 to 3 seconds of media. Playback starts, and restarts after a rebuffer,
         // once 500 ms is buffered. A -1 byte target lets the target be derived from the selected
         // tracks, and time thresholds win over size.
-        val loadControl = DefaultLoadControl(allocator, 1000, 3000,
-                500, 500, -1, true)
+        val loadControl = DefaultLoadControl.Builder().setAllocator(allocator).setBufferDurationsMs(1000, 3000,
+                500, 500).setTargetBufferBytes(-1).setPrioritizeTimeOverSizeThresholds(true).build()
 
 
 
-        player = ExoPlayerFactory.newSimpleInstance(param.context,trackSelector,loadControl)
+        player = SimpleExoPlayer.Builder(param.context!!).setTrackSelector(trackSelector).setLoadControl(loadControl).build()
         player?.prepare(hlsMediaSource)
         // Playback starts muted; audio is heard only after setVolumePlayState(AUDIO_PLAY_START).
         player?.volume = 0f
         player?.repeatMode = Player.REPEAT_MODE_ONE
         player?.shuffleModeEnabled = true
-        player?.addVideoListener(object : SimpleExoPlayer.VideoListener{
+        player?.addVideoListener(object : VideoListener{
             override fun onRenderedFirstFrame() {
                 L.e(TAG, "onRenderedFirstFrame   :  stream id  ###  $stream ")
             }
@@ -154,31 +153,31 @@ class RalrorixPlayer(stream: Stream)
             }
         })
 
-        player?.addAudioDebugListener(object : AudioRendererEventListener{
-            override fun onAudioSessionId(audioSessionId: Int) {
+        player?.addAnalyticsListener(object : AnalyticsListener{
+            override fun onAudioSessionIdChanged(eventTime: AnalyticsListener.EventTime, audioSessionId: Int) {
                 AudioData.getInstance().setSessionId(stream.streamId,audioSessionId)
                 L.d(TAG,"onAudioSessionId    ###  $audioSessionId")
             }
 
-            override fun onAudioDecoderInitialized(decoderName: String?, initializedTimestampMs: Long, initializationDurationMs: Long) {
+            override fun onAudioDecoderInitialized(eventTime: AnalyticsListener.EventTime, decoderName: String, initializedTimestampMs: Long, initializationDurationMs: Long) {
                 L.d(TAG,"onAudioDecoderInitialized")
                 // 4 + 1 = 5 is one past Player.STATE_ENDED (4), so this event can't be mistaken
                 // for a playbackState sent from onPlayerStateChanged.
                 AudioData.getInstance().onPlayStateChanged(stream.streamId,4 + 1)
             }
 
-            override fun onAudioInputFormatChanged(format: Format?) {
+            override fun onAudioInputFormatChanged(eventTime: AnalyticsListener.EventTime, format: Format) {
                 Stream(stream.streamFrom,stream.streamId,true)
                 AudioData.getInstance().onInputFormat(stream.streamId,format)
                 AudioData.getInstance().onFormatChanged(stream.streamId,format)
             }
 
-            override fun onAudioSinkUnderrun(bufferSize: Int, bufferSizeMs: Long, elapsedSinceLastFeedMs: Long) {
+            override fun onAudioUnderrun(eventTime: AnalyticsListener.EventTime, bufferSize: Int, bufferSizeMs: Long, elapsedSinceLastFeedMs: Long) {
                 L.d(TAG,"onAudioSinkUnderrun")
                 AudioData.getInstance().onAudioSinkUnderrun(stream.streamId,elapsedSinceLastFeedMs)
             }
 
-            override fun onAudioDisabled(counters: DecoderCounters?) {
+            override fun onAudioDisabled(eventTime: AnalyticsListener.EventTime, counters: DecoderCounters) {
                 L.e(TAG,"onAudioDisabled  ")
                 // Audio loss reports a new Stream built with the flag set, while video loss
                 // reports the original stream.
@@ -187,7 +186,7 @@ class RalrorixPlayer(stream: Stream)
                 onCameraDisabled(disabledStream)
             }
 
-            override fun onAudioEnabled(counters: DecoderCounters?) {
+            override fun onAudioEnabled(eventTime: AnalyticsListener.EventTime, counters: DecoderCounters) {
                 L.d(TAG,"onAudioEnabled")
             }
         })
@@ -195,7 +194,7 @@ class RalrorixPlayer(stream: Stream)
         // A new Surface wraps the texture on every setup, including reopens after an error.
         player?.setVideoSurface(android.view.Surface(surfaceTexture))
         player?.addListener(object : Player.EventListener{
-            override fun onTimelineChanged(timeline: Timeline?, manifest: Any?, reason: Int) {
+            override fun onTimelineChanged(timeline: Timeline, manifest: Any?, reason: Int) {
                 L.e(TAG, "onTimelineChanged timeline:$timeline")
                 AudioData.getInstance().onTimelineChanged(stream.streamId)
             }
@@ -217,11 +216,11 @@ class RalrorixPlayer(stream: Stream)
                 AudioData.getInstance().onPlayStateChanged(stream.streamId,playbackState)
             }
 
-            override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters?) {
+            override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {
                 L.e(TAG, "onPlaybackParametersChanged playbackParameters:$playbackParameters")
             }
 
-            override fun onTracksChanged(trackGroups: TrackGroupArray?, trackSelections: TrackSelectionArray?) {
+            override fun onTracksChanged(trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray) {
             }
 
             override fun onRepeatModeChanged(repeatMode: Int) {
@@ -230,7 +229,7 @@ class RalrorixPlayer(stream: Stream)
 
             // Recovery path: the position is saved before release so the reopened player resumes
             // from it, since setUpSimpleExoPlayer ends with seekTo(lastPlayPosition).
-            override fun onPlayerError(error: ExoPlaybackException?) {
+            override fun onPlayerError(error: ExoPlaybackException) {
                 lastPlayPosition = player?.currentPosition ?: 0
                 L.e(TAG, "onPlayerError error:$error")
                 // close(false) releases the player but keeps mParam, mSurface and
@@ -254,32 +253,32 @@ class RalrorixPlayer(stream: Stream)
 
         })
 
-        player?.addVideoDebugListener(object : VideoRendererEventListener{
-            override fun onVideoEnabled(counters: DecoderCounters?) {
+        player?.addAnalyticsListener(object : AnalyticsListener{
+            override fun onVideoEnabled(eventTime: AnalyticsListener.EventTime, counters: DecoderCounters) {
                 L.e(TAG, "onVideoEnabled : ${counters?.decoderInitCount}")
             }
 
-            override fun onVideoDecoderInitialized(decoderName: String?, initializedTimestampMs: Long, initializationDurationMs: Long) {
+            override fun onVideoDecoderInitialized(eventTime: AnalyticsListener.EventTime, decoderName: String, initializedTimestampMs: Long, initializationDurationMs: Long) {
                 L.e(TAG, "onVideoDecoderInitialized : $decoderName   $initializedTimestampMs   $initializationDurationMs")
             }
 
-            override fun onVideoInputFormatChanged(format: Format?) {
+            override fun onVideoInputFormatChanged(eventTime: AnalyticsListener.EventTime, format: Format) {
                 L.e(TAG, "onVideoInputFormatChanged : $format  ")
             }
 
-            override fun onDroppedFrames(count: Int, elapsedMs: Long) {
+            override fun onDroppedVideoFrames(eventTime: AnalyticsListener.EventTime, count: Int, elapsedMs: Long) {
                 L.e(TAG, "onDroppedFrames : $count   $elapsedMs ")
             }
 
-            override fun onVideoSizeChanged(width: Int, height: Int, unappliedRotationDegrees: Int, pixelWidthHeightRatio: Float) {
+            override fun onVideoSizeChanged(eventTime: AnalyticsListener.EventTime, width: Int, height: Int, unappliedRotationDegrees: Int, pixelWidthHeightRatio: Float) {
                 L.e(TAG, "onVideoSizeChanged :  w  $width   h  $height   r   $unappliedRotationDegrees  ratio  : $pixelWidthHeightRatio  ")
             }
 
-            override fun onRenderedFirstFrame(surface: Surface?) {
-                L.e(TAG, "onRenderedFirstFrame :  surface ${surface?.isValid} ")
+            override fun onRenderedFirstFrame(eventTime: AnalyticsListener.EventTime, surface: Any, renderTimeMs: Long) {
+                L.e(TAG, "onRenderedFirstFrame :  surface ${(surface as? Surface)?.isValid} ")
             }
 
-            override fun onVideoDisabled(counters: DecoderCounters?) {
+            override fun onVideoDisabled(eventTime: AnalyticsListener.EventTime, counters: DecoderCounters) {
                 L.e(TAG, "onVideoDisabled : ${counters?.decoderInitCount}")
                 onCameraDisabled(stream)
             }
@@ -309,12 +308,12 @@ class RalrorixPlayer(stream: Stream)
                 // manifest through an unmetered one.
                 C.TYPE_SS -> return SsMediaSource.Factory(
                         DefaultSsChunkSource.Factory(dataSourceFactory),
-                        buildDataSourceFactory(false)).createMediaSource(uri, handler, listener)
+                        buildDataSourceFactory(false)).createMediaSource(uri)
                 C.TYPE_DASH -> return DashMediaSource.Factory(
                         DefaultDashChunkSource.Factory(dataSourceFactory),
-                        buildDataSourceFactory(false)).createMediaSource(uri, handler, listener)
+                        buildDataSourceFactory(false)).createMediaSource(uri)
                 C.TYPE_HLS -> return HlsMediaSource.Factory(dataSourceFactory)
-                        .createMediaSource(uri, handler, listener)
+                        .createMediaSource(uri)
                 C.TYPE_OTHER -> {
 
                     val str = uri.toString()
@@ -324,11 +323,11 @@ class RalrorixPlayer(stream: Stream)
                         L.d("TYPE_OTHER", "TYPE_RTMP")
                         val rtmpFactory = RtmpDataSourceFactory()
                         val extractorsFactory = DefaultExtractorsFactory()
-                        ExtractorMediaSource(uri, rtmpFactory, extractorsFactory, null, null)
+                        ProgressiveMediaSource.Factory(rtmpFactory, extractorsFactory).createMediaSource(uri)
                     } else {
                         L.d("TYPE_OTHER", "TYPE_OTHER")
-                        ExtractorMediaSource.Factory(dataSourceFactory)
-                                .createMediaSource(uri, handler, listener)
+                        ProgressiveMediaSource.Factory(dataSourceFactory)
+                                .createMediaSource(uri)
                     }
                 }
                 else -> throw IllegalStateException("Unsupported action: $type")
@@ -341,7 +340,7 @@ class RalrorixPlayer(stream: Stream)
      */
     private fun buildDataSourceFactory(useBandwidthMeter: Boolean): DataSource.Factory {
         val bandwidthMeter = if (useBandwidthMeter) DefaultBandwidthMeter() else null
-        return DefaultDataSourceFactory(mParam?.context, bandwidthMeter,
+        return DefaultDataSourceFactory(mParam?.context!!, bandwidthMeter,
                 DefaultHttpDataSourceFactory(
                         "streamclient", bandwidthMeter))
     }

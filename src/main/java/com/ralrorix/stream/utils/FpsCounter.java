@@ -18,12 +18,8 @@ public class FpsCounter {
 
     public synchronized void update() {
         long now = System.currentTimeMillis();
-        if (now > windowStart) {
-            fps = count * 1000f / (now - windowStart);
-        }
-        if (now > createTime) {
-            totalFps = totalCount * 1000f / (now - createTime);
-        }
+        fps = now > windowStart ? count * 1000f / (now - windowStart) : 0f;
+        totalFps = now > createTime ? totalCount * 1000f / (now - createTime) : 0f;
     }
 
     public synchronized void reset() {

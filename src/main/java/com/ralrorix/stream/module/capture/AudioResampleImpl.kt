@@ -86,7 +86,7 @@ class AudioResampleImpl : Resampler {
         audioResampler.resetConfig()
     }
 
-    override fun convert(srcBuffer: ByteBuffer?,limit:Int): ByteArray {
+    override fun convert(srcBuffer: ByteBuffer?,limit:Int): ByteArray? {
         return audioResampler.convert(srcBuffer,limit)
     }
 

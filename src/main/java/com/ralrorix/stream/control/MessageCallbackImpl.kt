@@ -5,7 +5,7 @@ import com.ralrorix.stream.message.IMessageRouter
 /**
  * Accepts every router result and discards it.
  */
-internal class RalrorixStreamProxyMessageCallback : IMessageRouter.MessageCallback {
+internal class MessageCallbackImpl : IMessageRouter.MessageCallback {
     override fun onResult(result: Any?) {
     }
 }
