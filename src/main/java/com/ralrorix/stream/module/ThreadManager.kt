@@ -4,18 +4,18 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 class ThreadManager {
-    private var service: ExecutorService? = null
+    private var executorService: ExecutorService? = null
     private val FIXED_THREAD_NUM = 7
     fun work() {
-        service = Executors.newFixedThreadPool(FIXED_THREAD_NUM)
+        executorService = Executors.newFixedThreadPool(FIXED_THREAD_NUM)
     }
 
-    fun getService():ExecutorService{
+    val service: ExecutorService get(){
         // Throws if work() has not been called yet.
-        return service!!
+        return executorService!!
     }
 
     fun release(){
-        service?.shutdown()
+        executorService?.shutdown()
     }
 }

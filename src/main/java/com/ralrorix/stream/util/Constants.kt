@@ -7,6 +7,11 @@ class Constants {
         /**
          * Process-wide and null until assigned, so readers must handle null.
          */
+        @JvmField
         var ctx: Context? = null
+
+        fun setCtx(context: Context?) {
+            ctx = context
+        }
     }
 }

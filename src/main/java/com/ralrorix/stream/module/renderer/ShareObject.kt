@@ -29,7 +29,7 @@ abstract class ShareObject<T> : AtomicRefCounted() {
         return getObjectInternal()
     }
 
-    fun getObjectSync(): T? {
+    val objectSync: T? get() {
         return getObject()
     }
 
