@@ -201,7 +201,7 @@ internal class ModuleManager constructor(private val messageRouter: IMessageRout
         if (ret == null) {
             module.moduleId = -1
         } else {
-            module.moduleId = ret.id
+            module.moduleId = ret.getId()
         }
         return ret
     }

@@ -857,9 +857,9 @@ class VideoCaptureModule(router: IMessageRouter) : BaseModule(router, "VideoCapt
         }
         // Custom streams, and scenes without a stream, get no onVideoStreamAddSuccess.
         if (scene.stream?.isFromCustom() == false) {
-            router.sendMessage(
+            getRouter().sendMessage(
                 IMessageRouter.EventMessage(
-                    "onVideoStreamAddSuccess", id,
+                    "onVideoStreamAddSuccess", getId(),
                     scene.stream!!
                 )
             )
@@ -908,7 +908,7 @@ class VideoCaptureModule(router: IMessageRouter) : BaseModule(router, "VideoCapt
         if (start - usbStartTime > 1000) {
             scene.fpsCounter.update()
             L.d(
-                name,
+                getName(),
                 "usb  pbo upload  fps ${scene.fpsCounter.fps}  total fps ${scene.fpsCounter.totalFps}"
             )
             usbStartTime = start
