@@ -40,7 +40,8 @@ class LivePresenter(view: LiveView) :BasePresenter<LiveView>(view){
     private var mSubscriptionTopic: String? = null
     private var mMqttAndroidClient: MqttAndroidClient? = null
     private var mMqttAndroidClientIsConnect = false
-    private var MQTT_SERVER_URI = "wss://broker.example:443"
+    // with -Dralrorix.server set: the websockets listener of stubs/server/mosquitto.conf on that host
+    private var MQTT_SERVER_URI = System.getProperty("ralrorix.server")?.let { "ws://" + java.net.URI(it).host + ":9001" } ?: "wss://broker.example:443"
 
 
 

@@ -85,7 +85,8 @@ object Constants {
     val MAX_NUMBER = "MaxNumber"
 
     val MQTT_URI = "tcp://mq.company.example:1883"
-    val MQTT_SERVER_URI = "tcp://mq.company.example:1883"
+    // with -Dralrorix.server set: the tcp listener of stubs/server/mosquitto.conf on that host
+    val MQTT_SERVER_URI = System.getProperty("ralrorix.server")?.let { "tcp://" + java.net.URI(it).host + ":1883" } ?: "tcp://mq.company.example:1883"
 
     val MQTT_TYPE_UPDATE_PUB = "update-pub"
     val MQTT_TYPE_UPDATE_LIST = "update-list"

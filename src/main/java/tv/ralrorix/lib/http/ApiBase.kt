@@ -167,14 +167,17 @@ open class ApiBase {
         private val APP_BASE_URL = "http://app.mainsite.example/app/"
         private val APP_BASE_TEST_URL = "http://app.test.mainsite.example/app/"
 
-        private val YUNXIZHIBO_BASE_URL = "https://b.mainsite.example/"
-        private val YUNXIZHIBO_BASE_TEST_URL =  "https://g.mainsite.example/"
+        // -Dralrorix.server=http://HOST:PORT/ points the API and ota urls (and the MQTT brokers) at a server on this machine
+        private val SERVER: String? = System.getProperty("ralrorix.server")
+
+        private val YUNXIZHIBO_BASE_URL = SERVER ?: "https://b.mainsite.example/"
+        private val YUNXIZHIBO_BASE_TEST_URL = SERVER ?: "https://g.mainsite.example/"
 
         private val RALRORIX_SHOT_BASE_URL = "http://b.shotsite.example/"
         private val RALRORIX_SHOT_BASE_TEST_URL = "http://b.test.shotsite.example/"
 
         //OTA升级
-        private val APP_OTA_BASE_URL = "http://ota.mainsite.example/api"
+        val APP_OTA_BASE_URL = SERVER ?: "http://ota.mainsite.example/api"
 
         private var device_imei: String? = null
         private var base_url: String? = null
