@@ -89,10 +89,10 @@ public class Server {
                 User u = users.get(certifications.get(bizNo));
                 u.authStatus = 3;
                 publish("/certification/" + u.id + "/" + bizNo + "/status", "true", true);
-                send(ex, 200, "text/html; charset=utf-8", "<html><body>认证完成</body></html>".getBytes(StandardCharsets.UTF_8));
+                send(ex, 200, "text/html; charset=utf-8", "<html><body>verification done</body></html>".getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/live/") && findLive(path.substring(6), null) != null) {
                 Live l = findLive(path.substring(6), null);
-                send(ex, 200, "text/html; charset=utf-8", ("<html><body>" + l.title + "</body></html>").getBytes(StandardCharsets.UTF_8));
+                send(ex, 200, "text/html; charset=utf-8", ("<html><body>" + l.title.replace("<", "&lt;") + "</body></html>").getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/viewer/comment") && ex.getRequestMethod().equals("POST")) {
                 json(ex, 200, addComment(p));
             } else if (api != null) {
@@ -119,7 +119,7 @@ public class Server {
             case "box/device-report": reports.add(p); return envelope(200, "ok");
         }
         User u = sessionUser(ex);
-        if (u == null) return envelope(401, "请先登录");
+        if (u == null) return envelope(401, "please log in first");
         Map<String, Object> r = envelope(200, "ok");
         switch (api) {
             case "user/get-info":
@@ -139,10 +139,10 @@ public class Server {
             }
             case "box/check-code":
                 // the green-screen activation code: a licence check, this stand-in never accepts one
-                r.put("statusCode", 400); r.put("message", "激活码无效");
+                r.put("statusCode", 400); r.put("message", "invalid activation code");
                 break;
             case "activity/host-create": {
-                if (blank(p.get("title"))) return envelope(101, "请输入直播标题");
+                if (blank(p.get("title"))) return envelope(101, "a title is needed");
                 Live l = new Live();
                 l.id = String.valueOf(nextLive++); l.title = p.get("title"); l.screenType = p.get("screen_type"); l.ownerId = u.id;
                 l.lsId = hex(8);
@@ -158,14 +158,14 @@ public class Server {
             }
             case "activity/del": {
                 Live l = findLive(p.get("activityId"), u);
-                if (l == null) return envelope(161, "直播不存在");
+                if (l == null) return envelope(161, "no such live");
                 lives.remove(l);
                 break;
             }
             case "activity/host-late-start":
             case "activity/host-early-start": {
                 Live l = findLive(p.get("id"), u);
-                if (l == null) return envelope(161, "直播不存在");
+                if (l == null) return envelope(161, "no such live");
                 if (api.endsWith("late-start")) {
                     l.startTime = Math.max(l.startTime, now()) + 60L * Integer.parseInt(p.get("minutes"));
                 } else {
@@ -178,7 +178,7 @@ public class Server {
             case "livestream/host-start":
             case "livestream/host-end": {
                 Live l = findStream(api.equals("livestream/status") ? p.get("lsId") : p.get("id"), u);
-                if (l == null) return envelope(161, "直播不存在");
+                if (l == null) return envelope(161, "no such live");
                 if (api.endsWith("host-start")) {
                     l.living = true; l.status = 1; l.streamStatus = 1; l.liveStatus = 1;
                 } else if (api.endsWith("host-end")) {
@@ -188,7 +188,7 @@ public class Server {
                 break;
             }
             case "comment": {
-                if (findStream(p.get("lsId"), u) == null) return envelope(161, "直播不存在");
+                if (findStream(p.get("lsId"), u) == null) return envelope(161, "no such live");
                 List<Object> list = new ArrayList<>(comments.getOrDefault(p.get("lsId"), List.of()));
                 r.put("list", page(list, p, null, 20)); r.put("totalCount", String.valueOf(list.size()));
                 break;
@@ -204,7 +204,7 @@ public class Server {
                 break;
             }
             case "certification/customer-certification-certify": {
-                if (blank(p.get("cert_name")) || blank(p.get("cert_no"))) return envelope(101, "请输入姓名和身份证号");
+                if (blank(p.get("cert_name")) || blank(p.get("cert_no"))) return envelope(101, "name and id number are needed");
                 String bizNo = hex(12);
                 certifications.put(bizNo, u.id);
                 r.put("bizNo", bizNo); r.put("certifyUrl", base + "certify/" + bizNo);
@@ -219,8 +219,8 @@ public class Server {
     Map<String, Object> login(HttpExchange ex, Map<String, String> p) {
         User u = null;
         for (User i : users.values()) if (i.username.equals(p.get("login")) || i.number.equals(p.get("login"))) u = i;
-        if (u == null) return envelope(104, "账号不存在");
-        if (!u.password.equals(p.get("password"))) return envelope(103, "密码错误");
+        if (u == null) return envelope(104, "no such account");
+        if (!u.password.equals(p.get("password"))) return envelope(103, "wrong password");
         String token = hex(16);
         sessions.put(token, u.id);
         ex.getResponseHeaders().add("Set-Cookie", "SESSION=" + token + "; Path=/api; Max-Age=2592000; HttpOnly");
@@ -230,11 +230,11 @@ public class Server {
     }
 
     Map<String, Object> sms(String number, boolean reset) {
-        if (number == null || !number.matches("1\\d{10}")) return envelope(101, "手机号格式不正确");
+        if (number == null || !number.matches("1\\d{10}")) return envelope(101, "not a phone number");
         boolean known = false;
         for (User i : users.values()) known |= number.equals(i.number);
-        if (reset && !known) return envelope(104, "账号不存在");
-        if (!reset && known) return envelope(101, "该手机号已注册");
+        if (reset && !known) return envelope(104, "no such account");
+        if (!reset && known) return envelope(101, "this number is registered already");
         String code = String.format("%06d", RANDOM.nextInt(1000000));
         smsCodes.put(number, code);
         checkedNumbers.remove(number);
@@ -243,19 +243,19 @@ public class Server {
     }
 
     Map<String, Object> checkCode(String number, String code) {
-        if (code == null || !code.equals(smsCodes.get(number))) return envelope(101, "验证码错误");
+        if (code == null || !code.equals(smsCodes.get(number))) return envelope(101, "wrong code");
         checkedNumbers.add(number);
         return envelope(200, "ok");
     }
 
     Map<String, Object> register(Map<String, String> p) {
         String number = p.get("number");
-        if (!checkedNumbers.contains(number)) return envelope(101, "请先验证手机号");
-        if (blank(p.get("username"))) return envelope(101, "请输入昵称");
-        if (p.get("password") == null || p.get("password").length() < 6) return envelope(121, "密码至少6位");
+        if (!checkedNumbers.contains(number)) return envelope(101, "the number's code is not checked");
+        if (blank(p.get("username"))) return envelope(101, "a name is needed");
+        if (p.get("password") == null || p.get("password").length() < 6) return envelope(121, "the password needs 6 characters or more");
         for (User i : users.values()) {
-            if (i.username.equals(p.get("username"))) return envelope(101, "该昵称已被使用");
-            if (i.number.equals(number)) return envelope(101, "该手机号已注册");
+            if (i.username.equals(p.get("username"))) return envelope(101, "this name is taken");
+            if (i.number.equals(number)) return envelope(101, "this number is registered already");
         }
         User u = new User();
         u.id = nextUser++; u.username = p.get("username"); u.password = p.get("password"); u.number = number;
@@ -269,8 +269,8 @@ public class Server {
 
     Map<String, Object> resetPassword(Map<String, String> p) {
         String number = p.get("number");
-        if (p.get("code") == null || !p.get("code").equals(smsCodes.get(number))) return envelope(101, "验证码错误");
-        if (p.get("password") == null || p.get("password").length() < 6) return envelope(121, "密码至少6位");
+        if (p.get("code") == null || !p.get("code").equals(smsCodes.get(number))) return envelope(101, "wrong code");
+        if (p.get("password") == null || p.get("password").length() < 6) return envelope(121, "the password needs 6 characters or more");
         for (User i : users.values()) if (number.equals(i.number)) i.password = p.get("password");
         smsCodes.remove(number);
         return envelope(200, "ok");
@@ -278,9 +278,9 @@ public class Server {
 
     Map<String, Object> addComment(Map<String, String> p) throws Exception {
         String lsId = p.get("lsId");
-        if (findStream(lsId, null) == null || blank(p.get("content"))) return envelope(161, "直播不存在或内容为空");
+        if (findStream(lsId, null) == null || blank(p.get("content"))) return envelope(161, "no such live, or no content");
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-        Map<String, Object> c = map("id", String.valueOf(nextComment++), "userId", "0", "username", p.getOrDefault("username", "观众"),
+        Map<String, Object> c = map("id", String.valueOf(nextComment++), "userId", "0", "username", p.getOrDefault("username", "viewer"),
                 "avatar", null, "content", p.get("content"), "updatedAt", time, "official", "0", "fanName", null);
         comments.computeIfAbsent(lsId, k -> new ArrayList<>()).add(0, c);
         Map<String, Object> data = new LinkedHashMap<>(c);
@@ -292,7 +292,7 @@ public class Server {
     Map<String, Object> apk(String version, String base) {
         Map<String, Object> r = envelope(200, "ok");
         if (compareVersions(version, LATEST_APK) < 0) {
-            r.put("data", map("apkPackageVersion", LATEST_APK, "description", "新版本 " + LATEST_APK,
+            r.put("data", map("apkPackageVersion", LATEST_APK, "description", "version " + LATEST_APK,
                     "apkPackageUri", base + "apk/assistant-" + LATEST_APK + ".apk"));
         }
         return r;
