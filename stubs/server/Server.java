@@ -21,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,12 +38,11 @@ public class Server {
     final Map<Integer, User> users = new LinkedHashMap<>();
     final Map<String, Integer> sessions = new HashMap<>();
     final Map<String, String> smsCodes = new HashMap<>();      // number -> code sent
-    final Set<String> checkedNumbers = new java.util.HashSet<>(); // numbers whose code passed check-code
+    final Set<String> checkedNumbers = new HashSet<>(); // numbers whose code passed check-code
     final List<Live> lives = new ArrayList<>();
     final Map<String, List<Map<String, Object>>> comments = new HashMap<>(); // lsId -> newest first
     final Map<String, Integer> certifications = new HashMap<>(); // bizNo -> userId
     final List<byte[]> pictures = new ArrayList<>();
-    final List<Map<String, String>> reports = new ArrayList<>();
     final String brokerHost;
     final int brokerPort;
     int nextUser = 10001, nextLive = 1, nextComment = 1;
@@ -78,7 +78,7 @@ public class Server {
             String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
             System.out.println(ex.getRequestMethod() + " " + path + " " + p);
             String api = path.startsWith("/api/") ? path.substring(5) : null;
-            if (path.equals("/apk/assistant") || "apk/assistant".equals(api)) {
+            if (path.equals("/apk/assistant")) {
                 json(ex, 200, apk(p.get("version"), base));
             } else if (path.equals("/apk/assistant-" + LATEST_APK + ".apk")) {
                 send(ex, 200, "application/vnd.android.package-archive", ("stand-in package " + LATEST_APK + "\n").getBytes(StandardCharsets.UTF_8));
@@ -116,7 +116,7 @@ public class Server {
             case "user/check-code": return checkCode(p.get("number"), p.get("code"));
             case "user/registration": return register(p);
             case "user/reset-password": return resetPassword(p);
-            case "box/device-report": reports.add(p); return envelope(200, "ok");
+            case "box/device-report": return envelope(200, "ok"); // the report is in the log
         }
         User u = sessionUser(ex);
         if (u == null) return envelope(401, "please log in first");
