@@ -309,3 +309,7 @@ interface RalrorixStreamer {
         CONNECTING, RECONNECT, CONNECTED, FAILED
     }
 }
+
+// Callers also read these two as properties.
+val RalrorixStreamer.sceneRender: ISceneRender get() = getSceneRender()
+val RalrorixStreamer.cameraProxy: ICamera get() = getCameraProxy()

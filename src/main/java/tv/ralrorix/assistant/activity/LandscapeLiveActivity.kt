@@ -25,6 +25,8 @@ import com.ralrorix.stream.L
 import com.ralrorix.stream.PublishConfig
 import com.ralrorix.stream.RalrorixConfig
 import com.ralrorix.stream.RalrorixStreamer
+import com.ralrorix.stream.cameraProxy
+import com.ralrorix.stream.sceneRender
 import com.ralrorix.stream.control.RalrorixStreamProxy
 import com.ralrorix.stream.model.MediaConfig
 import com.ralrorix.stream.model.PublishTraffic
@@ -61,7 +63,7 @@ import tv.ralrorix.lib.event.LiveSettingEvent
 import java.util.ArrayList
 
 class LandscapeLiveActivity : BaseMvpActivity<LivePresenter>(), LiveView {
-    private var streamManager: StreamManager? = null
+    internal var streamManager: StreamManager? = null
     private var ralrorixStreamer: RalrorixStreamer? = null
 
     private var mediaConfig: MediaConfig? = null
@@ -79,7 +81,7 @@ class LandscapeLiveActivity : BaseMvpActivity<LivePresenter>(), LiveView {
     private var mirror: Boolean = false
 
     private var mainSurfaceId = -1
-    private var live: Live? = null
+    internal var live: Live? = null
     private var danMu: Boolean = false
     private var mIsPreviewMode: Boolean = false
     private var mTimeStr: String? = null
@@ -93,13 +95,13 @@ class LandscapeLiveActivity : BaseMvpActivity<LivePresenter>(), LiveView {
     private var pageState = -1
     private var audioDetectRepeater: Repeater? = null
     private var mDanMuListView: ListView? = null
-    private var mDanMuArrayList = ArrayList<DanmuInfo>()
-    private var mDanMuPage = 1
-    private var mDanMuTotalCount: String? = null
-    private var mLastestDanMuList = ArrayList<DanmuInfo>()
-    private var mLocalDanMuList = ArrayList<DanmuInfo>()
+    internal var mDanMuArrayList = ArrayList<DanmuInfo>()
+    internal var mDanMuPage = 1
+    internal var mDanMuTotalCount: String? = null
+    internal var mLastestDanMuList = ArrayList<DanmuInfo>()
+    internal var mLocalDanMuList = ArrayList<DanmuInfo>()
     private var realDanmuCounter = 0
-    private var danMuListAdapter: DanMuListAdapter? = null
+    internal var danMuListAdapter: DanMuListAdapter? = null
 
     /**
      * Ticks once a second. While publishing it adds 1000 ms to the elapsed clock. In preview, for

@@ -93,7 +93,7 @@ class PortraitLiveActivity : BaseMvpActivity<LivePresenter>(), LiveView {
     private var mDownCountTimeStr: String? = null
     private val mCountHandler = Handler()
 
-    private var streamManager: StreamManager? = null
+    internal var streamManager: StreamManager? = null
 
 
     private var danMu: Boolean = false
@@ -489,7 +489,7 @@ class PortraitLiveActivity : BaseMvpActivity<LivePresenter>(), LiveView {
     private fun initStopLiveTipView(): View {
         val green_toggle_tip = View.inflate(this, R.layout.green_toggle_tip, null)
         val check = green_toggle_tip.findViewById<CheckBox>(R.id.green_tip_check)
-        check.setOnCheckedChangeListener(StopLiveTipCheckedListener())
+        check.setOnCheckedChangeListener(StopLiveTipCheckedListener)
         return green_toggle_tip
     }
 
@@ -724,7 +724,7 @@ class PortraitLiveActivity : BaseMvpActivity<LivePresenter>(), LiveView {
     var mDanMuTotalCount: String? = null
 
 
-    private var mLocalDanMuList: ArrayList<DanmuInfo> = ArrayList()
+    var mLocalDanMuList: ArrayList<DanmuInfo> = ArrayList()
     var mLastestDanMuList: ArrayList<DanmuInfo> = ArrayList<DanmuInfo>()
     private fun liveDanMuSwitch(danMu: Boolean) {
         if (danMu) {

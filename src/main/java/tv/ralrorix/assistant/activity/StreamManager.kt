@@ -267,3 +267,8 @@ class StreamManager(
         return beautyId != null
     }
 }
+
+// The rooms also read these as properties.
+val StreamManager.currentStream: Stream get() = getCurrentStream()
+val StreamManager.openStream: Stream get() = getOpenStream()
+val StreamManager.isFlashOn: Boolean get() = isFlashOn()

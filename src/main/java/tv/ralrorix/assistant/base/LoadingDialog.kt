@@ -9,7 +9,7 @@ import tv.ralrorix.assistant.R
 
 class LoadingDialog(context: Context) : ProgressDialog(context, R.style.Ralrorix_Theme_Loading) {
 
-    override fun onCreate(savedInstanceState: Bundle) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Neither the back key nor outside touches close it; only dismiss() from the owner does.
         setCancelable(false)

@@ -297,3 +297,9 @@ abstract class OverlayController constructor
     }
 
 }
+
+// The overlay manager and the controllers also read these as properties.
+val OverlayController.isEditCompleted: Boolean get() = isEditCompleted()
+val OverlayController.isOverlayRemoved: Boolean get() = isOverlayRemoved()
+val OverlayController.overlaySize: FloatArray get() = getOverlaySize()
+val OverlayController.overlayCenter: FloatArray? get() = getOverlayCenter()

@@ -108,14 +108,14 @@ class OverlayManager(
 
     fun addSticker(surfaceId: Int, bmp: Bitmap?, url: String,status: Int) {
         val sticker =
-            Sticker(bmp!!.width.toFloat(), bmp.height.toFloat(), overlayContainer.width.toFloat(), overlayContainer.height.toFloat(), null, status = status ,contentUrl = url, data = bmp)
+            Sticker(bmp!!.width.toFloat(), bmp.height.toFloat(), overlayContainer.width.toFloat(), overlayContainer.height.toFloat(), null, status = status ,url = url, bmp = bmp)
         stickers.add(sticker)
         addSticker(surfaceId, sticker)
     }
 
     fun addGreenSticker(surfaceId: Int, bmp: Bitmap?, url: String,status: Int) {
         val sticker =
-            Sticker(bmp!!.width.toFloat(), bmp.height.toFloat(), overlayContainer.width.toFloat(), overlayContainer.height.toFloat(), null, status = status ,contentUrl = url, data = bmp)
+            Sticker(bmp!!.width.toFloat(), bmp.height.toFloat(), overlayContainer.width.toFloat(), overlayContainer.height.toFloat(), null, status = status ,url = url, bmp = bmp)
         stickers.add(sticker)
         sticker.hasShowInPreview = true
 

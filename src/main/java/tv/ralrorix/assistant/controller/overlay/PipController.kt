@@ -5,6 +5,7 @@ import com.ralrorix.stream.ISceneRender
 import com.ralrorix.stream.L
 import com.ralrorix.stream.Stream
 import com.ralrorix.stream.RalrorixStreamer
+import com.ralrorix.stream.sceneRender
 import com.ralrorix.stream.model.DisplaySetting
 import com.ralrorix.stream.model.StreamScene
 import tv.ralrorix.assistant.widget.EditOverlayView
@@ -107,7 +108,7 @@ class PipController(overlayView: EditOverlayView, pipStream: Stream, pip: PipOve
                 sceneRender.removeFilter(greenMainFilter!!)
                 greenMainFilter = null
             }
-            greenMainFilter = sceneRender.addGreenFilter(pipMainGl!!,greenSmooth,greenSimilarity,-1.0f)
+            greenMainFilter = sceneRender.addGreenFilter(pipMainGl!!,greenSmooth.toFloat(),greenSimilarity.toFloat(),-1.0f)
         }
     }
 
@@ -132,7 +133,7 @@ class PipController(overlayView: EditOverlayView, pipStream: Stream, pip: PipOve
             greenMainFilter = null
         }
         if (useGreenFilter && pipMainGl!=null){
-            greenMainFilter = sceneRender.addGreenFilter(pipMainGl!!,smooth,similarity,-1.0f)
+            greenMainFilter = sceneRender.addGreenFilter(pipMainGl!!,smooth.toFloat(),similarity.toFloat(),-1.0f)
         }
 
         sceneRender.bindOptionSurface(pipSurfaceId)
@@ -142,7 +143,7 @@ class PipController(overlayView: EditOverlayView, pipStream: Stream, pip: PipOve
         }
 
         if (useGreenFilter && pipGl!=null){
-            moveGreenFilter = sceneRender.addGreenFilter(pipGl!!,smooth,similarity,-1.0f)
+            moveGreenFilter = sceneRender.addGreenFilter(pipGl!!,smooth.toFloat(),similarity.toFloat(),-1.0f)
         }
     }
 
