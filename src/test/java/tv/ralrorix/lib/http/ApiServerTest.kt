@@ -20,7 +20,6 @@ import tv.ralrorix.lib.R
 import tv.ralrorix.lib.await
 import tv.ralrorix.lib.common.Constants
 import tv.ralrorix.lib.entities.response.LoginResponse
-import tv.ralrorix.lib.setVersionName
 import tv.ralrorix.lib.utils.EnvironmentUtils
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -41,7 +40,6 @@ class ApiServerTest {
     @Before
     fun setUp() {
         StandInServer.start()
-        setVersionName()
         newApiBase()
         Api.instance().initBaseUrl(ApiBase.yunxizhiboUrl() + "api/", ApiBase.APP_OTA_BASE_URL) // what App passes
         RetrofitUrlManager.getInstance().setGlobalDomain(ApiBase.yunxizhiboUrl()) // what LoginActivity sets
