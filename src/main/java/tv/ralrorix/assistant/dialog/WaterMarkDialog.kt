@@ -39,8 +39,8 @@ class WaterMarkDialog : BaseDialog() {
     private val mWaterMarkItemAdapter: WaterMarkItemAdapter = WaterMarkItemAdapter()
     internal var imgSelectListener: OnImgSelectListener? = null
 
-    override val layoutId: Int
-        get() = R.layout.dialog_watermark_list
+    override fun getLayoutId(): Int =
+        R.layout.dialog_watermark_list
 
     /**
      * The layout lookups in initView need the view to exist, so it runs here rather than in

@@ -34,6 +34,12 @@ object UiUtil {
             return flag
         }
 
+    /**
+     * The same check, for callers that write it as a call.
+     */
+    @JvmName("checkFastDoubleClick")
+    fun isFastDoubleClick(): Boolean = isFastDoubleClick
+
     val isSlowDoubleClick: Boolean
         get() {
             var flag: Boolean

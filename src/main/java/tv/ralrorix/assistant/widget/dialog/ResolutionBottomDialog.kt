@@ -22,8 +22,8 @@ class ResolutionBottomDialog : BaseBottomDialog() {
         fun get() = ResolutionBottomDialog()
     }
 
-    override val layoutRes: Int
-        get() = R.layout.resolution_dialog_layout
+    override fun getLayoutRes(): Int =
+        R.layout.resolution_dialog_layout
 
     override fun bindView(v: View) {
 

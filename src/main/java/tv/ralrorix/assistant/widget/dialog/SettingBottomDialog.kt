@@ -55,8 +55,8 @@ class SettingBottomDialog : BaseBottomDialog() {
         }
     }
 
-    override val layoutRes: Int
-        get() = R.layout.portrait_setting_dialog_layout
+    override fun getLayoutRes(): Int =
+        R.layout.portrait_setting_dialog_layout
 
     override fun bindView(v: View) {
         shareCode = v.findViewById(R.id.share_code)

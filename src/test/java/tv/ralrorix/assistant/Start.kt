@@ -1,0 +1,65 @@
+package tv.ralrorix.assistant
+
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import tv.ralrorix.lib.http.StandInServer
+import java.io.File
+
+/**
+ * The app's start (not a test: surefire's default includes skip it; README: "Start the app").
+ * Launches the launcher activity with the manifest's Application against the stand-in server,
+ * follows -Dactions (separated by ';'):
+ *   tap:ID  tap-text:TEXT  type:ID=TEXT  back  wait:MS  allow  deny   (allow/deny: Android's permission dialog)
+ *   type-code:ID=NUMBER   (types the SMS code the stand-in server sent to NUMBER: it prints it to its log)
+ * and after the start and each action saves target/start/NN.png and prints the activity, its texts,
+ * new toasts, a pending permission request and activities started that the build doesn't hold.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+class Start {
+
+    @Test
+    fun start() {
+        StandInServer.start()
+        AppDriver.loadNatives()
+        val out = File(System.getProperty("start.out", "target/start"))
+        out.mkdirs()
+        val driver = AppDriver().launch()
+        show(driver, 0, "start", out)
+        val actions = System.getProperty("actions", "").split(';').map { it.trim() }.filter { it.isNotEmpty() }
+        for ((i, action) in actions.withIndex()) {
+            val name = action.substringBefore(':')
+            val arg = action.substringAfter(':', "")
+            when (name) {
+                "tap" -> driver.tap(arg)
+                "tap-text" -> driver.tapText(arg)
+                "type" -> driver.type(arg.substringBefore('='), arg.substringAfter('='))
+                "type-code" -> driver.type(arg.substringBefore('='), StandInServer.smsCode(arg.substringAfter('=')))
+                "back" -> driver.back()
+                "wait" -> driver.waitMs(arg.toLong())
+                "allow" -> driver.answerPermissions(true)
+                "deny" -> driver.answerPermissions(false)
+                else -> error("unknown action: $action")
+            }
+            show(driver, i + 1, action, out)
+        }
+    }
+
+    private fun show(driver: AppDriver, step: Int, action: String, out: File) {
+        val png = driver.screenshot(File(out, "%02d.png".format(step)))
+        println("== $step. $action")
+        println("activity: ${driver.activity.javaClass.simpleName}")
+        println("texts: ${driver.texts()}")
+        if (driver.toasts.isNotEmpty()) println("toasts: ${driver.toasts}")
+        driver.toasts.clear()
+        val pending = driver.pendingPermissions()
+        if (pending.isNotEmpty()) println("permission request: $pending")
+        if (driver.missing.isNotEmpty()) println("started, not in the build: ${driver.missing}")
+        driver.missing.clear()
+        println("screen: $png")
+    }
+}
