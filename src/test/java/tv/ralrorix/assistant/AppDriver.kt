@@ -45,10 +45,19 @@ class AppDriver {
     val missing = ArrayList<String>()
     val toasts = ArrayList<String>()
 
-    val activity: Activity get() = stack.last().first.get()
+    private var closed: Activity? = null
+
+    /** The activity on top; when the app has closed them all, the last one. */
+    val activity: Activity get() = stack.lastOrNull()?.first?.get() ?: closed!!
 
     fun launch(): AppDriver {
         start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!, -1)
+        return settle()
+    }
+
+    /** Starts a screen of the app by its intent, as another app or a notification would. */
+    fun open(intent: Intent): AppDriver {
+        start(intent, -1)
         return settle()
     }
 
@@ -102,6 +111,7 @@ class AppDriver {
         while (stack.isNotEmpty() && stack.last().first.get().isFinishing) {
             val (controller, requestCode) = stack.removeAt(stack.size - 1)
             controller.pause().stop().destroy()
+            closed = controller.get()
             stack.removeAll { (c, _) -> if (c.get().isFinishing) { c.destroy(); true } else false }
             val next = stack.lastOrNull()?.first ?: break
             if (requestCode >= 0) {
