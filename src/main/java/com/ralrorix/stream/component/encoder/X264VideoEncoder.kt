@@ -188,7 +188,7 @@ class X264VideoEncoder(private val handler: Handler) : IEncoder {
         val rowStride = planes[0].rowStride
         val pixelStride = planes[0].pixelStride
         val currentTimeMillis = System.currentTimeMillis()
-        val dstBuffer: ShareableByteBuffer = bufferPool!!.allocate()
+        val dstBuffer: ShareableByteBuffer = bufferPool!!.allocate()!!
         val data = dstBuffer.getData(true)
         val currentTimeMillis1 = System.currentTimeMillis()
         X264Encoder.native_rgba2I420(planes[0].buffer, width, height, data)

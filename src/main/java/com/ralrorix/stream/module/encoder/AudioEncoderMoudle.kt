@@ -107,7 +107,7 @@ class AudioEncoderMoudle(router: IMessageRouter)
         val moduleData = MediaFrame().apply {
             pts = audioPacket.pts
             ptsType = audioPacket.ptsType
-            setData(audioPacket.buf)
+            this.data = audioPacket.buf
             type = MediaPacket.AUDIO_RAW_PCM
         }
 

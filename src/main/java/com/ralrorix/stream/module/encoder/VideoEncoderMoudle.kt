@@ -136,7 +136,7 @@ class VideoEncoderMoudle(router: IMessageRouter) : BaseModule(router, "VideoEnco
         // Cleared before the state check, so a stale CSD is dropped even when stop returns -1.
         videoCsd = null
         if (encodeState != ENCODE_STATE_STARTED) return -1
-        router.sendMessageSync(IMessageRouter.EventMessage("removeEncodeSurface", id, null))
+        getRouter().sendMessageSync(IMessageRouter.EventMessage("removeEncodeSurface", getId(), null))
         // Flushes the remaining output with the end flag before stop, so the last packets still
         // reach the outputs.
         mEncoder!!.drain(true)

@@ -51,8 +51,8 @@ class RecordModule(router: IMessageRouter) : BaseModule(router, "recorder") {
     fun startRecord(args: RecordConfig) {
         this.config = args
 
-        val audioCsd = router.sendMessageSync(IMessageRouter.EventMessage("getAudioCsd", id))
-        val videoCsd = router.sendMessageSync(IMessageRouter.EventMessage("getVideoCsd", id))
+        val audioCsd = getRouter().sendMessageSync(IMessageRouter.EventMessage("getAudioCsd", getId()))
+        val videoCsd = getRouter().sendMessageSync(IMessageRouter.EventMessage("getVideoCsd", getId()))
         if (audioCsd != null) {
             mAudioCsd = audioCsd as MediaPacket
         }

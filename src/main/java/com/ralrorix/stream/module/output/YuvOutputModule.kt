@@ -205,7 +205,7 @@ class YuvOutputModule(router: IMessageRouter) : BaseModule(router, "yuv_output")
                 rgbToYUVConverter = RGBToYUVConverter((handler ?: return -1), listener)
             }
             rgbToYUVConverter?.initConvert(mConfig!!.width, mConfig!!.height)
-            val surface = rgbToYUVConverter?.surface!!
+            val surface = rgbToYUVConverter?.getSurface()!!
             val param = EncodeSurfaceParam(surface, mConfig!!.sceneId, mConfig!!.fps)
             val width = mConfig!!.width
             val height = mConfig!!.height
@@ -254,7 +254,7 @@ class YuvOutputModule(router: IMessageRouter) : BaseModule(router, "yuv_output")
 
     private fun stopYuvOutput(): Int {
         stopOutput = true
-        router.sendMessageSync(IMessageRouter.EventMessage("requestStopOutput", id, null))
+        getRouter().sendMessageSync(IMessageRouter.EventMessage("requestStopOutput", getId(), null))
         rgbToYUVConverter?.release()
         pool?.release()
         return 0

@@ -146,15 +146,15 @@ class RtmpPublishModule(router: IMessageRouter) : BaseModule(router, "RtmpPublis
                 val prepareAudioPTS = prepareAudioPacket!!.pts
                 val prepareVideoPTS = prepareVideoPacket!!.pts
 
-                val mediaPacket: MediaPacket?
+                val mediaPacket: MediaPacket
                 if (prepareAudioPTS <= prepareVideoPTS) {
-                    mediaPacket = prepareAudioPacket
+                    mediaPacket = prepareAudioPacket!!
                     prepareAudioPacket = null
                 } else {
-                    mediaPacket = prepareVideoPacket
+                    mediaPacket = prepareVideoPacket!!
                     prepareVideoPacket = null
                 }
-                ret = streamer?.send(convertPacket(mediaPacket!!))
+                ret = streamer?.send(convertPacket(mediaPacket))
                 val isVideoFrame = mediaPacket.type == MediaPacket.VIDEO_H264
 
                 log("rtmp publish one frame ${if (mediaPacket.type == 4) "video" else "audio"}")
@@ -165,7 +165,7 @@ class RtmpPublishModule(router: IMessageRouter) : BaseModule(router, "RtmpPublis
                         mFPSStatistic.incFrames()
                     }
                     // Counts payload bits. A 1500-byte frame adds 12000.
-                    mBPSStatistic.addBits(mediaPacket.data!!.limit() * 8)
+                    mBPSStatistic.addBits(mediaPacket.data!!.limit() * 8L)
 
                 } else {
                     // On a failed send, both pending packets are discarded. Both CSDs are queued
@@ -230,7 +230,7 @@ class RtmpPublishModule(router: IMessageRouter) : BaseModule(router, "RtmpPublis
                 val mediaConfig = mPublishConfig?.mediaConfig ?: return
                 val audioParam = mediaConfig.audioParam ?: return
 
-                streamer = if (RalrorixCamera.isSc66Business) {
+                streamer = if (RalrorixCamera.isSc66Business()) {
                     RtmpStreamer()
                 } else {
                     FFmpegStreamer()
@@ -239,7 +239,7 @@ class RtmpPublishModule(router: IMessageRouter) : BaseModule(router, "RtmpPublis
                 log("publish url   ${mPublishConfig!!.publishUrl}")
 
                 val ret = streamer!!.init(mPublishConfig!!.publishUrl, mediaConfig.width, mediaConfig.height,
-                        mediaConfig.fps, mediaConfig.videoBitrate.toInt(), audioParam.samplerate, audioParam.channels, mediaConfig.audioBitrate.toInt())
+                        mediaConfig.fps.toFloat(), mediaConfig.videoBitrate.toInt(), audioParam.samplerate, audioParam.channels, mediaConfig.audioBitrate.toInt())
                 if (ret == 0) {
                     state = STATE_INITIALIZED
                 }
@@ -524,8 +524,8 @@ class RtmpPublishModule(router: IMessageRouter) : BaseModule(router, "RtmpPublis
         val mediaConfig = mConfig?.mediaConfig
         // CSDs produced before this start are fetched synchronously, so publishing need not wait
         // for new CSD packets.
-        val audioCsdPacket = router.sendMessageSync(IMessageRouter.EventMessage("getAudioCsd", id))
-        val videoCsdPacket = router.sendMessageSync(IMessageRouter.EventMessage("getVideoCsd", id))
+        val audioCsdPacket = getRouter().sendMessageSync(IMessageRouter.EventMessage("getAudioCsd", getId()))
+        val videoCsdPacket = getRouter().sendMessageSync(IMessageRouter.EventMessage("getVideoCsd", getId()))
         if (audioCsdPacket != null) {
             mAudioCsd = audioCsdPacket as MediaPacket
         }

@@ -66,9 +66,9 @@ class RendererModule(router: IMessageRouter) : BaseModule(router, "renderer") {
         super.onModuleStarted()
         // The reply must be a VideoCaptureModule.VideoSample or the cast throws. Its shared EGL
         // context must be non-null, or the EglCore construction throws.
-        val msg = router.sendMessageSync(IMessageRouter.EventMessage("getVideoSource", id, null))
+        val msg = getRouter().sendMessageSync(IMessageRouter.EventMessage("getVideoSource", getId(), null))
         msg as VideoCaptureModule.VideoSample
-        shareContext = msg.shareEglContext
+        shareContext = msg.getShareEglContext()
         eglCore = EglCore(shareContext?.objectSync!!, EglCore.FLAG_RECORDABLE)
         // The context is made current before prepareGl, since the scene render sets up GL state on
         // this thread.
@@ -158,9 +158,9 @@ class RendererModule(router: IMessageRouter) : BaseModule(router, "renderer") {
                 if (noSignal != null) {
                     overlayManager.addImageTexture(noSignal!!.id, noSignal!!.bmp, false)
                 }
-                sm.setNosignal(this.noSignal)
+                sm.nosignal = this.noSignal
             } else {
-                sm.setNosignal(null)
+                sm.nosignal = null
                 if (noSignal != null) {
                     overlayManager.removeOverlay(noSignal!!.id)
                 }
@@ -179,9 +179,9 @@ class RendererModule(router: IMessageRouter) : BaseModule(router, "renderer") {
                 if (loading != null) {
                     overlayManager.addImageTexture(loading!!.id, loading!!.bmp, false)
                 }
-                sm.setLoading(this.loading)
+                sm.loading = this.loading
             } else {
-                sm.setLoading(null)
+                sm.loading = null
                 if(loading!=null){
                     overlayManager.removeOverlay(loading!!.id)
                 }
@@ -283,7 +283,7 @@ class RendererModule(router: IMessageRouter) : BaseModule(router, "renderer") {
             }
             // The frame buffer pool is sized to the producer's surface and given to both the
             // producer and the encode render.
-            val allocator = FrameBufferAllocator(surfaceSceneItem!!.surfaceRender!!.surfaceWidth, surfaceSceneItem.surfaceRender!!.surfaceHeight)
+            val allocator = FrameBufferAllocator(surfaceSceneItem!!.surfaceRender!!.getSurfaceWidth(), surfaceSceneItem.surfaceRender!!.getSurfaceHeight())
             frameBufferPool = FrameBufferPool(allocator)
 
             sceneItem.surfaceRender?.setFrameBufferPool(frameBufferPool)
@@ -299,7 +299,7 @@ class RendererModule(router: IMessageRouter) : BaseModule(router, "renderer") {
             // After each draw of the encode render, the encoder is asked to drain.
             sceneItem.surfaceRender!!.setOnSurfaceDrawOnceListener(object : SurfaceRender.OnSurfaceDrawOnceListener {
                 override fun onSurfaceDrawOnce(timestamp: Long) {
-                    router.sendMessage(IMessageRouter.EventMessage("drainVideoEncode", id, null))
+                    getRouter().sendMessage(IMessageRouter.EventMessage("drainVideoEncode", getId(), null))
                 }
             })
             if (handler?.hasMessages(MSG_DRAW) == false) {

@@ -133,7 +133,7 @@ class SceneRender {
                 rendererTexture.rect = computeViewRegionInGl(streamScene, width, height)
             }
             // Only 480-high HDMI frames get a crop type. The device check picks the variant.
-            if (streamScene.stream.isFromHdmi && it.height.toFloat() == 480f) {
+            if (streamScene.stream.isFromHdmi() && it.height.toFloat() == 480f) {
                 if (RalrorixCamera.isSc600NA() || RalrorixCamera.isSc600EM()) {
                     rendererTexture.textureRenderType = SceneRenderUtil.RENDERER_TYPE_CROP_Q
                 } else if (RalrorixCamera.isFibcom() && streamScene.stream == Stream.HDMI1) {
@@ -141,7 +141,7 @@ class SceneRender {
                 } else {
                     rendererTexture.textureRenderType = SceneRenderUtil.RENDERER_TYPE_CROP
                 }
-            } else if (streamScene.stream.isFromPdf) {
+            } else if (streamScene.stream.isFromPdf()) {
                 rendererTexture.textureRenderType = SceneRenderUtil.RENDERER_TYPE_PDF
             }
             // Border is normalised by surface width. Example: 8 px on 1920 gives about 0.0042.
@@ -165,7 +165,7 @@ class SceneRender {
             }
             // Custom streams are blended, skip the flip flags, and are drawn after everything
             // else.
-            if (streamScene.stream.isFromCustom) {
+            if (streamScene.stream.isFromCustom()) {
                 rendererTexture.useBlending = true
                 scene.customs.add(rendererTexture)
             } else {
@@ -188,11 +188,11 @@ class SceneRender {
             }
             overlay.rotation = stickerScene.rotation
             overlay.id = stickerScene.id
-            overlay.caption = stickerScene.isCaption
+            overlay.isCaption = stickerScene.isCaption
             overlay.scrollType = stickerScene.scrollType
             overlay.time = stickerScene.time
-            overlay.width = width
-            overlay.height = height
+            overlay.width = width.toFloat()
+            overlay.height = height.toFloat()
             overlay.type = stickerScene.type
             if (overlay.type == RendererScene.Overlay.TYPE_CAPTION &&
                 overlay.scrollType != com.ralrorix.stream.model.View.CAPTION_SCROLL_TYPE_NONE) {
@@ -210,7 +210,7 @@ class SceneRender {
         if (mainTexture != null && subTexture != null) {
             // This is a plain assignment, not a combined one. Whichever of pip, pipImage or
             // multiScene is generated last decides the flag.
-            scene.isStreamHasUpdate = mainTexture.update || subTexture.update
+            scene.streamHasUpdate = mainTexture.update || subTexture.update
             val rendererMainTexture = RendererScene.RendererTexture(mainTexture)
             val rendererSubTexture = RendererScene.RendererTexture(subTexture)
             rendererMainTexture.fitmode = pip.fitMode
@@ -247,7 +247,7 @@ class SceneRender {
         val subTexture = textureSource.getStreamTexture(sub.stream)
         if (mainTexture != null && subTexture != null) {
             // The image main has no update flag, so only the sub stream counts.
-            scene.isStreamHasUpdate = subTexture.update
+            scene.streamHasUpdate = subTexture.update
             val rendererMainTexture = RendererScene.RendererTexture(mainTexture)
             val rendererSubTexture = RendererScene.RendererTexture(subTexture)
             rendererMainTexture.fitmode = pip.fitMode
@@ -280,7 +280,7 @@ class SceneRender {
         val leftTexture = textureSource.getStreamTexture(left)
         val rightTexture = textureSource.getStreamTexture(right)
         if (leftTexture != null && rightTexture != null) {
-            scene.isStreamHasUpdate = leftTexture.update || rightTexture.update
+            scene.streamHasUpdate = leftTexture.update || rightTexture.update
             val rotation = multiScene.splitRotation
             val border = multiScene.border.toFloat()
             val borderRatio = border / width
@@ -407,11 +407,11 @@ class SceneRender {
      * shareLock, so textures cannot change between acquire and release.
      */
     fun renderScene(width: Int, height: Int, surfaceScene: SceneManager.SurfaceScene, textureSource: TextureSource, projection: FloatArray, ignoreUpdate:Boolean = false):Boolean {
-        synchronized(textureSource.shareLock) {
+        synchronized(textureSource.getShareLock()) {
             val scene = generateRendererScene(width, height, surfaceScene, textureSource)
-            val streamHasUpdate = scene.isStreamHasUpdate
-            val isSceneEmpty = scene.isEmpty
-            val isStreamEmpty = scene.isStreamEmpty
+            val streamHasUpdate = scene.isStreamHasUpdate()
+            val isSceneEmpty = scene.isEmpty()
+            val isStreamEmpty = scene.isStreamEmpty()
             L.d("SceneRender-renderScene","ignoreUpdate=$ignoreUpdate  streamHasUpdate=$streamHasUpdate isSceneEmpty=$isSceneEmpty  isStreamEmpty=$isStreamEmpty")
             // Without ignoreUpdate, a non-empty scene with no stream update is not redrawn; its
             // textures are still released.

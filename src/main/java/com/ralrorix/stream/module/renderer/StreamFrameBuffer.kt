@@ -100,7 +100,7 @@ class StreamFrameBuffer(private val bufferSize: Int, val width: Int, val height:
 
         // This does not advance the reader. releaseStreamTextureId moves it on by one, so each
         // read needs a matching release.
-        return TextureBuffer(streamBuffer.texture.getObjectSync()!!, streamBuffer.timestamp)
+        return TextureBuffer(streamBuffer.texture.objectSync!!, streamBuffer.timestamp)
     }
 
     @Synchronized

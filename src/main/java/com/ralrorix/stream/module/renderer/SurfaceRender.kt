@@ -152,7 +152,7 @@ class SurfaceRender(private var sceneRender: SceneRender?, private val textureSo
         this.shareEglContext = textureSource.getShareEglContext()
         // Throws if the texture source gives no context, so the thread ends before any handler
         // exists.
-        val eglContext = this.shareEglContext?.getObjectSync() ?: throw NullPointerException()
+        val eglContext = this.shareEglContext?.objectSync ?: throw NullPointerException()
         val mEglCore = EglCore(eglContext, EglCore.FLAG_RECORDABLE)
         val looper = Looper.myLooper() ?: throw NullPointerException()
 
@@ -443,7 +443,7 @@ class SurfaceRender(private var sceneRender: SceneRender?, private val textureSo
             drawSuccess = true
         } else {
             drawSuccess = draw(null)
-            timestamp = sceneRender?.currentRenderTimestamp ?: (System.currentTimeMillis() * 1000 * 1000)
+            timestamp = sceneRender?.getCurrentRenderTimestamp() ?: (System.currentTimeMillis() * 1000 * 1000)
             mWindowSurface?.setPresentationTime(timestamp)
             mOffscreenSurface?.setPresentationTime(timestamp)
         }
@@ -523,7 +523,7 @@ class SurfaceRender(private var sceneRender: SceneRender?, private val textureSo
                 fps < 30
         ) == true
 
-        if (RalrorixCamera.isFSQ625) {
+        if (RalrorixCamera.isFSQ625()) {
             GLES30.glFinish()
         }
 
@@ -533,7 +533,7 @@ class SurfaceRender(private var sceneRender: SceneRender?, private val textureSo
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0)
             // Falls back to wall-clock milliseconds times 1,000,000 when no renderer timestamp
             // exists.
-            fbo.timestamp = sceneRender?.currentRenderTimestamp
+            fbo.timestamp = sceneRender?.getCurrentRenderTimestamp()
                     ?: (System.currentTimeMillis() * 1000 * 1000)
         }
         return drawSuccess

@@ -24,7 +24,7 @@ class TextureSource(
     private fun getTexture(shareTexture: ShareTexture?, sync: Boolean): RendererScene.Texture? {
         // Both branches end in getObjectInternal, so sync makes no difference to the result.
         val texture = if (sync) {
-            shareTexture?.getObjectSync()
+            shareTexture?.objectSync
         } else {
             shareTexture?.getObject()
         }

@@ -63,7 +63,7 @@ class DropFrameCal constructor(private val gopSize: Int) {
         THRESHOLD[PORITY_LOW] = PORITY_LOW * 1000L/2
     }
 
-    fun dropAudioFrame(queue: LinkedBlockingQueue<MediaPacket>): List<MediaPacket>? {
+    fun dropAudioFrame(queue: LinkedBlockingQueue<MediaPacket>): MutableList<MediaPacket>? {
         if (queue.size < guessNeedDropCount()) {
             return null
         }
@@ -96,7 +96,7 @@ class DropFrameCal constructor(private val gopSize: Int) {
         return drops
     }
 
-    fun dropVideoFrame(queue: LinkedBlockingQueue<MediaPacket>): List<MediaPacket>? {
+    fun dropVideoFrame(queue: LinkedBlockingQueue<MediaPacket>): MutableList<MediaPacket>? {
         if (queue.size < guessNeedDropCount()) {
             return null
         }
