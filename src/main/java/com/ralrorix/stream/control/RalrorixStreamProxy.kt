@@ -19,6 +19,7 @@ import com.ralrorix.stream.Stream
 import com.ralrorix.stream.RalrorixBusIndex
 import com.ralrorix.stream.RalrorixConfig
 import com.ralrorix.stream.RalrorixStreamer
+import com.ralrorix.stream.RalrorixStreamer.*
 import com.ralrorix.stream.camera.CameraParam
 import com.ralrorix.stream.ffmpeg.FfmpegLibrary
 import com.ralrorix.stream.message.IMessageHandler
@@ -91,33 +92,33 @@ internal class RalrorixStreamProxy : HandlerThread("ralrorix streamer"), Ralrori
                 // Camera options are sent only if the video capture module exists.
                 if (checkAndCreateModule(VIDEOCAPTURE)) {
                     this@RalrorixStreamProxy.messageRouter.sendMessageWithCallback(
-                        IMessageRouter.EventMessage<BooleanWrapper>(
+                        IMessageRouter.EventMessage(
                             "setUseVTCamera",
                             MODULE_CONTROL,
                             BooleanWrapper(
                                 ralrorixConfig?.isUseVTCamera ?: false
                             )
-                        ) as IMessageRouter.RequestMessage<BooleanWrapper, Any?>,
+                        ),
                         MESSAGE_CALLBACK
                     )
                     this@RalrorixStreamProxy.messageRouter.sendMessageWithCallback(
-                        IMessageRouter.EventMessage<BooleanWrapper>(
+                        IMessageRouter.EventMessage(
                             "setUseSystemUsbCamera",
                             MODULE_CONTROL,
                             BooleanWrapper(
                                 ralrorixConfig?.isUseSystemUsbLibrary ?: false
                             )
-                        ) as IMessageRouter.RequestMessage<BooleanWrapper, Any?>,
+                        ),
                         MESSAGE_CALLBACK
                     )
                     this@RalrorixStreamProxy.messageRouter.sendMessageWithCallback(
-                        IMessageRouter.EventMessage<BooleanWrapper>(
+                        IMessageRouter.EventMessage(
                             "setEnableDataCallback",
                             MODULE_CONTROL,
                             BooleanWrapper(
                                 ralrorixConfig?.enableDataCallback ?: false
                             )
-                        ) as IMessageRouter.RequestMessage<BooleanWrapper, Any?>,
+                        ),
                         MESSAGE_CALLBACK
                     )
                 }
@@ -138,13 +139,13 @@ internal class RalrorixStreamProxy : HandlerThread("ralrorix streamer"), Ralrori
                 // Defaults to true without a config, matching checkAndCreateModule, which allows
                 // audio modules then.
                 this@RalrorixStreamProxy.messageRouter.sendMessageWithCallback(
-                    IMessageRouter.EventMessage<BooleanWrapper>(
+                    IMessageRouter.EventMessage(
                         "enableAudioRecording",
                         MODULE_CONTROL,
                         BooleanWrapper(
                             ralrorixConfig?.isEnableAudioCaptureAndPlay ?: true
                         )
-                    ) as IMessageRouter.RequestMessage<BooleanWrapper, Any?>,
+                    ),
                     MESSAGE_CALLBACK
                 )
                 FfmpegLibrary.initLibrary()
@@ -373,8 +374,7 @@ internal class RalrorixStreamProxy : HandlerThread("ralrorix streamer"), Ralrori
      * Always returns 0; the module's answer goes to MESSAGE_CALLBACK.
      */
     override fun setOutputFps(fps: Int): Int {
-        this.messageRouter.sendMessageWithCallback(IMessageRouter.EventMessage<IntWrapper>("requestOutputFps", MODULE_CONTROL, IntWrapper(fps)) as
-            IMessageRouter.RequestMessage<IntWrapper, Any?>, this.MESSAGE_CALLBACK)
+        this.messageRouter.sendMessageWithCallback(IMessageRouter.EventMessage("requestOutputFps", MODULE_CONTROL, IntWrapper(fps)), this.MESSAGE_CALLBACK)
         return 0
     }
 
@@ -584,21 +584,21 @@ internal class RalrorixStreamProxy : HandlerThread("ralrorix streamer"), Ralrori
 
     override fun addCustomStream(custom: Stream, listener: OnCustomViewRenderer) {
         this.customStreams[custom] = CustomStream(custom, listener)
-        this.messageRouter.sendMessage(IMessageRouter.EventMessage<Stream>(
+        this.messageRouter.sendMessage(IMessageRouter.EventMessage(
             "addCustomStream",
             MODULE_CONTROL,
             custom
-        ) as IMessageRouter.RequestMessage<Stream, Any?>)
+        ))
 
         OssLogServiceUpload.getInstance().setOperationLog("addCustomStream "+custom.sourceName)
     }
 
     override fun removeCustomStream(custom: Stream) {
-        this.messageRouter.sendMessage(IMessageRouter.EventMessage<Stream>(
+        this.messageRouter.sendMessage(IMessageRouter.EventMessage(
             "removeCustomStream",
             MODULE_CONTROL,
             custom
-        ) as IMessageRouter.RequestMessage<Stream, Any?>)
+        ))
 
         OssLogServiceUpload.getInstance().setOperationLog("removeCustomStream "+custom.sourceName)
     }
@@ -669,8 +669,8 @@ internal class RalrorixStreamProxy : HandlerThread("ralrorix streamer"), Ralrori
         ralrorixHandler.sendMessage(ralrorixHandler.obtainMessage(MSG_SET_AUDIOGAIN, AudioGain(stream, gain)))
         // Exo streams also get a player volume as a fraction: gain 80 gives 0.8.
         if (stream.isExoStream()) {
-            messageRouter.sendMessage(IMessageRouter.EventMessage<VideoVolumeSetting>("videoSetVulume", MODULE_CONTROL
-                ,VideoVolumeSetting(Stream.EMPTY,VideoVolumeSetting.AUDIO_PLAY_DEFAULT,gain/100f,true)) as IMessageRouter.RequestMessage<VideoVolumeSetting, Any?>)
+            messageRouter.sendMessage(IMessageRouter.EventMessage("videoSetVulume", MODULE_CONTROL
+                ,VideoVolumeSetting(Stream.EMPTY,VideoVolumeSetting.AUDIO_PLAY_DEFAULT,gain/100f,true)))
         }
         OssLogServiceUpload.getInstance().setOperationLog("setAudioGain "+stream.sourceName)
         return 0
@@ -680,8 +680,8 @@ internal class RalrorixStreamProxy : HandlerThread("ralrorix streamer"), Ralrori
      * Volume is passed as a fraction: 50 gives 0.5.
      */
     override fun setAudioPlayVolume(volume: Int) {
-        messageRouter.sendMessage(IMessageRouter.EventMessage<VideoVolumeSetting>("videoSetVulume", MODULE_CONTROL
-            ,VideoVolumeSetting(Stream.EMPTY,VideoVolumeSetting.AUDIO_PLAY_DEFAULT,volume/100f,false)) as IMessageRouter.RequestMessage<VideoVolumeSetting, Any?>)
+        messageRouter.sendMessage(IMessageRouter.EventMessage("videoSetVulume", MODULE_CONTROL
+            ,VideoVolumeSetting(Stream.EMPTY,VideoVolumeSetting.AUDIO_PLAY_DEFAULT,volume/100f,false)))
         OssLogServiceUpload.getInstance().setOperationLog("setAudioPlayVolume volume=$volume")
     }
 
@@ -714,18 +714,18 @@ internal class RalrorixStreamProxy : HandlerThread("ralrorix streamer"), Ralrori
 
     override fun pauseVideo(stream: Stream, isSeekToBegin: Boolean) {
         if (isSeekToBegin)
-            messageRouter.sendMessage(IMessageRouter.EventMessage<Stream>("pauseVideoAndSeekToBegin", MODULE_CONTROL, stream) as IMessageRouter.RequestMessage<Stream, Any?>)
-        else messageRouter.sendMessage(IMessageRouter.EventMessage<Stream>("pauseVideo", MODULE_CONTROL, stream) as IMessageRouter.RequestMessage<Stream, Any?>)
+            messageRouter.sendMessage(IMessageRouter.EventMessage("pauseVideoAndSeekToBegin", MODULE_CONTROL, stream))
+        else messageRouter.sendMessage(IMessageRouter.EventMessage("pauseVideo", MODULE_CONTROL, stream))
         OssLogServiceUpload.getInstance().setOperationLog("pauseVideo stream="+stream.sourceName)
     }
 
     override fun resumeVideo(stream: Stream) {
-        messageRouter.sendMessage(IMessageRouter.EventMessage<Stream>("resumeVideo", MODULE_CONTROL, stream) as IMessageRouter.RequestMessage<Stream, Any?>)
+        messageRouter.sendMessage(IMessageRouter.EventMessage("resumeVideo", MODULE_CONTROL, stream))
         OssLogServiceUpload.getInstance().setOperationLog("resumeVideo stream="+stream.sourceName)
     }
 
     override fun seekVideo(stream: Stream) {
-        messageRouter.sendMessage(IMessageRouter.EventMessage<Stream>("seekToBeginVideo", MODULE_CONTROL, stream) as IMessageRouter.RequestMessage<Stream, Any?>)
+        messageRouter.sendMessage(IMessageRouter.EventMessage("seekToBeginVideo", MODULE_CONTROL, stream))
         OssLogServiceUpload.getInstance().setOperationLog("seekVideo stream="+stream.sourceName)
     }
 
@@ -776,7 +776,7 @@ internal class RalrorixStreamProxy : HandlerThread("ralrorix streamer"), Ralrori
     }
 
     override fun debugSaveGreenProcess() {
-        this.messageRouter.sendMessage(IMessageRouter.EventMessage<Any?>("saveGreenProcess",MODULE_CONTROL ) as IMessageRouter.RequestMessage<Any?, Any?>)
+        this.messageRouter.sendMessage(IMessageRouter.EventMessage("saveGreenProcess",MODULE_CONTROL ))
     }
 
     override fun release(sync: Boolean): Int {
@@ -851,7 +851,7 @@ internal class RalrorixStreamProxy : HandlerThread("ralrorix streamer"), Ralrori
     override fun isMessageCouldHandle(event: String): Boolean {
         val subscriberInfo = RalrorixBus.getSubscriberInfo("com.ralrorix.stream", this.javaClass)
         return if (subscriberInfo != null) {
-            val methods = subscriberInfo.subscriberMethods
+            val methods = subscriberInfo.getSubscriberMethods()
             methods?.find { it.method.name == event } != null
         } else false
     }
@@ -880,61 +880,61 @@ internal class RalrorixStreamProxy : HandlerThread("ralrorix streamer"), Ralrori
 
     private fun addRenderSurfaceInternal(diplay: SurfaceParam) {
         if (checkAndCreateModule(VIDEOCAPTURE) && checkAndCreateModule(RENDERER)) {
-            this.messageRouter.sendMessage(IMessageRouter.EventMessage<SurfaceParam>(
+            this.messageRouter.sendMessage(IMessageRouter.EventMessage(
                     "requestAddSurface",
                     MODULE_CONTROL,
                     diplay
-                ) as IMessageRouter.RequestMessage<SurfaceParam, Any?>
+                )
             )
         }
     }
 
     private fun removeRenderSurfaceInternal(surfaceId: Int) {
         this.messageRouter.sendMessage(
-            IMessageRouter.EventMessage<Int>(
+            IMessageRouter.EventMessage(
                 "requestRemoveSurface",
                 MODULE_CONTROL,
                 surfaceId
-            ) as IMessageRouter.RequestMessage<Int, Any?>
+            )
         )
     }
 
     private fun addStreamInternal(stream: StreamConfig) {
         if (checkAndCreateModule(VIDEOCAPTURE) || checkAndCreateModule(AUDIOCAPTURE)) {
-            this.messageRouter.sendMessage(IMessageRouter.EventMessage<StreamConfig>(
+            this.messageRouter.sendMessage(IMessageRouter.EventMessage(
                     "requestAddStream",
                     MODULE_CONTROL,
                     stream
-                ) as IMessageRouter.RequestMessage<StreamConfig, Any?>
+                )
             )
         }
     }
 
     private fun removeStreamInternal(stream: Stream) {
         this.messageRouter.sendMessage(
-            IMessageRouter.EventMessage<Stream>(
+            IMessageRouter.EventMessage(
                 "requestRemoveStream",
                 MODULE_CONTROL,
                 stream
-            ) as IMessageRouter.RequestMessage<Stream, Any?>
+            )
         )
     }
 
     private fun selectAudioSourceInternal(stream: Stream) {
-        this.messageRouter.sendMessage(IMessageRouter.EventMessage<Stream>(
+        this.messageRouter.sendMessage(IMessageRouter.EventMessage(
                 "requestSelectAudioStream",
                 MODULE_CONTROL,
                 stream
-            ) as IMessageRouter.RequestMessage<Stream, Any?>
+            )
         )
     }
 
     private fun setAudioGainInternal(audioGain: AudioGain) {
-        this.messageRouter.sendMessage(IMessageRouter.EventMessage<AudioGain>(
+        this.messageRouter.sendMessage(IMessageRouter.EventMessage(
                 "setAudioGain",
                 MODULE_CONTROL,
                 audioGain
-            ) as IMessageRouter.RequestMessage<AudioGain, Any?>
+            )
         )
     }
 
@@ -943,7 +943,7 @@ internal class RalrorixStreamProxy : HandlerThread("ralrorix streamer"), Ralrori
         // Module 11 is fed by video capture while processing runs.
         if (checkAndCreateModule(VIDEOCAPTURE) && checkAndCreateModule(11)) {
             this.moduleManager.linkModule(VIDEOCAPTURE, 11)
-            this.messageRouter.sendMessage(IMessageRouter.EventMessage<GreenProcessSetting>("startGreenProcess", MODULE_CONTROL, greenSetting) as IMessageRouter.RequestMessage<GreenProcessSetting, Any?>)
+            this.messageRouter.sendMessage(IMessageRouter.EventMessage("startGreenProcess", MODULE_CONTROL, greenSetting))
         }
     }
 
@@ -986,11 +986,11 @@ internal class RalrorixStreamProxy : HandlerThread("ralrorix streamer"), Ralrori
         if (couldPublish && checkAndCreateModule(PUBLISH)) {
             moduleManager.linkModule(VIDEOENCODE, PUBLISH)
             moduleManager.linkModule(AUDIOENCODE, PUBLISH)
-            messageRouter.sendMessageWithCallback(IMessageRouter.EventMessage<PublishConfig>(
+            messageRouter.sendMessageWithCallback(IMessageRouter.EventMessage(
                     "requestStartPublish",
                     MODULE_CONTROL,
                     config
-                ) as IMessageRouter.RequestMessage<PublishConfig, Any?>, MESSAGE_CALLBACK)
+                ), MESSAGE_CALLBACK)
             isPublish = true
         }
         L.d("RENDERER", "  start publish end   $isPublish ")
@@ -1004,7 +1004,7 @@ internal class RalrorixStreamProxy : HandlerThread("ralrorix streamer"), Ralrori
         if (checkAndCreateModule(PUBLISH)) {
             moduleManager.unlinkModule(VIDEOENCODE, PUBLISH)
             moduleManager.unlinkModule(AUDIOENCODE, PUBLISH)
-            messageRouter.sendMessage(IMessageRouter.EventMessage<Nothing?>("requestStopPublish",MODULE_CONTROL,null) as IMessageRouter.RequestMessage<Nothing?, Any?>)
+            messageRouter.sendMessage(IMessageRouter.EventMessage("requestStopPublish",MODULE_CONTROL,null))
             moduleManager.stopModule(PUBLISH)
             isPublish = false
         }
@@ -1025,19 +1025,19 @@ internal class RalrorixStreamProxy : HandlerThread("ralrorix streamer"), Ralrori
             mediaConfig = config
             moduleManager.linkModule(AUDIOCAPTURE, AUDIOENCODE)
             messageRouter.sendMessageWithCallback(
-                IMessageRouter.EventMessage<MediaConfig>(
+                IMessageRouter.EventMessage(
                     "startVideoEncode",
                     MODULE_CONTROL,
                     config
-                ) as IMessageRouter.RequestMessage<MediaConfig, Any?>,
+                ),
                 MESSAGE_CALLBACK
             )
             messageRouter.sendMessageWithCallback(
-                IMessageRouter.EventMessage<MediaConfig>(
+                IMessageRouter.EventMessage(
                     "startAudioEncode",
                     MODULE_CONTROL,
                     config
-                ) as IMessageRouter.RequestMessage<MediaConfig, Any?>,
+                ),
                 MESSAGE_CALLBACK
             )
             // With a debug path other than "input", the encoder is fed from an NV21 file demuxed
@@ -1050,24 +1050,24 @@ internal class RalrorixStreamProxy : HandlerThread("ralrorix streamer"), Ralrori
                         val demuxerConfig = DemuxerConfig.Builder().setFilePath(debugFilePath!!).setFormat(
                             DemuxerConfig.FORMAT.NV21).setSize(config.width,config.height).setFps(18).build()
                         messageRouter.sendMessageWithCallback(
-                            IMessageRouter.EventMessage<DemuxerConfig>("startDemuxer",MODULE_CONTROL, demuxerConfig) as IMessageRouter.RequestMessage<DemuxerConfig, Any?>,
+                            IMessageRouter.EventMessage("startDemuxer",MODULE_CONTROL, demuxerConfig),
                             this.MESSAGE_CALLBACK
                         )
                     }
                 }else{
                     if (checkAndCreateModule(VIDEOCAPTURE)) {
                         moduleManager.linkModule(VIDEOCAPTURE, VIDEOENCODE)
-                        messageRouter.sendMessage(IMessageRouter.EventMessage<BooleanWrapper>("debugEnableOutputYuv",MODULE_CONTROL, BooleanWrapper(true)) as IMessageRouter.RequestMessage<BooleanWrapper, Any?>)
+                        messageRouter.sendMessage(IMessageRouter.EventMessage("debugEnableOutputYuv",MODULE_CONTROL, BooleanWrapper(true)))
                         messageRouter.sendMessage(
-                            IMessageRouter.EventMessage<Stream>(
+                            IMessageRouter.EventMessage(
                                 "setDebugOutputStreamYuv",
                                 MODULE_CONTROL,
                                 debugInputStream
-                            ) as IMessageRouter.RequestMessage<Stream, Any?>
+                            )
                         )
                         if (debugEnableSaveSourceYuv && checkAndCreateModule(10)) {
                             moduleManager.linkModule(VIDEOCAPTURE,10)
-                            messageRouter.sendMessageWithCallback(IMessageRouter.EventMessage<Any?>("startWriteYuv", MODULE_CONTROL,null) as IMessageRouter.RequestMessage<Any?, Any?>, MESSAGE_CALLBACK)
+                            messageRouter.sendMessageWithCallback(IMessageRouter.EventMessage("startWriteYuv", MODULE_CONTROL,null), MESSAGE_CALLBACK)
                         }
                     }
                 }
@@ -1088,28 +1088,28 @@ internal class RalrorixStreamProxy : HandlerThread("ralrorix streamer"), Ralrori
             moduleManager.unlinkModule(AUDIOCAPTURE, AUDIOENCODE)
             if (checkAndCreateModule(9)) {
                 moduleManager.unlinkModule(9,VIDEOENCODE)
-                messageRouter.sendMessage(IMessageRouter.EventMessage<Any?>("stopDemuxer", MODULE_CONTROL,null) as IMessageRouter.RequestMessage<Any?, Any?>)
+                messageRouter.sendMessage(IMessageRouter.EventMessage("stopDemuxer", MODULE_CONTROL,null))
                 moduleManager.stopModule(9)
             }
             // Undoes the "input" debug routing set up in startEncode.
             if (debugFilePath=="input") {
                 moduleManager.unlinkModule(VIDEOCAPTURE, VIDEOENCODE)
-                messageRouter.sendMessage(IMessageRouter.EventMessage<BooleanWrapper>("debugEnableOutputYuv",MODULE_CONTROL, BooleanWrapper(false)) as IMessageRouter.RequestMessage<BooleanWrapper, Any?>)
+                messageRouter.sendMessage(IMessageRouter.EventMessage("debugEnableOutputYuv",MODULE_CONTROL, BooleanWrapper(false)))
                 messageRouter.sendMessage(
-                    IMessageRouter.EventMessage<Stream>(
+                    IMessageRouter.EventMessage(
                         "setDebugOutputStreamYuv",
                         MODULE_CONTROL,
                         Stream.EMPTY
-                    ) as IMessageRouter.RequestMessage<Stream, Any?>
+                    )
                 )
                 if (debugEnableSaveSourceYuv && checkAndCreateModule(10)) {
                     moduleManager.unlinkModule(VIDEOCAPTURE,10)
-                    messageRouter.sendMessageWithCallback(IMessageRouter.EventMessage<Any?>("stopWriteYuv", MODULE_CONTROL,null) as IMessageRouter.RequestMessage<Any?, Any?>, MESSAGE_CALLBACK)
+                    messageRouter.sendMessageWithCallback(IMessageRouter.EventMessage("stopWriteYuv", MODULE_CONTROL,null), MESSAGE_CALLBACK)
                     moduleManager.stopModule(10)
                 }
             }
-            messageRouter.sendMessage(IMessageRouter.EventMessage<Any?>("stopVideoEncode",MODULE_CONTROL,null) as IMessageRouter.RequestMessage<Any?, Any?>)
-            messageRouter.sendMessage(IMessageRouter.EventMessage<Any?>("stopAudioEncode",MODULE_CONTROL,null) as IMessageRouter.RequestMessage<Any?, Any?>)
+            messageRouter.sendMessage(IMessageRouter.EventMessage("stopVideoEncode",MODULE_CONTROL,null))
+            messageRouter.sendMessage(IMessageRouter.EventMessage("stopAudioEncode",MODULE_CONTROL,null))
             moduleManager.stopModule(AUDIOENCODE)
             moduleManager.stopModule(VIDEOENCODE)
 
@@ -1135,11 +1135,11 @@ internal class RalrorixStreamProxy : HandlerThread("ralrorix streamer"), Ralrori
         if (couldRecord&&checkAndCreateModule(RECORD)) {
             moduleManager.linkModule(VIDEOENCODE, RECORD)
             moduleManager.linkModule(AUDIOENCODE, RECORD)
-            messageRouter.sendMessageWithCallback(IMessageRouter.EventMessage<RecordConfig>(
+            messageRouter.sendMessageWithCallback(IMessageRouter.EventMessage(
                     "startRecord",
                     MODULE_CONTROL,
                     config
-                ) as IMessageRouter.RequestMessage<RecordConfig, Any?>, MESSAGE_CALLBACK)
+                ), MESSAGE_CALLBACK)
             isRecording = true
             // Kept so startPublishInternal can restart this recording with a new encoder config.
             cachedRecordConfig = config
@@ -1151,7 +1151,7 @@ internal class RalrorixStreamProxy : HandlerThread("ralrorix streamer"), Ralrori
         if (checkAndCreateModule(RECORD)) {
             moduleManager.unlinkModule(VIDEOENCODE, RECORD)
             moduleManager.unlinkModule(AUDIOENCODE, RECORD)
-            messageRouter.sendMessage(IMessageRouter.EventMessage<Nothing?>("stopRecord",MODULE_CONTROL,null) as IMessageRouter.RequestMessage<Nothing?, Any?>)
+            messageRouter.sendMessage(IMessageRouter.EventMessage("stopRecord",MODULE_CONTROL,null))
             moduleManager.stopModule(RECORD)
             isRecording = false
             cachedRecordConfig = null
@@ -1165,7 +1165,7 @@ internal class RalrorixStreamProxy : HandlerThread("ralrorix streamer"), Ralrori
         if (isOutputing) return
         // isOutputing is set only when the module exists, so a failed start can be retried.
         if (checkAndCreateModule(OUTPUT_YUV)) {
-            messageRouter.sendMessageWithCallback(IMessageRouter.EventMessage<OutputConfig>("startOutput",MODULE_CONTROL, outputConfig) as IMessageRouter.RequestMessage<OutputConfig, Any?>, MESSAGE_CALLBACK)
+            messageRouter.sendMessageWithCallback(IMessageRouter.EventMessage("startOutput",MODULE_CONTROL, outputConfig), MESSAGE_CALLBACK)
             isOutputing = true
         }
     }
@@ -1173,20 +1173,20 @@ internal class RalrorixStreamProxy : HandlerThread("ralrorix streamer"), Ralrori
     private fun stopOutputInternal() {
         if (!isOutputing) return
         if (checkAndCreateModule(OUTPUT_YUV)) {
-            messageRouter.sendMessageWithCallback(IMessageRouter.EventMessage<Nothing?>("stopOutput",MODULE_CONTROL,null) as IMessageRouter.RequestMessage<Nothing?, Any?>, MESSAGE_CALLBACK)
+            messageRouter.sendMessageWithCallback(IMessageRouter.EventMessage("stopOutput",MODULE_CONTROL,null), MESSAGE_CALLBACK)
             isOutputing = false
         }
     }
 
     private fun addOutputInternal(type: OutputConfig.OutputType) {
         if (type == OutputConfig.OutputType.YUV_NV21) {
-            messageRouter.sendMessageWithCallback(IMessageRouter.EventMessage<Nothing?>("addOutputSurface",MODULE_CONTROL,null) as IMessageRouter.RequestMessage<Nothing?, Any?>, MESSAGE_CALLBACK)
+            messageRouter.sendMessageWithCallback(IMessageRouter.EventMessage("addOutputSurface",MODULE_CONTROL,null), MESSAGE_CALLBACK)
         }
     }
 
     private fun removeOutputInternal(type: OutputConfig.OutputType) {
         if (type == OutputConfig.OutputType.YUV_NV21) {
-            messageRouter.sendMessageWithCallback(IMessageRouter.EventMessage<Nothing?>("removeOutputSurface",MODULE_CONTROL,null) as IMessageRouter.RequestMessage<Nothing?, Any?>, MESSAGE_CALLBACK)
+            messageRouter.sendMessageWithCallback(IMessageRouter.EventMessage("removeOutputSurface",MODULE_CONTROL,null), MESSAGE_CALLBACK)
         }
     }
 
