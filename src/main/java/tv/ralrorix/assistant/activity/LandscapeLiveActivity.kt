@@ -304,7 +304,7 @@ class LandscapeLiveActivity : BaseMvpActivity<LivePresenter>(), LiveView {
                 .build()
         var filters = ralrorixStreamer?.initStreamer(this, generateMediaConfig(), config)
 
-        overlayManager = OverlayManager(sticker_view as ViewGroup?, ralrorixStreamer!!)
+        overlayManager = OverlayManager(sticker_view as ViewGroup, ralrorixStreamer!!)
         mainSurfaceId = ralrorixStreamer!!.addRenderSurface(preview_view)
         streamManager = StreamManager(ralrorixStreamer!!, mainSurfaceId, filters!!)
         streamManager?.setDisplayRotation(displayOrientation)

@@ -52,7 +52,7 @@ abstract class BaseAdapter<T : Parcelable> : RecyclerView.Adapter<BaseViewHolder
 
     private var emptyTextColor: Int = 0
 
-    protected val list = ArrayList<T>()
+    val list = ArrayList<T>()
 
     fun setSwipeRefreshLayout(swipeRefreshLayout: SwipeRefreshLayout) {
         this.swipeRefreshLayout = swipeRefreshLayout;

@@ -28,7 +28,7 @@ import tv.ralrorix.assistant.R
 import tv.ralrorix.lib.LibApplication
 
 abstract class BaseBottomAdapter<T : Parcelable> : RecyclerView.Adapter<BaseViewHolder>() {
-    protected val list: ArrayList<T> = ArrayList<T>()
+    @JvmField val list: ArrayList<T> = ArrayList<T>()
     var isEnd = false
     private var nextPage = 1
     private var isError = false

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.os.Bundle
+import android.support.v4.app.Fragment
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -224,10 +225,10 @@ class WaterMarkDialog : BaseDialog() {
         /**
          * Emits only the array of watermarks for the requested page.
          */
-        override fun request(nextPage: Int): Observable<Array<WaterMark>?>? {
+        override fun request(nextPage: Int): Observable<Array<WaterMark>>? {
             return Api.instance()
                     .getWaterMarks(nextPage)
-                    .map { t -> t.list }
+                    .map { t -> t.list ?: emptyArray() }
         }
 
         override fun onCreateItemViewHolder(context: Context, parent: ViewGroup, viewType: Int): BaseViewHolder {
@@ -304,3 +305,6 @@ class WaterMarkDialog : BaseDialog() {
         fun onItemViewClick(view: View, position: Int)
     }
 }
+
+// The support Fragment (28) has no requireView(): the view, there from onCreateView on.
+private fun Fragment.requireView(): View = view!!

@@ -210,9 +210,9 @@ class PortraitWaterMarkDialog : BaseBottomDialog() {
         /**
          * Each page request is reduced to the array of watermarks in the response.
          */
-        override fun request(nextPage: Int): Observable<Array<WaterMark?>>? {
+        override fun request(nextPage: Int): Observable<Array<WaterMark>>? {
             return Api.instance().getWaterMarks(nextPage)
-                    .map { it.list }
+                    .map { it.list ?: emptyArray() }
         }
 
         override fun onCreateItemViewHolder(context: Context, parent: ViewGroup, viewType: Int): BaseViewHolder {

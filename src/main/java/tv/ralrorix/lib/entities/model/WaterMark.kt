@@ -40,7 +40,7 @@ class WaterMark: Parcelable {
      * Holds further WaterMark objects, so serializing a parent also serializes each child in turn.
      */
     var watermarkList: ArrayList<WaterMark>? = null
-    var checked = false
+    var isChecked = false
 
     constructor(`in`: Parcel) {}
     constructor()
