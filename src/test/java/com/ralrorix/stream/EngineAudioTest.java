@@ -23,8 +23,12 @@ import java.nio.ByteOrder;
 public class EngineAudioTest {
 
     @BeforeClass
-    public static void loadNative() {
-        System.load(new File("target/native/libffmpegStreamer-lib.so").getAbsolutePath());
+    public static void loadNative() throws java.io.IOException {
+        // a copy: the engine's own FfmpegLibrary.initLibrary loads the original in Robolectric's loader
+        File copy = File.createTempFile("ffmpegStreamer-lib", ".so");
+        java.nio.file.Files.copy(new File("target/native/libffmpegStreamer-lib.so").toPath(), copy.toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        System.load(copy.getAbsolutePath());
     }
 
     private static ByteBuffer pcm(short... samples) {

@@ -329,6 +329,10 @@ class SurfaceRender(private var sceneRender: SceneRender?, private val textureSo
                 convertFrameBuffer = GlUtil.prepareFrameBuffer(mWindowSurfaceWidth, mWindowSurfaceHeight)
             }
         }
+        // As in initSubScene, a surface of no size (EGL could not tell it) gets no projection.
+        if ((outputFrameBuffer?.w ?: mWindowSurfaceWidth) == 0 || (outputFrameBuffer?.h ?: mWindowSurfaceHeight) == 0) {
+            return
+        }
         // In output mode the projection follows the output buffer, not the encode surface.
         Matrix.orthoM(projectionMatrix, 0,
                 0.0f, (outputFrameBuffer?.w ?: mWindowSurfaceWidth).toFloat(),
