@@ -894,7 +894,7 @@ internal class RalrorixStreamProxy : HandlerThread("ralrorix streamer"), Ralrori
             IMessageRouter.EventMessage(
                 "requestRemoveSurface",
                 MODULE_CONTROL,
-                surfaceId
+                IntWrapper(surfaceId)
             )
         )
     }

@@ -470,7 +470,7 @@ internal class SceneRenderIProxy(
         val editorScene = scene.viewMap[sceneId]
         scene.beautyFilter = BeautyFilter(editorScene, beauty)
         scene.beautyFilter?.surfaceId = currentOptionSurfaceId
-        sendRequestMessage("editSurfaceSceneView",EditorModel(49,null,scene.beautyFilter))
+        sendRequestMessage("editSurfaceSceneFilter",EditorModel(49,null,scene.beautyFilter))
         return scene.beautyFilter!!.id
     }
 
