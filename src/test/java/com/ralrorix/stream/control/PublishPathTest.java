@@ -42,7 +42,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * A live room's stream as PortraitLiveActivity drives the engine: initStreamer, a preview surface,
  * the back camera, startPublish to a URL. The native streamer stand-in writes what is published to
- * a file named after the URL; the publish listener hears the states the engine names.
+ * a file named after the URL; the publish listener hears the states the engine names, a failed
+ * connect included.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -50,7 +51,9 @@ public class PublishPathTest {
 
     @Test
     public void publishReachesTheStreamerAndReportsItsStates() throws Exception {
-        File dir = Files.createTempDirectory("publish").toFile();
+        // a file where the publish folder should be: connecting fails until it is gone
+        File dir = new File(Files.createTempDirectory("publish").toFile(), "out");
+        Files.write(dir.toPath(), new byte[0]);
         System.setProperty("ralrorix.publish.dir", dir.getAbsolutePath());
 
         Camera.CameraInfo info = new Camera.CameraInfo();
@@ -94,13 +97,17 @@ public class PublishPathTest {
         streamer.startPublish(new PublishConfig.Builder().setPublishUrl("rtmp://127.0.0.1/live/room-1?key=a")
                 .setPublishSceneId(surfaceId).setEncodeConfig(media).build());
         File published = new File(dir, "rtmp___127.0.0.1_live_room-1_key_a.packets");
-        for (int i = 0; i < 200 && (states.size() < 2 || recordTypes(published).size() < 2); i++) idle();
+        for (int i = 0; i < 200 && !states.contains(RalrorixStreamer.PublishState.RECONNECT); i++) idle();
+        assertTrue(dir.delete());
+        // the publisher tries again every 3 s
+        for (int i = 0; i < 200 && (!states.contains(RalrorixStreamer.PublishState.CONNECTED) || recordTypes(published).size() < 2); i++) idle();
 
         streamer.stopPublish();
         streamer.release(true);
         // each codec config that reaches the publisher asks it to (re)connect
         assertEquals(RalrorixStreamer.PublishState.CONNECTING, states.get(0));
-        assertTrue(states.toString(), states.contains(RalrorixStreamer.PublishState.CONNECTED));
+        int reconnect = states.indexOf(RalrorixStreamer.PublishState.RECONNECT);
+        assertTrue(states.toString(), reconnect > 0 && states.indexOf(RalrorixStreamer.PublishState.CONNECTED) > reconnect);
         assertFalse(states.toString(), states.contains(RalrorixStreamer.PublishState.FAILED));
         // Both codec configs lead the stream. The host has no GPU, so no video frame follows, and
         // the publisher, which interleaves by pts, waits for one.
@@ -121,7 +128,7 @@ public class PublishPathTest {
     }
 
     private static void idle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Thread.sleep(40);
     }
 }
