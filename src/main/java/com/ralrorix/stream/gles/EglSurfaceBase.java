@@ -62,13 +62,6 @@ public class EglSurfaceBase {
     }
 
     /**
-     * Draws to this surface and reads from readSurface.
-     */
-    public void makeCurrentReadFrom(EglSurfaceBase readSurface) {
-        mEglCore.makeCurrent(mEGLSurface, readSurface.mEGLSurface);
-    }
-
-    /**
      * @return false on failure
      */
     public boolean swapBuffers() {

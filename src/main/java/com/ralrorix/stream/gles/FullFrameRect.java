@@ -23,10 +23,6 @@ public class FullFrameRect {
         }
     }
 
-    public Texture2dProgram getProgram() {
-        return mProgram;
-    }
-
     public void setProgram(Texture2dProgram program) {
         mProgram = program;
     }

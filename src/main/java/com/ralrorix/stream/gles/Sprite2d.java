@@ -112,10 +112,4 @@ public class Sprite2d {
                 mDrawable.getVertexStride(), getTexMatrix(), mDrawable.getTexCoordArray(),
                 mTextureId, mDrawable.getTexCoordStride());
     }
-
-    @Override
-    public String toString() {
-        return "[Sprite2d pos=" + mPosX + "," + mPosY + " scale=" + mScaleX + "," + mScaleY
-                + " angle=" + mAngle + " drawable=" + mDrawable + "]";
-    }
 }

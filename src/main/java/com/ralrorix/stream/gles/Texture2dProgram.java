@@ -11,7 +11,6 @@ import java.nio.FloatBuffer;
  * RGB to YUY2 packing.
  */
 public class Texture2dProgram {
-    private static final String TAG = GlUtil.TAG;
 
     public enum ProgramType {
         TEXTURE_2D, TEXTURE_EXT, TEXTURE_EXT_BOB, TEXTURE_GREENSCREEN, TEXTURE_GREENSCREEN_EXT,
@@ -248,10 +247,6 @@ public class Texture2dProgram {
     public void release() {
         GLES20.glDeleteProgram(mProgramHandle);
         mProgramHandle = -1;
-    }
-
-    public ProgramType getProgramType() {
-        return mProgramType;
     }
 
     public void setBorder(float border) {
