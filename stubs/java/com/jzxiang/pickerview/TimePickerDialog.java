@@ -53,8 +53,10 @@ public class TimePickerDialog extends DialogFragment {
             wheel.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, b.textSize, getResources().getDisplayMetrics()));
             if (i < 2) wheel.setOnValueChangedListener((picker, oldVal, newVal) -> fitDays());
             wheels[i] = wheel;
-            row.addView(wheel);
-            row.addView(text(units[i], b.normalColor));
+            TextView unit = text(units[i], b.normalColor);
+            unit.setPadding(0, 0, 8, 0);
+            row.addView(wheel, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+            row.addView(unit);
         }
         fitDays();
         root.addView(row);

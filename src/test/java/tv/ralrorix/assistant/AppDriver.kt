@@ -1,6 +1,8 @@
 package tv.ralrorix.assistant
 
 import android.app.Activity
+import android.app.Service
+import android.content.ComponentName
 import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -46,6 +48,15 @@ class AppDriver {
     val toasts = ArrayList<String>()
 
     val activity: Activity get() = stack.last().first.get()
+
+    init {
+        // Android binds the app's services when it asks (FileDownloader's, Paho's); Robolectric hands bindService the binders given here
+        for (s in app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_SERVICES).services ?: emptyArray()) {
+            @Suppress("UNCHECKED_CAST")
+            val service = Robolectric.setupService(Class.forName(s.name) as Class<Service>)
+            shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, s.name), service.onBind(Intent(app, service.javaClass)))
+        }
+    }
 
     fun launch(): AppDriver {
         start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!, -1)
@@ -174,6 +185,21 @@ class AppDriver {
         for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
             val event = MotionEvent.obtain(time, time, action, at[0] + x, at[1] + y, 0)
             root.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        return settle()
+    }
+
+    /** Drags a finger across a view from its right edge to its left (a list row's swipe menu). */
+    fun swipe(id: String): AppDriver {
+        val v = view(id)
+        val at = IntArray(2)
+        v.getLocationInWindow(at)
+        val time = SystemClock.uptimeMillis()
+        for (i in 0..8) {
+            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 8 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            val event = MotionEvent.obtain(time, time + 16L * i, action, at[0] + v.width * (9 - i) / 10f, at[1] + v.height / 2f, 0)
+            v.rootView.dispatchTouchEvent(event)
             event.recycle()
         }
         return settle()

@@ -12,7 +12,7 @@ import java.io.File
  * The app's start (not a test: surefire's default includes skip it; README: "Start the app").
  * Launches the launcher activity with the manifest's Application against the stand-in server,
  * follows -Dactions (separated by ';'):
- *   tap:ID  tap-text:TEXT  type:ID=TEXT  back  wait:MS  allow  deny   (allow/deny: Android's permission dialog)
+ *   tap:ID  tap-text:TEXT  type:ID=TEXT  swipe:ID  back  wait:MS  allow  deny   (allow/deny: Android's permission dialog)
  *   type-code:ID=NUMBER   (types the SMS code the stand-in server sent to NUMBER: it prints it to its log)
  * and after the start and each action saves target/start/NN.png and prints the activity, its texts,
  * new toasts, a pending permission request and activities started that the build doesn't hold.
@@ -38,6 +38,7 @@ class Start {
                 "tap" -> driver.tap(arg)
                 "tap-text" -> driver.tapText(arg)
                 "type" -> driver.type(arg.substringBefore('='), arg.substringAfter('='))
+                "swipe" -> driver.swipe(arg)
                 "type-code" -> driver.type(arg.substringBefore('='), StandInServer.smsCode(arg.substringAfter('=')))
                 "back" -> driver.back()
                 "wait" -> driver.waitMs(arg.toLong())

@@ -30,6 +30,9 @@ abstract class BaseMvpFragment<P : BasePresenter<*>> : Fragment() {
         init(savedInstanceState)
     }
 
+    /** The fragment's view, which its screens use once it exists (the support library has no requireView). */
+    fun requireView(): View = view ?: throw IllegalStateException("$this has no view")
+
     override fun onDestroy() {
         super.onDestroy()
         mPresenter.detachView()

@@ -67,7 +67,7 @@ class LivesFragment : BaseMvpFragment<LivesPresenter>(), LivesView {
         requireView().findViewById<RecyclerView>(R.id.rv_lives)
                 .addOnItemTouchListener(SwipeItemLayout.OnSwipeItemTouchListener(activity))
 
-        adapter.swipeRefreshLayout = requireView().findViewById(R.id.srl_lives)
+        adapter.setSwipeRefreshLayout(requireView().findViewById(R.id.srl_lives))
 
         requireView().findViewById<RecyclerView>(R.id.rv_lives).adapter = adapter
 
@@ -102,7 +102,7 @@ class LivesFragment : BaseMvpFragment<LivesPresenter>(), LivesView {
     }
 
     override fun onDeleteLiveSuccess(response: BaseResponse, s: String) {
-        val list = adapter.list_2
+        val list = adapter.unmodifiableList
         // Searches from the end for the item whose id matches the deleted id; a result below zero
         // means the item is no longer in the list, so nothing is removed.
         val pos = list.withIndex().indexOfLast { it.value.id == s }
