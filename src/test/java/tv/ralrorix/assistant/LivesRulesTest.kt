@@ -1,0 +1,15 @@
+package tv.ralrorix.assistant
+
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import tv.ralrorix.assistant.utils.RegexUtil
+
+/** The rule under creating a live (the other rules of the main screen are in LivesJobsTest's jobs). */
+class LivesRulesTest {
+
+    @Test
+    fun liveNameRule() {
+        assertEquals(listOf(true, true, true, false, false, false, false),
+            listOf("晚会 live 1", "a", "x".repeat(30), "", "   ", "x".repeat(31), "live@home").map { RegexUtil.isLivename(it) })
+    }
+}
