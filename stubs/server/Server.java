@@ -82,8 +82,9 @@ public class Server {
                 json(ex, 200, apk(p.get("version"), base));
             } else if (path.equals("/apk/assistant-" + LATEST_APK + ".apk")) {
                 send(ex, 200, "application/vnd.android.package-archive", ("stand-in package " + LATEST_APK + "\n").getBytes(StandardCharsets.UTF_8));
-            } else if (path.matches("/watermark/\\d+\\.png") && Integer.parseInt(path.replaceAll("\\D", "")) - 1 < pictures.size()) {
-                send(ex, 200, "image/png", pictures.get(Integer.parseInt(path.replaceAll("\\D", "")) - 1));
+            } else if (path.matches("/watermark/\\d+\\.png(!\\d+)?") && Integer.parseInt(path.replaceAll("!.*|\\D", "")) - 1 < pictures.size()) {
+                // "!750" asks the picture service for a version 750 wide: these are smaller, sent as they are
+                send(ex, 200, "image/png", pictures.get(Integer.parseInt(path.replaceAll("!.*|\\D", "")) - 1));
             } else if (path.startsWith("/certify/") && certifications.containsKey(path.substring(9))) {
                 String bizNo = path.substring(9);
                 User u = users.get(certifications.get(bizNo));

@@ -9,12 +9,15 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.SurfaceTexture
+import android.hardware.Camera
 import android.os.Looper
 import android.os.SystemClock
 import android.text.method.PasswordTransformationMethod
 import android.view.Gravity
 import android.view.KeyEvent
 import android.view.MotionEvent
+import android.view.TextureView
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
@@ -27,9 +30,18 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowCamera
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+import java.lang.ref.WeakReference
+import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
+import java.nio.ByteBuffer
 import java.time.Duration
 
 /**
@@ -78,7 +90,7 @@ class AppDriver {
         var quietSince = System.currentTimeMillis()
         val end = quietSince + 20000
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 600) {
-            if (!looper.isIdle || follow()) {
+            if (!looper.isIdle || follow() || giveSurfaces()) {
                 looper.idle()
                 quietSince = System.currentTimeMillis()
             } else {
@@ -98,6 +110,21 @@ class AppDriver {
     fun waitMs(ms: Long): AppDriver {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
         return settle()
+    }
+
+    /**
+     * Gives each shown TextureView its SurfaceTexture, as a hardware-accelerated window would when it
+     * first draws it (Robolectric's windows don't). True when any got one.
+     */
+    private fun giveSurfaces(): Boolean {
+        val waiting = windows().flatMap { walk(it).filterIsInstance<TextureView>().toList() }
+            .filter { it.isShown && !it.isAvailable && it.surfaceTextureListener != null && it.width > 0 }
+        for (view in waiting) {
+            val texture = SurfaceTexture(0)
+            view.setSurfaceTexture(texture)
+            view.surfaceTextureListener!!.onSurfaceTextureAvailable(texture, view.width, view.height)
+        }
+        return waiting.isNotEmpty()
     }
 
     /** Starts what the app asked to start, and closes what finished. True when anything changed. */
@@ -268,6 +295,9 @@ class AppDriver {
         val decor = activity.window.decorView
         val bitmap = Bitmap.createBitmap(decor.width.coerceAtLeast(1), decor.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
+        // a TextureView (the camera preview) draws only with hardware acceleration, white here: it is left out
+        val textures = windows().flatMap { walk(it).filterIsInstance<TextureView>().toList() }.associateWith { it.alpha }
+        for (t in textures.keys) t.alpha = 0f
         for (root in windows()) {
             val params = root.layoutParams as? WindowManager.LayoutParams
             if (root !== decor && params != null) {
@@ -289,9 +319,27 @@ class AppDriver {
                 root.draw(canvas)
             }
         }
+        for ((t, alpha) in textures) t.alpha = alpha
         file.parentFile.mkdirs()
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return file
+    }
+
+    /** The phone's cameras (with phone()): ShadowCamera's, that also give the preview texture a frame when started. */
+    @Implements(Camera::class)
+    class PhoneCamera : ShadowCamera() {
+        private var texture: SurfaceTexture? = null
+
+        @Implementation
+        protected fun setPreviewTexture(texture: SurfaceTexture?) {
+            this.texture = texture
+        }
+
+        @Implementation
+        override fun startPreview() {
+            super.startPreview()
+            texture?.let { ReflectionHelpers.callStaticMethod<Any>(SurfaceTexture::class.java, "postEventFromNative", ClassParameter(WeakReference::class.java, WeakReference(it))) }
+        }
     }
 
     companion object {
@@ -302,6 +350,27 @@ class AppDriver {
         fun loadNatives() {
             val dir = File(System.getProperty("java.library.path").split(File.pathSeparator).first())
             dir.listFiles { f -> f.name.endsWith(".so") }?.sorted()?.forEach { System.load(it.absolutePath) }
+        }
+
+        /**
+         * The phone the live rooms run on: a back and a front camera (Robolectric's ShadowCamera,
+         * PhoneCamera in the test's shadows), encoders and a microphone.
+         */
+        fun phone() {
+            for ((id, facing) in listOf(0 to Camera.CameraInfo.CAMERA_FACING_BACK, 1 to Camera.CameraInfo.CAMERA_FACING_FRONT)) {
+                ShadowCamera.addCameraInfo(id, Camera.CameraInfo().also { it.facing = facing })
+            }
+            // H.264 and AAC encoders that pass their input on, and a microphone that hears silence: one
+            // buffer each 0.7 s, so that the app's main looper, which each buffer reaches, has quiet spells
+            val codec = ShadowMediaCodec.CodecConfig(8192, 8192) { input, output -> output.put(input) }
+            ShadowMediaCodec.addEncoder("video/avc", codec)
+            ShadowMediaCodec.addEncoder("audio/mp4a-latm", codec)
+            ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+                override fun readInDirectBuffer(buffer: ByteBuffer, size: Int, blocking: Boolean): Int {
+                    Thread.sleep(700)
+                    return size
+                }
+            })
         }
     }
 }

@@ -19,13 +19,14 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h720dp-xhdpi")
+@Config(qualifiers = "w360dp-h720dp-xhdpi", shadows = [AppDriver.PhoneCamera::class])
 class Start {
 
     @Test
     fun start() {
         StandInServer.start()
         AppDriver.loadNatives()
+        AppDriver.phone()
         val out = File(System.getProperty("start.out", "target/start"))
         out.mkdirs()
         val driver = AppDriver().launch()

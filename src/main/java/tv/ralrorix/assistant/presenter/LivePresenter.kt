@@ -19,6 +19,7 @@ import org.eclipse.paho.client.mqttv3.MqttMessage
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 
+import rx.Observable
 import rx.functions.Action1
 
 import tv.ralrorix.assistant.base.App
@@ -55,7 +56,7 @@ class LivePresenter(view: LiveView) :BasePresenter<LiveView>(view){
                     .flatMap { response ->
                         if (response.living) {
                             mView.onLiveAlreadyStarted()
-                            null
+                            Observable.empty()
                         } else {
                             Api.instance().startLive(lsId)
                         }
