@@ -5,12 +5,15 @@ import android.app.Service
 import android.content.ComponentName
 import android.content.ContextWrapper
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
+import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.SurfaceTexture
 import android.hardware.Camera
+import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.text.method.PasswordTransformationMethod
@@ -41,6 +44,7 @@ import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
+import java.net.URL
 import java.nio.ByteBuffer
 import java.time.Duration
 
@@ -65,11 +69,11 @@ class AppDriver {
     val activity: Activity get() = stack.lastOrNull()?.first?.get() ?: closed!!
 
     init {
-        // Android binds the app's services when it asks (FileDownloader's, Paho's); Robolectric hands bindService the binders given here
+        // Android binds the app's services when it asks (FileDownloader's, Paho's); Robolectric hands bindService the binder given for its intent
         for (s in app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_SERVICES).services ?: emptyArray()) {
             @Suppress("UNCHECKED_CAST")
             val service = Robolectric.setupService(Class.forName(s.name) as Class<Service>)
-            shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, s.name), service.onBind(Intent(app, service.javaClass)))
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent().setClassName(app, s.name), ComponentName(app, s.name), service.onBind(Intent(app, service.javaClass)))
         }
     }
 
@@ -138,6 +142,8 @@ class AppDriver {
             val name = started.intent.component?.className
             val cls = try { name?.let { Class.forName(it) } } catch (e: ClassNotFoundException) { null }
             if (cls == null) {
+                // the phone's Alipay (phone()) opens the certification page it is handed
+                started.intent.data?.takeIf { it.scheme == "alipays" }?.getQueryParameter("url")?.let { Thread { URL(it).readText() }.start() }
                 missing += name ?: started.intent.toString()
                 continue
             }
@@ -236,6 +242,21 @@ class AppDriver {
         for (i in 0..8) {
             val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 8 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
             val event = MotionEvent.obtain(time, time + 16L * i, action, at[0] + v.width * (9 - i) / 10f, at[1] + v.height / 2f, 0)
+            v.rootView.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        return settle()
+    }
+
+    /** Drags a finger down from the top of a view, far (a list scrolled to its top, or pulled for more). */
+    fun pull(id: String): AppDriver {
+        val v = view(id)
+        val at = IntArray(2)
+        v.getLocationInWindow(at)
+        val time = SystemClock.uptimeMillis()
+        for (i in 0..10) {
+            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 10 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            val event = MotionEvent.obtain(time, time + 16L * i, action, at[0] + v.width / 2f, at[1] + 10f + 150f * i, 0)
             v.rootView.dispatchTouchEvent(event)
             event.recycle()
         }
@@ -354,7 +375,7 @@ class AppDriver {
 
         /**
          * The phone the live rooms run on: a back and a front camera (Robolectric's ShadowCamera,
-         * PhoneCamera in the test's shadows), encoders and a microphone.
+         * PhoneCamera in the test's shadows), encoders, a microphone and Alipay.
          */
         fun phone() {
             for ((id, facing) in listOf(0 to Camera.CameraInfo.CAMERA_FACING_BACK, 1 to Camera.CameraInfo.CAMERA_FACING_FRONT)) {
@@ -371,6 +392,9 @@ class AppDriver {
                     return size
                 }
             })
+            // and an Alipay app, for the real-name check
+            val alipay = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.eg.android.AlipayGphone"; name = "Alipay" } }
+            shadowOf(RuntimeEnvironment.getApplication().packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("alipays://")), alipay)
         }
     }
 }

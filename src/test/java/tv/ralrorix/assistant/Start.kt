@@ -5,6 +5,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import tv.ralrorix.lib.entities.model.Live
 import tv.ralrorix.lib.http.StandInServer
 import java.io.File
 
@@ -12,7 +13,8 @@ import java.io.File
  * The app's start (not a test: surefire's default includes skip it; README: "Start the app").
  * Launches the launcher activity with the manifest's Application against the stand-in server,
  * follows -Dactions (separated by ';'):
- *   tap:ID  tap-text:TEXT  type:ID=TEXT  swipe:ID  back  wait:MS  allow  deny   (allow/deny: Android's permission dialog)
+ *   tap:ID  tap-text:TEXT  type:ID=TEXT  swipe:ID  pull:ID  back  wait:MS  allow  deny   (allow/deny: Android's permission dialog)
+ *   comment:TEXT   (a viewer comments on the live of the room that is open)
  *   type-code:ID=NUMBER   (types the SMS code the stand-in server sent to NUMBER: it prints it to its log)
  * and after the start and each action saves target/start/NN.png and prints the activity, its texts,
  * new toasts, a pending permission request and activities started that the build doesn't hold.
@@ -40,6 +42,8 @@ class Start {
                 "tap-text" -> driver.tapText(arg)
                 "type" -> driver.type(arg.substringBefore('='), arg.substringAfter('='))
                 "swipe" -> driver.swipe(arg)
+                "pull" -> driver.pull(arg)
+                "comment" -> viewerComment(driver.activity.intent.getParcelableExtra<Live>("live")!!.lsId!!, arg).also { driver.waitMs(500) }
                 "type-code" -> driver.type(arg.substringBefore('='), StandInServer.smsCode(arg.substringAfter('=')))
                 "back" -> driver.back()
                 "wait" -> driver.waitMs(arg.toLong())

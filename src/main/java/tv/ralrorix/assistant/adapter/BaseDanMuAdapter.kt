@@ -452,7 +452,7 @@ abstract class BaseDanMuAdapter<T : Parcelable> : RecyclerView.Adapter<BaseViewH
 
     private fun sortList(list: ArrayList<T>, newCommingArray: Array<T>) {
         // Appends the batch in arrival order; nothing is sorted.
-        list.addAll(newCommingArray.copyOf(newCommingArray.size).asList())
+        list.addAll(newCommingArray.copyOf().asList())
     }
 
     protected fun onRequestFinished() {
