@@ -140,7 +140,6 @@ class RoomsJobs : RoomsSetup() {
         assertTrue(app.texts().any { it.matches(Regex("00:00:0[1-9]")) })
         assertTrue(app.view("voiceView").isShown)
         assertTrue(published() > 0)
-        app.screenshot(File("target/rooms/j20.png"))
     }
 
     @Test
