@@ -7,13 +7,16 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.hardware.Camera
 import android.os.Looper
 import android.os.SystemClock
+import android.support.v7.widget.RecyclerView
 import android.text.method.PasswordTransformationMethod
 import android.view.Gravity
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.WindowManagerGlobal
@@ -25,6 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
@@ -43,9 +47,16 @@ class AppDriver {
     private var toastsSeen = 0
     /** Activities the app started that the build doesn't hold (class names), oldest first. */
     val missing = ArrayList<String>()
+    /** What the app asked other apps for (intents without a component: a gallery, a share sheet), oldest first. */
+    val external = ArrayList<ShadowActivity.IntentForResult>()
     val toasts = ArrayList<String>()
 
     private var closed: Activity? = null
+
+    init {
+        // the phone's cameras: back (0) and front (1)
+        for (facing in 0..1) ShadowCamera.addCameraInfo(facing, Camera.CameraInfo().also { it.facing = facing; it.orientation = 90 })
+    }
 
     /** The activity on top; when the app has closed them all, the last one. */
     val activity: Activity get() = stack.lastOrNull()?.first?.get() ?: closed!!
@@ -100,7 +111,7 @@ class AppDriver {
             val name = started.intent.component?.className
             val cls = try { name?.let { Class.forName(it) } } catch (e: ClassNotFoundException) { null }
             if (cls == null) {
-                missing += name ?: started.intent.toString()
+                if (name == null) external += started else missing += name
                 continue
             }
             if (started.intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
@@ -174,6 +185,50 @@ class AppDriver {
         val x = layout.getPrimaryHorizontal(offset) + v.totalPaddingLeft - v.scrollX
         val y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + v.totalPaddingTop - v.scrollY
         return touch(v, x, y)
+    }
+
+    /** Taps view id at a point given as fractions of its width and height. */
+    fun tapAt(id: String, fx: Float, fy: Float): AppDriver {
+        val v = view(id)
+        return touch(v, v.width * fx, v.height * fy)
+    }
+
+    /** Taps item position of the list id. */
+    fun tapItem(id: String, position: Int): AppDriver {
+        waitMs(20) // a frame: the list lays out what changed
+        val item = (view(id) as RecyclerView).findViewHolderForAdapterPosition(position)!!.itemView
+        return touch(item, item.width / 2f, item.height / 2f)
+    }
+
+    /** Answers the app's last request to another app (the gallery's pick, say) as that app would. */
+    fun answer(resultCode: Int, data: Intent?): AppDriver {
+        shadowOf(activity).receiveResult(external.last().intent, resultCode, data)
+        return settle()
+    }
+
+    /** Long-presses item from of the list id and drags it onto item to. */
+    fun drag(id: String, from: Int, to: Int): AppDriver {
+        waitMs(20)
+        val list = view(id) as RecyclerView
+        val start = IntArray(2).also { list.findViewHolderForAdapterPosition(from)!!.itemView.getLocationInWindow(it) }
+        val end = IntArray(2).also { list.findViewHolderForAdapterPosition(to)!!.itemView.getLocationInWindow(it) }
+        val half = list.findViewHolderForAdapterPosition(from)!!.itemView.width / 2f
+        val looper = shadowOf(Looper.getMainLooper())
+        val down = SystemClock.uptimeMillis()
+        fun send(action: Int, x: Float, y: Float) {
+            val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x + half, y + half, 0)
+            list.rootView.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        send(MotionEvent.ACTION_DOWN, start[0].toFloat(), start[1].toFloat())
+        looper.idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100L))
+        // past the target a little: the list swaps once the item's edge goes beyond the target's
+        for (step in 1..10) {
+            send(MotionEvent.ACTION_MOVE, start[0] + (end[0] - start[0]) * step / 8f, start[1] + (end[1] - start[1]) * step / 8f)
+            looper.idleFor(Duration.ofMillis(50))
+        }
+        send(MotionEvent.ACTION_UP, start[0] + (end[0] - start[0]) * 1.25f, start[1] + (end[1] - start[1]) * 1.25f)
+        return settle()
     }
 
     private fun touch(v: View, x: Float, y: Float): AppDriver {

@@ -142,7 +142,7 @@ class BgListActivity : BaseNotifyActivity() {
             // Leaving the screen clears delete mode and selection for every entry.
             mLocalPicGalleryList.apply {
                 forEach {
-                    it.isShowDeleteIcon = false
+                    it.showDeleteIcon = false
                     it.isSelect = false
                 }
             }
@@ -396,11 +396,11 @@ class BgListActivity : BaseNotifyActivity() {
      */
     fun showDeleteIcon(type:String, show:Boolean) {
         if (type == video) {
-            mLocalVideoGalleryList.forEach { it.isShowDeleteIcon = show }
+            mLocalVideoGalleryList.forEach { it.showDeleteIcon = show }
             rv_bg_gallery_video?.adapter = mVideoAdapter
             mVideoAdapter!!.setData(mLocalVideoGalleryList)
         } else {
-            mLocalPicGalleryList.forEach { it.isShowDeleteIcon = show }
+            mLocalPicGalleryList.forEach { it.showDeleteIcon = show }
             rv_bg_gallery_pic?.adapter = mPicAdapter
             mPicAdapter!!.setData(mLocalPicGalleryList)
         }

@@ -1,8 +1,11 @@
 package tv.ralrorix.assistant.base
 
+import com.ralrorix.yunxibus.RalrorixBus
+import tv.ralrorix.assistant.RalrorixBusIndex
 import tv.ralrorix.lib.LibApplication
 import tv.ralrorix.lib.account.AccountPhoneServiceImpl
 import tv.ralrorix.lib.account.AccountService
+import tv.ralrorix.lib.common.Constants
 import tv.ralrorix.lib.http.Api
 import tv.ralrorix.lib.http.ApiBase
 
@@ -16,6 +19,7 @@ class App : LibApplication() {
     override fun onCreate() {
         super.onCreate()
         Api.instance().initBaseUrl(ApiBase.yunxizhiboUrl() + "api/", ApiBase.APP_OTA_BASE_URL)
+        RalrorixBus.addIndex(Constants.ralrorixLivePackageName, RalrorixBusIndex())
     }
 
     override fun accountService(): AccountService = sharedAccountService

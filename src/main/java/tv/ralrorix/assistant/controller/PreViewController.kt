@@ -17,6 +17,7 @@ import java.io.File
 
 import tv.ralrorix.assistant.R
 import tv.ralrorix.assistant.activity.StreamManager
+import tv.ralrorix.assistant.activity.openStream
 import tv.ralrorix.assistant.controller.overlay.OverlayController
 import tv.ralrorix.assistant.controller.overlay.OverlayManager
 import tv.ralrorix.assistant.controller.overlay.TripleTapGestureDetector
@@ -105,7 +106,7 @@ class PreViewController : UIController<NullPresenter> {
         //load green pip
         val screenWidth = outMetrics.widthPixels
         val screenHeight = outMetrics.heightPixels
-        overlayManager?.addGreenPip(surfaceId, streamManager.switchCamera(false), screenWidth, screenHeight)
+        overlayManager?.addGreenPip(surfaceId, streamManager.switchCamera(false), screenWidth.toFloat(), screenHeight.toFloat())
 
         // overlayManager is read when the post runs 500 ms later, so a null manager is skipped.
         root.postDelayed({
@@ -142,9 +143,12 @@ class PreViewController : UIController<NullPresenter> {
         }
 
         override fun onSingleTap(e: MotionEvent?): Boolean {
+            // The green pip fills the screen, so the tap has just selected it for editing: that is
+            // finished, and only a sticker in edit keeps the tap from switching backgrounds.
+            overlayManager?.effectEdit()
             // With no manager or an overlay in edit, the tap sets camera focus at its point
             // against the real display size; e must be non-null.
-            if (null == overlayManager || overlayManager!!.currentOverlayIsEdit) {
+            if (null == overlayManager || overlayManager!!.getCurrentOverlayIsEdit()) {
                 val x = e?.x
                 val y = e?.y
 

@@ -58,7 +58,7 @@ class SettingGreenDialog(val dispatcher: EventDispatcher): BaseNotifyBottomDialo
             }
             // Cancel sends zero smooth and similarity with the flag off and preview off.
             val pipGreenOverlay = PipGreenOverlay(1f,1f,1f,1f,null, 0, 0, false)
-            pipGreenOverlay.isPreView  = false
+            pipGreenOverlay.preView  = false
             mDispatcher.sendEvent("editSettingGreen", pipGreenOverlay)
             dismiss()
         }
@@ -68,7 +68,7 @@ class SettingGreenDialog(val dispatcher: EventDispatcher): BaseNotifyBottomDialo
             }
             // Save sends the last values reported by the seek bars, with preview on.
             val pipGreenOverlay = PipGreenOverlay(1f,1f,1f,1f,null, currentSoomth, currentSimilary, true)
-            pipGreenOverlay.isPreView  = true
+            pipGreenOverlay.preView  = true
             mDispatcher.sendEvent("editSettingGreen", pipGreenOverlay)
             dismiss()
         }
