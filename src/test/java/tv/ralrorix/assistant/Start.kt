@@ -14,7 +14,7 @@ import java.io.File
  * The app's start (not a test: surefire's default includes skip it; README: "Start the app").
  * Launches the launcher activity with the manifest's Application against the stand-in server,
  * follows -Dactions (separated by ';'):
- *   tap:ID  tap-text:TEXT  type:ID=TEXT  back  wait:MS  allow  deny   (allow/deny: Android's permission dialog)
+ *   tap:ID  tap-text:TEXT  type:ID=TEXT  swipe:ID  back  wait:MS  allow  deny   (allow/deny: Android's permission dialog)
  *   type-code:ID=NUMBER   (types the SMS code the stand-in server sent to NUMBER: it prints it to its log)
  *   tap-at:ID,FX,FY   (taps view ID at fractions FX, FY of its width and height)
  *   tap-item:ID,N   (taps item N of list ID)
@@ -47,6 +47,7 @@ class Start {
                 "tap" -> driver.tap(arg)
                 "tap-text" -> driver.tapText(arg)
                 "type" -> driver.type(arg.substringBefore('='), arg.substringAfter('='))
+                "swipe" -> driver.swipe(arg)
                 "type-code" -> driver.type(arg.substringBefore('='), StandInServer.smsCode(arg.substringAfter('=')))
                 "tap-at" -> arg.split(',').let { driver.tapAt(it[0], it[1].toFloat(), it[2].toFloat()) }
                 "tap-item" -> arg.split(',').let { driver.tapItem(it[0], it[1].toInt()) }
