@@ -22,7 +22,8 @@ object StandInServer {
 
     private fun launch(command: List<String>, out: File, host: String, port: Int) {
         val process = ProcessBuilder(command).redirectErrorStream(true).redirectOutput(out).start()
-        Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
+        // waited for, so that the next test JVM (a fork per test class) finds the port free and starts its own
+        Runtime.getRuntime().addShutdownHook(Thread { process.destroy(); process.waitFor() })
         val end = System.currentTimeMillis() + 60000
         while (!listening(host, port)) {
             check(process.isAlive && System.currentTimeMillis() < end) { "$command did not start: ${out.readText()}" }
