@@ -83,7 +83,7 @@ public class ImagePickerActivity extends Activity {
         LinearLayout row = new LinearLayout(this);
         row.setPadding(8, 8, 8, 8);
         row.setOnClickListener(v -> toggle(path));
-        row.setBackgroundColor(selected.contains(path) ? Color.rgb(187, 222, 251) : Color.TRANSPARENT);
+        row.setBackgroundColor(selected.contains(path) ? Color.rgb(30, 136, 229) : Color.TRANSPARENT);
         ImageView thumb = new ImageView(this);
         thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
         if (picker.imageLoader != null) picker.imageLoader.loadImage(thumb, path);
