@@ -4,7 +4,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import tv.ralrorix.assistant.utils.RegexUtil
 
-/** The rule under creating a live (the other rules of the main screen are in LivesJobsTest's jobs). */
+/** The rule under creating a live (the other rules of the main screen, paging and the row that comes back, are in LivesJobs). */
 class LivesRulesTest {
 
     @Test
