@@ -42,7 +42,7 @@ import java.net.URLEncoder
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h720dp-xhdpi", shadows = [DeviceCamera::class])
+@Config(qualifiers = "w360dp-h720dp-xhdpi", shadows = [AppDriver.PhoneCamera::class])
 class GreenScreenJobsTest {
     private val app = AppDriver()
 
@@ -50,6 +50,7 @@ class GreenScreenJobsTest {
     fun setUp() {
         StandInServer.start()
         AppDriver.loadNatives()
+        AppDriver.phone()
         DeviceMedia.install()
         SPUtils.getInstance().clear()
     }

@@ -26,7 +26,7 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h720dp-xhdpi", shadows = [DeviceCamera::class])
+@Config(qualifiers = "w360dp-h720dp-xhdpi", shadows = [AppDriver.PhoneCamera::class])
 class Start {
     private var asked = 0
 
@@ -34,6 +34,7 @@ class Start {
     fun start() {
         StandInServer.start()
         AppDriver.loadNatives()
+        AppDriver.phone()
         DeviceMedia.install()
         val out = File(System.getProperty("start.out", "target/start"))
         out.mkdirs()
