@@ -16,12 +16,14 @@ import android.hardware.Camera
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
+import android.support.v7.widget.RecyclerView
 import android.text.method.PasswordTransformationMethod
 import android.view.Gravity
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.TextureView
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.WindowManagerGlobal
@@ -61,6 +63,8 @@ class AppDriver {
     private var toastsSeen = 0
     /** Activities the app started that the build doesn't hold (class names), oldest first. */
     val missing = ArrayList<String>()
+    /** What the app asked other apps for (intents without a component: a gallery, a share sheet), oldest first. */
+    val external = ArrayList<ShadowActivity.IntentForResult>()
     val toasts = ArrayList<String>()
 
     private var closed: Activity? = null
@@ -144,7 +148,7 @@ class AppDriver {
             if (cls == null) {
                 // the phone's Alipay (phone()) opens the certification page it is handed
                 started.intent.data?.takeIf { it.scheme == "alipays" }?.getQueryParameter("url")?.let { Thread { URL(it).readText() }.start() }
-                missing += name ?: started.intent.toString()
+                if (name == null) external += started else missing += name
                 continue
             }
             if (started.intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
@@ -218,6 +222,50 @@ class AppDriver {
         val x = layout.getPrimaryHorizontal(offset) + v.totalPaddingLeft - v.scrollX
         val y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + v.totalPaddingTop - v.scrollY
         return touch(v, x, y)
+    }
+
+    /** Taps view id at a point given as fractions of its width and height. */
+    fun tapAt(id: String, fx: Float, fy: Float): AppDriver {
+        val v = view(id)
+        return touch(v, v.width * fx, v.height * fy)
+    }
+
+    /** Taps item position of the list id. */
+    fun tapItem(id: String, position: Int): AppDriver {
+        waitMs(20) // a frame: the list lays out what changed
+        val item = (view(id) as RecyclerView).findViewHolderForAdapterPosition(position)!!.itemView
+        return touch(item, item.width / 2f, item.height / 2f)
+    }
+
+    /** Answers the app's last request to another app (the gallery's pick, say) as that app would. */
+    fun answer(resultCode: Int, data: Intent?): AppDriver {
+        shadowOf(activity).receiveResult(external.last().intent, resultCode, data)
+        return settle()
+    }
+
+    /** Long-presses item from of the list id and drags it onto item to. */
+    fun drag(id: String, from: Int, to: Int): AppDriver {
+        waitMs(20)
+        val list = view(id) as RecyclerView
+        val start = IntArray(2).also { list.findViewHolderForAdapterPosition(from)!!.itemView.getLocationInWindow(it) }
+        val end = IntArray(2).also { list.findViewHolderForAdapterPosition(to)!!.itemView.getLocationInWindow(it) }
+        val half = list.findViewHolderForAdapterPosition(from)!!.itemView.width / 2f
+        val looper = shadowOf(Looper.getMainLooper())
+        val down = SystemClock.uptimeMillis()
+        fun send(action: Int, x: Float, y: Float) {
+            val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x + half, y + half, 0)
+            list.rootView.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        send(MotionEvent.ACTION_DOWN, start[0].toFloat(), start[1].toFloat())
+        looper.idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100L))
+        // past the target a little: the list swaps once the item's edge goes beyond the target's
+        for (step in 1..10) {
+            send(MotionEvent.ACTION_MOVE, start[0] + (end[0] - start[0]) * step / 8f, start[1] + (end[1] - start[1]) * step / 8f)
+            looper.idleFor(Duration.ofMillis(50))
+        }
+        send(MotionEvent.ACTION_UP, start[0] + (end[0] - start[0]) * 1.25f, start[1] + (end[1] - start[1]) * 1.25f)
+        return settle()
     }
 
     private fun touch(v: View, x: Float, y: Float): AppDriver {

@@ -260,7 +260,7 @@ class RoomsJobs : RoomsSetup() {
         user()
         room().tap("rl_live_share").tap("ll_share_weixin_friend")
         assertEquals(listOf("已分享到微信好友"), app.toasts)
-        assertTrue(app.missing.any { it.contains("android.intent.action.CHOOSER") })
+        assertEquals(Intent.ACTION_CHOOSER, app.external.single().intent.action)
     }
 
     private fun comment(list: ListView, i: Int) = (list.adapter.getItem(i) as DanmuInfo).content!!
