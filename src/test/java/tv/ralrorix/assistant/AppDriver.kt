@@ -14,6 +14,7 @@ import android.graphics.Color
 import android.graphics.SurfaceTexture
 import android.hardware.Camera
 import android.net.Uri
+import android.os.Environment
 import android.os.Looper
 import android.os.SystemClock
 import android.support.v7.widget.RecyclerView
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowCamera
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.lang.ref.WeakReference
@@ -423,7 +425,7 @@ class AppDriver {
 
         /**
          * The phone the live rooms run on: a back and a front camera (Robolectric's ShadowCamera,
-         * PhoneCamera in the test's shadows), encoders, a microphone and Alipay.
+         * PhoneCamera in the test's shadows), encoders, a microphone, mounted storage and Alipay.
          */
         fun phone() {
             for ((id, facing) in listOf(0 to Camera.CameraInfo.CAMERA_FACING_BACK, 1 to Camera.CameraInfo.CAMERA_FACING_FRONT)) {
@@ -440,6 +442,8 @@ class AppDriver {
                     return size
                 }
             })
+            // its storage is mounted
+            for (dir in RuntimeEnvironment.getApplication().getExternalFilesDirs(null)) ShadowEnvironment.setExternalStorageState(dir, Environment.MEDIA_MOUNTED)
             // and an Alipay app, for the real-name check
             val alipay = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.eg.android.AlipayGphone"; name = "Alipay" } }
             shadowOf(RuntimeEnvironment.getApplication().packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("alipays://")), alipay)

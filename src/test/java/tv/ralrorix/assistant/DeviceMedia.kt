@@ -54,6 +54,8 @@ class DeviceMedia : ContentProvider() {
                     MediaStore.MediaColumns._ID -> index + 1L
                     MediaStore.MediaColumns.DATA -> file.absolutePath
                     MediaStore.MediaColumns.DATE_ADDED -> file.lastModified() / 1000
+                    MediaStore.MediaColumns.SIZE -> file.length()
+                    MediaStore.MediaColumns.MIME_TYPE -> if (isVideo(file.name)) "video/mp4" else "image/" + file.extension
                     else -> null
                 }
             })

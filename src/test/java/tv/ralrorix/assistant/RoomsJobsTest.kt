@@ -1,16 +1,9 @@
 package tv.ralrorix.assistant
 
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Intent
-import android.database.Cursor
-import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
-import android.net.Uri
-import android.os.Environment
-import android.provider.MediaStore
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -22,13 +15,10 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowCamera
-import org.robolectric.shadows.ShadowEnvironment
 import tv.ralrorix.assistant.base.App
 import tv.ralrorix.assistant.widget.EditOverlayView
 import tv.ralrorix.assistant.widget.pulltoloadmorelistview.PullToLoadMoreListView
@@ -47,9 +37,6 @@ import java.nio.file.Files
 /**
  * The live rooms under test, through the app as its manifest joins it, against the stand-in server
  * and broker, on a phone with two cameras (AppDriver.phone). Each test is a new user with a new live.
- * RoomsJobs and RoomsRules are not yet in surefire's default includes: the rooms wait out of the
- * build for the main screen (README, "Files left out of the build"); with them in, they become
- * RoomsJobsTest and RoomsRulesTest.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -103,7 +90,7 @@ abstract class RoomsSetup {
 }
 
 /** The live rooms' jobs: J8, J19 to J28. */
-class RoomsJobs : RoomsSetup() {
+class RoomsJobsTest : RoomsSetup() {
 
     @Test
     fun j8RealNameCheckBeforeALive() {
@@ -282,36 +269,12 @@ fun viewerComment(lsId: String, content: String) {
     }
 }
 
-/** n pictures on the phone, in its media store (the provider that FileFilter's loader asks). */
+/** n pictures on the phone, in its media store. */
 fun localImages(n: Int) {
-    val dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null)!!
-    ShadowEnvironment.setExternalStorageState(dir, Environment.MEDIA_MOUNTED)
-    val files = (1..n).map { i ->
-        File(dir, "picture$i.png").also { f ->
-            FileOutputStream(f).use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.MAGENTA) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
+    DeviceMedia.install()
+    for (i in 1..n) {
+        val file = File.createTempFile("picture$i", ".png")
+        FileOutputStream(file).use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.MAGENTA) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        DeviceMedia.put(file)
     }
-    MediaStoreImages.files = files
-    Robolectric.setupContentProvider(MediaStoreImages::class.java, MediaStore.AUTHORITY)
-}
-
-class MediaStoreImages : ContentProvider() {
-    companion object { var files = listOf<File>() }
-    override fun onCreate() = true
-    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor =
-        MatrixCursor(projection).apply {
-            for ((i, f) in files.withIndex()) addRow(projection!!.map { column ->
-                when (column) {
-                    MediaStore.Files.FileColumns.DATA -> f.path
-                    MediaStore.Files.FileColumns.SIZE -> f.length()
-                    MediaStore.Files.FileColumns.MIME_TYPE -> "image/png"
-                    MediaStore.Files.FileColumns.TITLE -> f.name
-                    else -> i
-                }
-            })
-        }
-    override fun getType(uri: Uri): String? = null
-    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
-    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
 }

@@ -13,7 +13,7 @@ import tv.ralrorix.lib.common.Constants
 import tv.ralrorix.lib.entities.model.danmu.DanmuInfo
 
 /** The rules under the live rooms' jobs. */
-class RoomsRules : RoomsSetup() {
+class RoomsRulesTest : RoomsSetup() {
 
     @Test
     fun liveCommentsShownForOfficial016() {

@@ -21,12 +21,10 @@ import tv.ralrorix.lib.http.StandInServer
 /**
  * The jobs of the start and account screens (J1 to J7, J17), through the app as its manifest joins
  * it, against the stand-in server. Screens are named, not referenced: the driver starts them by name.
- * Not yet in surefire's default includes: the start screens wait out of the build for LivesActivity
- * (README, "Files left out of the build"); with them in, this class becomes StartJobsTest.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class StartJobs {
+class StartJobsTest {
     private val screens = "tv.ralrorix.assistant.activity."
     private val app = AppDriver()
 
