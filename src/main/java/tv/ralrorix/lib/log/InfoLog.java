@@ -1,5 +1,6 @@
 package tv.ralrorix.lib.log;
 
+import com.ralrorix.stream.utils.log.Common;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
