@@ -31,7 +31,8 @@ class RoomsRulesTest : RoomsSetup() {
         app.settle()
         broker.disconnect()
         val shown = (0 until list.count).map { (list.adapter.getItem(it) as DanmuInfo).content }.filter { it!!.startsWith("official") }
-        assertEquals(listOf("official 0", "official 1", "official 6"), shown)
+        // each message reaches the list through its own doAsync: their order is not kept
+        assertEquals(listOf("official 0", "official 1", "official 6"), shown.sortedBy { it })
     }
 
     @Test

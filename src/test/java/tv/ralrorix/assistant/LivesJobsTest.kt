@@ -26,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowView
 import tv.ralrorix.assistant.base.App
@@ -40,19 +41,20 @@ import kotlin.random.Random
 
 /**
  * The main screen's jobs (J9 to J16, J18), each from the launcher as a new user who logs in, against
- * the stand-in server. Not yet in surefire's default includes: LivesActivity waits out of the build
- * with the rooms, the green screen and the start screens (README, "Files left out of the build");
- * with them in, this class becomes LivesJobsTest.
+ * the stand-in server, on the phone of the rooms (AppDriver.phone), which a live opens.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class LivesJobs {
+@Config(shadows = [AppDriver.PhoneCamera::class])
+class LivesJobsTest {
     private val api get() = Api.instance()
     private val number = "139" + Random.nextInt(10000000, 99999999)
 
     @Before
     fun setUp() {
         StandInServer.start()
+        AppDriver.loadNatives()
+        AppDriver.phone()
         // as on a new install: utilcode's SPUtils and the account service outlive the test's app
         SPUtils.getInstance().clear()
         App.instance().accountService().logout()
@@ -219,7 +221,7 @@ class LivesJobs {
         assertEquals(live.shareUrl, qr.text)
         d.tapText("微信好友")
         assertEquals("已分享到微信好友", d.toasts.last())
-        assertTrue(d.missing.any { "CHOOSER" in it })
+        assertTrue(d.external.any { "CHOOSER" in it.intent.toString() })
     }
 
     @Test
@@ -238,7 +240,7 @@ class LivesJobs {
         assertTrue("version 2.0.0" in d.texts())
         d.tapText("确定")
         // FileDownloader's callbacks come to the main looper as delayed messages: the app's clock runs until the install
-        val install = { d.missing.any { "android.intent.action.VIEW" in it && "typ=application/vnd.android.package-archive" in it } }
+        val install = { d.external.any { "android.intent.action.VIEW" in it.intent.toString() && "typ=application/vnd.android.package-archive" in it.intent.toString() } }
         repeat(20) { if (!install()) d.waitMs(250) }
         assertTrue(install())
         assertEquals("stand-in package 2.0.0\n", apk.readText())
