@@ -13,7 +13,7 @@ import com.ralrorix.stream.utils.L
  * AAC on the device's MediaCodec, fed with PCM frames (pts in milliseconds). The output format
  * comes out first as an AUDIO_CSD packet, then each encoded frame as AUDIO_AAC.
  */
-class HardwareAudioEncoder : IEncoder {
+class HardwareAudioEncoder : MediaCodecEncoder(TAG) {
 
     companion object {
         private const val TAG = "HardwareAudioEncoder"
@@ -21,13 +21,9 @@ class HardwareAudioEncoder : IEncoder {
         private const val INPUT_TIMEOUT_US = 10_000L
     }
 
-    private var mEncoder: MediaCodec? = null
-    private var mListener: IEncoderDataListener? = null
-    private var mStarted = false
     private var mBytesPerSecond = 0
     private var mLastPtsUs = 0L
     private var mPtsType = MediaFrame.TYPE_ORIGINAL
-    private val mBufferInfo = MediaCodec.BufferInfo()
 
     override fun prepare(config: MediaConfig, listener: IEncoderDataListener?): Int {
         mListener = listener
@@ -39,47 +35,7 @@ class HardwareAudioEncoder : IEncoder {
                 else MediaCodecInfo.CodecProfileLevel.AACObjectLC)
             setInteger(MediaFormat.KEY_BIT_RATE, config.audioBitrate.toInt())
         }
-        return try {
-            val encoder = MediaCodec.createEncoderByType(MIME_TYPE)
-            mEncoder = encoder
-            encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
-            0
-        } catch (e: Exception) {
-            L.e(TAG, "prepare failed: $e")
-            mEncoder?.release()
-            mEncoder = null
-            -1
-        }
-    }
-
-    override fun start(): Int {
-        val encoder = mEncoder ?: return -1
-        if (!mStarted) {
-            encoder.start()
-            mStarted = true
-        }
-        return 0
-    }
-
-    override fun stop(): Int {
-        val encoder = mEncoder ?: return 0
-        mEncoder = null
-        var ret = 0
-        try {
-            if (mStarted) encoder.stop()
-        } catch (e: IllegalStateException) {
-            L.e(TAG, "stop failed: $e")
-            ret = -1
-        }
-        mStarted = false
-        encoder.release()
-        return ret
-    }
-
-    override fun reset(config: MediaConfig): Int {
-        stop()
-        val ret = prepare(config, mListener)
-        return if (ret == 0) start() else ret
+        return create(MIME_TYPE, format)
     }
 
     override fun drain(endOfStream: Boolean, packet: MediaFrame?) {
