@@ -284,29 +284,22 @@ class AppDriver {
     }
 
     /** Drags a finger across a view from its right edge to its left (a list row's swipe menu). */
-    fun swipe(id: String): AppDriver {
-        val v = view(id)
-        val at = IntArray(2)
-        v.getLocationInWindow(at)
-        val time = SystemClock.uptimeMillis()
-        for (i in 0..8) {
-            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 8 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
-            val event = MotionEvent.obtain(time, time + 16L * i, action, at[0] + v.width * (9 - i) / 10f, at[1] + v.height / 2f, 0)
-            v.rootView.dispatchTouchEvent(event)
-            event.recycle()
-        }
-        return settle()
-    }
+    fun swipe(id: String): AppDriver =
+        stroke(view(id), 8) { v, i -> floatArrayOf(v.width * (9 - i) / 10f, v.height / 2f) }
 
     /** Drags a finger down from the top of a view, far (a list scrolled to its top, or pulled for more). */
-    fun pull(id: String): AppDriver {
-        val v = view(id)
-        val at = IntArray(2)
-        v.getLocationInWindow(at)
+    fun pull(id: String): AppDriver =
+        stroke(view(id), 10) { v, i -> floatArrayOf(v.width / 2f, 10f + 150f * i) }
+
+    /** A finger down, [steps] - 1 moves and up, 16 ms apart, at the points (in the view) that [at] gives for each step. */
+    private fun stroke(v: View, steps: Int, at: (View, Int) -> FloatArray): AppDriver {
+        val origin = IntArray(2)
+        v.getLocationInWindow(origin)
         val time = SystemClock.uptimeMillis()
-        for (i in 0..10) {
-            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 10 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
-            val event = MotionEvent.obtain(time, time + 16L * i, action, at[0] + v.width / 2f, at[1] + 10f + 150f * i, 0)
+        for (i in 0..steps) {
+            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; steps -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            val (x, y) = at(v, i)
+            val event = MotionEvent.obtain(time, time + 16L * i, action, origin[0] + x, origin[1] + y, 0)
             v.rootView.dispatchTouchEvent(event)
             event.recycle()
         }

@@ -2,9 +2,7 @@ package tv.ralrorix.assistant
 
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
-import android.os.SystemClock
 import android.support.v7.widget.RecyclerView
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -94,20 +92,6 @@ class LivesJobsTest {
         return { log.readText().substring(from).lines() }
     }
 
-    /** A finger pulling the list down from its top (pull to refresh). */
-    private fun pull(d: AppDriver) {
-        val v = d.view("rv_lives")
-        val at = IntArray(2).also { v.getLocationInWindow(it) }
-        val time = SystemClock.uptimeMillis()
-        for (i in 0..10) {
-            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 10 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
-            val event = MotionEvent.obtain(time, time + 16L * i, action, at[0] + v.width / 2f, at[1] + 10f + 60f * i, 0)
-            v.rootView.dispatchTouchEvent(event)
-            event.recycle()
-        }
-        d.waitMs(1500)
-    }
-
     private fun scrollToEnd(d: AppDriver) {
         val list = d.view("rv_lives") as RecyclerView
         repeat(4) {
@@ -162,7 +146,7 @@ class LivesJobsTest {
         d.tap("navigation_lives")
         RetrofitUrlManager.getInstance().setGlobalDomain(ApiBase.yunxizhiboUrl())
         assertTrue("加载失败，请下拉刷新" in d.texts())
-        pull(d)
+        d.pull("rv_lives").waitMs(1500)
         assertTrue("还没有直播，点击右下角创建一个吧" in d.texts())
         for (i in 1..12) create("live $i", "1")
         val requests = serverLog()
