@@ -38,7 +38,8 @@ import java.net.URLEncoder
 
 /**
  * The green-screen jobs (J29 to J33) through the app as its manifest joins it: the screen is
- * opened by intent, as the home screen does (its activation-code trial stays in force there).
+ * opened by intent, as the home screen does (the app's own code keeps its activation-code trial
+ * switched off there, and the stand-in server would refuse any code).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
