@@ -48,9 +48,11 @@ public class YuvBufferRender extends HandlerThread {
   }
   
   public void requestRenderBuffer(FFmpegFrameBuffer bf) {
-    // Frames with no data, or arriving before the looper is ready, are dropped without being
-    // released.
-    if (bf.data == null || handler == null) return;
+    // Frames with no data, or arriving before the looper is ready, are released and dropped.
+    if (bf.data == null || handler == null) {
+      bf.release();
+      return;
+    }
     // Only the newest pending frame is kept; one that is replaced is released here.
     FFmpegFrameBuffer oldBuffer = pendingOutputBufferReference.getAndSet(bf);
     if (oldBuffer != null) {
@@ -92,6 +94,14 @@ public class YuvBufferRender extends HandlerThread {
         }
       } else if (msg.what == MSG_RELEASE) {
         // quit discards messages still queued, so pending render requests are lost.
+        FFmpegFrameBuffer pendingOutputBuffer = pendingOutputBufferReference.getAndSet(null);
+        if (pendingOutputBuffer != null) {
+          pendingOutputBuffer.release();
+        }
+        if (renderedOutputBuffer != null) {
+          renderedOutputBuffer.release();
+          renderedOutputBuffer = null;
+        }
         quit();
       }
       return false;
