@@ -63,6 +63,7 @@ public abstract class AtomicRefCounted implements Releasable {
             // Callers must hold readLock through lock() before waiting, as Condition requires.
             condition.await();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             e.printStackTrace();
         }
     }
