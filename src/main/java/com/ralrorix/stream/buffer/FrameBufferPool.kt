@@ -32,9 +32,9 @@ class FrameBufferPool(
                 if(writeBufferQueue.isEmpty()){
                     forceRecycleUnReadBuffer()
                 }
-                writeBufferQueue.removeAt(0)
+                if (writeBufferQueue.isNotEmpty()) writeBufferQueue.removeAt(0) else null
             }
-            buffer.couldWrite = true
+            buffer?.couldWrite = true
         } else {
             // Null when no written frame is waiting.
             buffer = if (readBufferQueue.isNotEmpty()) readBufferQueue.removeAt(0) else null
@@ -44,6 +44,7 @@ class FrameBufferPool(
 
     private fun forceRecycleUnReadBuffer() {
         val size = readBufferQueue.size
+        if (size == 0) return
         val recycledBuffers = ArrayList<ShareFrameBuffer>()
         // The range is inclusive: with 4 unread buffers, indices 0..2, the three oldest, move.
         for(i in 0..(size / 2)){
