@@ -104,15 +104,15 @@ object CameraUtil {
 
     private fun getResolutionForFSQ625(preViewInfo: String):Resolution {
         var resolution = Resolution(1920,1080)
-        // "1920x1080P30" splits into [1920, 1080, 30]. The split is case-sensitive, so a lowercase
-        // p or i is not a separator. Exactly two parts reaches array[2] and throws.
-        val array = preViewInfo.split("x","P","I")
+        // "1920x1080P30" splits into [1920, 1080, 30]. The split ignores case. Without a number
+        // after the P or I, fps stays 0.
+        val array = preViewInfo.split("x","P","I", ignoreCase = true)
         if (array.isEmpty() || array.size == 1) {
             resolution.isEnable = false
         }else {
             resolution.width = array[0].toInt()
             resolution.height = array[1].toInt()
-            resolution.fps = array[2].toInt()
+            array.getOrNull(2)?.toIntOrNull()?.let { resolution.fps = it }
             if(RalrorixCamera.isYolo() || RalrorixCamera.isSc600NA() || RalrorixCamera.isSc600EM()){
                 // This check ignores case. "i" is tested before "p", so a string holding both
                 // counts as interlaced. Other models keep interlace false.
