@@ -121,9 +121,9 @@ class CustomUsbCamera(stream:Stream): RalrorixCamera(stream) {
         @Volatile private var running = true
 
         fun requestRender() {
-            // This blocks once 10 requests are pending, which stalls the preview callback until
-            // rendering catches up.
-            requestQueue.put(byteArrayOf(0))
+            // A request is dropped once 10 are pending, so the preview callback never waits on
+            // rendering.
+            requestQueue.offer(byteArrayOf(0))
         }
 
         fun stopRender() {
