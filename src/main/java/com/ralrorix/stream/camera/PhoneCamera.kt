@@ -66,6 +66,7 @@ class PhoneCamera(stream: Stream) : RalrorixCamera(stream) {
             Log.d("VIDEO_CAPTURE", "$e    $stream")
             e.printStackTrace()
             onDeviceOpenFailure(stream, 2)
+            return
         }
 
         if (cameraProxy != null) {
@@ -172,6 +173,7 @@ class PhoneCamera(stream: Stream) : RalrorixCamera(stream) {
         cameraProxy?.setPreviewTexture(null)
         cameraProxy?.stopPreview()
         CameraHolder.instance().release(cameraId)
+        cameraProxy = null
     }
 
     /**
@@ -203,11 +205,11 @@ class PhoneCamera(stream: Stream) : RalrorixCamera(stream) {
                 continue
             }
 
-            if (size.width / size.height < 4f / 3f) {
+            if (size.width.toFloat() / size.height < 4f / 3f) {
                 continue
             }
 
-            val ratio = Math.min(size.width / h_exp, size.height / w_exp).toFloat()
+            val ratio = Math.min(size.width.toFloat() / h_exp, size.height.toFloat() / w_exp)
             if (ratio < 1.0f)
                 continue
 
@@ -287,7 +289,7 @@ class PhoneCamera(stream: Stream) : RalrorixCamera(stream) {
 
         val focus_list = parms.supportedFocusModes
         if (spec_mode.isNotEmpty() && focus_list.contains(spec_mode)) {
-            parms.focusMode = Camera.Parameters.FOCUS_MODE_AUTO
+            parms.focusMode = spec_mode
         }
     }
 
