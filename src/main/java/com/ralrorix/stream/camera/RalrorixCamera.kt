@@ -89,12 +89,15 @@ abstract class RalrorixCamera(val stream: Stream) {
                 bufferIndex++
                 L.e("CAMERA_BUFFER", "add buffer index : $bufferIndex")
                // Arrays are allocated until the list holds two. Later calls queue the same arrays
-               // again.
+               // again, replacing any that are too small for the preview size.
                if (buffers.size < NUM_CAPTURE_CALLBACK_BUFFERS) {
                     // 12 bits per pixel. For example, 1920x1080 gives 1920*1080*3/2 = 3,110,400
                     // bytes.
                     val buf = ByteArray(previewSize.width * previewSize.height * 3 / 2)
                     buffers.add(buf)
+                }
+                if (buffers[i].size < previewSize.width * previewSize.height * 3 / 2) {
+                    buffers[i] = ByteArray(previewSize.width * previewSize.height * 3 / 2)
                 }
                 val buf = buffers[i]
                 cameraProxy?.addCallbackBuffer(buf)
