@@ -51,6 +51,7 @@ class RalrorixPlayer(stream: Stream)
     private var lastPlayPosition: Long = 0
     private var mParam: CameraParam? = null
     private var mSurface: SurfaceTexture? = null
+    private var mVideoSurface: Surface? = null
 
     private var mVolume = 0.5f
     private var mVolumeGain = 1f
@@ -140,6 +141,7 @@ class RalrorixPlayer(stream: Stream)
         player?.prepare(hlsMediaSource)
         // Playback starts muted; audio is heard only after setVolumePlayState(AUDIO_PLAY_START).
         player?.volume = 0f
+        setVolumePlayState(AUDIO_PLAY_DEFAULT)
         player?.repeatMode = Player.REPEAT_MODE_ONE
         player?.shuffleModeEnabled = true
         player?.addVideoListener(object : VideoListener{
@@ -192,7 +194,8 @@ class RalrorixPlayer(stream: Stream)
         })
 
         // A new Surface wraps the texture on every setup, including reopens after an error.
-        player?.setVideoSurface(android.view.Surface(surfaceTexture))
+        mVideoSurface = Surface(surfaceTexture)
+        player?.setVideoSurface(mVideoSurface)
         player?.addListener(object : Player.EventListener{
             override fun onTimelineChanged(timeline: Timeline, manifest: Any?, reason: Int) {
                 L.e(TAG, "onTimelineChanged timeline:$timeline")
@@ -369,6 +372,8 @@ class RalrorixPlayer(stream: Stream)
      */
     fun close(isRelease: Boolean = true) {
         player?.release()
+        mVideoSurface?.release()
+        mVideoSurface = null
         if(!isRelease) {
             return
         } else {
