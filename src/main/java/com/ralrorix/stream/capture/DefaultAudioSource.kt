@@ -189,6 +189,9 @@ open class DefaultAudioSource : BaseAudioSource {
                 Log.d("testAudioCapture", "---> audioRecord startRecording")
             }catch (e:Exception){
                 L.d("UsbAudio", "audioRecord start failed " + e.message)
+                audioRecord?.release()
+                audioRecord = null
+                mErrorListener?.onError(-2)
                 return
             }
 
