@@ -16,7 +16,7 @@ import java.nio.ByteBuffer
 class ExoAudioSource(stream:Stream, val audioResampler:Resampler, alloctor: IAllocator?) : BaseAudioSource(stream,alloctor), AudioDataListener {
 private val ERROR_LAYOUT_NOT_SURPPORT = -2
 private val ERROR_BIT_LENGTH_NOT_SUPPORT= -3
-private var ERROR_NONE_FORMAT =0
+private var ERROR_NONE_FORMAT =1
 
     private  var lastPts = 0L
     private  var isBuffering = false
@@ -301,9 +301,9 @@ private var ERROR_NONE_FORMAT =0
         baseSystemTimestamp = 0
         baseExoTimestamp = 0
         systemStartTime =0L
+        com.google.android.exoplayer2.audio.AudioData.getInstance().removeListener(stream.streamId)
         audioResampler.release()
         hasShowDialog = false
-        com.google.android.exoplayer2.audio.AudioData.getInstance().removeListener(stream.streamId)
         Log1("--->  onstop audioResampler release")
         return 0
     }
