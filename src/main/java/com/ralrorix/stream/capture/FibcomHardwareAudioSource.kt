@@ -28,6 +28,7 @@ class FibcomHardwareAudioSource(stream: Stream, alloctor: IAllocator?) :
     }
 
     override fun onStart(): Int {
+        switchTo()
         audioRecord?.setCallback(CALLBACK)
         audioRecord?.startRecord()
         return 0
