@@ -38,16 +38,16 @@ object CameraUtil {
 
     private fun getResolution(preViewInfo:String): Resolution {
         val resolution = Resolution(1920, 1080)
-        // The split is case-sensitive. For example, "1920x1080P60" gives width 1920, height 1080
+        // The split ignores case. For example, "1920x1080P60" gives width 1920, height 1080
         // and fps 60. Fewer than two parts keeps the 1920x1080 default and marks it disabled.
-        val str = preViewInfo.split("x","P","I")
+        val str = preViewInfo.split("x","P","I", ignoreCase = true)
         if (str.isEmpty() || str.size == 1){
             resolution.isEnable = false
             return resolution
         }
         resolution.width = str[0].toInt()
         resolution.height= str[1].toInt()
-        resolution.fps = str[2].toInt()
+        str.getOrNull(2)?.toIntOrNull()?.let { resolution.fps = it }
         // The interlace check ignores case, and an "i" wins over a "p".
         if (preViewInfo.contains("i", ignoreCase = true)){
             resolution.interlace = true
