@@ -53,10 +53,11 @@ class HdmiCamera(stream: Stream) : RalrorixCamera(stream) {
             Log.d("signalTest", e.toString())
             e.printStackTrace()
             cameraCallbackListener?.onDeviceOpenFailure(stream, 2)
-
+            cameraProxy = null
+            return
         }
 
-        // A null proxy here, including after the catch above, reports code 4.
+        // A null proxy here reports code 4.
         if (cameraProxy != null) {
             try {
                 L.d("hdmiresolution", " isEable   :   ${resolution.isEnable}  +  width  :     ${resolution.width} +   height   :  ${resolution.height} ")
