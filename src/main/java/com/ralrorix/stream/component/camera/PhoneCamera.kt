@@ -54,6 +54,7 @@ class PhoneCamera(stream: Stream) : RalrorixCamera(stream) {
             L.d("VIDEO_CAPTURE", "$e    $stream")
             e.printStackTrace()
             cameraCallbackListener?.onDeviceOpenFailure(stream, 2)
+            return
         }
         if (cameraProxy != null) {
             try {
@@ -154,6 +155,7 @@ class PhoneCamera(stream: Stream) : RalrorixCamera(stream) {
         cameraProxy?.setPreviewTexture(null)
         cameraProxy?.stopPreview()
         CameraHolder.instance().release(cameraId)
+        cameraProxy = null
     }
 
     /**
@@ -193,13 +195,13 @@ class PhoneCamera(stream: Stream) : RalrorixCamera(stream) {
                 continue
             }
 
-            if (psize.width / psize.height < 4.0f / 3) {
+            if (psize.width.toFloat() / psize.height < 4.0f / 3) {
                 // not 4:3
                 continue
             }
 
             // higher, wider of preview size
-            val costh = (psize.width / h_exp).coerceAtMost(psize.height / w_exp).toFloat()
+            val costh = (psize.width.toFloat() / h_exp).coerceAtMost(psize.height.toFloat() / w_exp)
             if (costh < 1.0f) {
                 continue
             }
@@ -267,7 +269,7 @@ class PhoneCamera(stream: Stream) : RalrorixCamera(stream) {
         val supportedModes = parms.supportedFocusModes
 
         if (request.isNotEmpty() && supportedModes.contains(request)) {
-            parms.focusMode = Parameters.FOCUS_MODE_AUTO
+            parms.focusMode = request
         }
     }
 
