@@ -75,13 +75,15 @@ abstract class RalrorixCamera(val stream: Stream) {
         for (i in 0 until NUM_CAPTURE_CALLBACK_BUFFERS) {
             bufferIndex++
             Log.e("CAMERA_BUFFER", "add buffer index : " + bufferIndex)
-            // Arrays are created only while fewer than two exist; later calls requeue the same
-            // arrays, and bufferIndex only feeds the log.
+            // Arrays are created while fewer than two exist; later calls requeue the same arrays
+            // unless their size no longer matches the preview size. bufferIndex only feeds the log.
+            // NV21 frame: 12 bits per pixel
+            val bufferSize = finalPreviewSize.width * finalPreviewSize.height * 3 / 2
             if(buffers.size < NUM_CAPTURE_CALLBACK_BUFFERS) {
-                // NV21 frame: 12 bits per pixel
-                val bufferSize = finalPreviewSize.width * finalPreviewSize.height * 3 / 2
                 val byteArray = ByteArray(bufferSize)
                 buffers.add(byteArray)
+            } else if (buffers[i].size != bufferSize) {
+                buffers[i] = ByteArray(bufferSize)
             }
             cameraProxy?.addCallbackBuffer(buffers[i])
         }
