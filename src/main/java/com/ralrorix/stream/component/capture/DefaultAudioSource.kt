@@ -37,6 +37,7 @@ class DefaultAudioSource : IAudioSource {
         // The AudioRecord buffer is the platform minimum for this rate, channel mask and 16-bit
         // PCM, and each read() asks for exactly this many bytes.
         recordBufSize = AudioRecord.getMinBufferSize(param.samplerate, audioChannel, AUDIO_ENCODING)
+        if (recordBufSize <= 0) return -1
         audioRecord = AudioRecord(AUDIO_SOURCE, param.samplerate, audioChannel, AUDIO_ENCODING, recordBufSize)
 
         mListener = listener
@@ -51,14 +52,16 @@ class DefaultAudioSource : IAudioSource {
         try {
             // 停止AudioRecord
             audioRecord?.stop()
-            // 释放AudioRecord
-            audioRecord?.release()
-            audioRecord = null
 
             return 0
         } catch (e: Exception) {
             ErrorLog.writeLog("EX : $e")
             return -1
+        } finally {
+            // 释放AudioRecord
+            audioRecord?.release()
+            audioRecord = null
+            state = IAudioSource.AudioSourceState.STATE_UNINITIALIZED
         }
     }
 
