@@ -81,6 +81,7 @@ internal class RGBToYUVConverter(
     fun initConvert(width: Int, height: Int) {
         // acquireLatestImage drops older queued images, so slow conversion skips frames instead of
         // lagging.
+        rgbaReader?.close()
         rgbaReader = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 5)
         rgbaReader?.setOnImageAvailableListener(onRgbaImageAvailableListener,handler)
         array = ByteArray(width * height * 4)
