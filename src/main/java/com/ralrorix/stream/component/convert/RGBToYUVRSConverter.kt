@@ -70,6 +70,17 @@ class RGBToYUVRSConverter(
      */
     fun initConvert(width: Int, height: Int) {
         requireNotNull(context) { "context may not be null" }
+        synchronized(allocationLock) {
+            outingHandler?.removeCallbacks(convertTask)
+            rgbaReader?.close()
+            inputAllocation?.destroy()
+            inputAllocation = null
+            outputYAllocation?.destroy()
+            outputYAllocation = null
+            outputUVAllocation?.destroy()
+            outputUVAllocation = null
+            rs?.destroy()
+        }
         rs = RenderScript.create(context)
         script = ScriptC_RGBToNV21(rs)
 
@@ -138,6 +149,7 @@ class RGBToYUVRSConverter(
         // Closing the reader first stops new images from arriving during teardown.
         rgbaReader?.close()
         synchronized(allocationLock) {
+            outingHandler?.removeCallbacks(convertTask)
             if (inputAllocation != null) {
                 inputAllocation?.destroy()
             }
@@ -147,11 +159,14 @@ class RGBToYUVRSConverter(
             if (outputUVAllocation != null) {
                 outputUVAllocation?.destroy()
             }
+            inputAllocation = null
+            outputYAllocation = null
+            outputUVAllocation = null
         }
         if (outingThread != null) {
             outingThread?.quitSafely()
             try {
-                // Waits for queued conversions to finish before rs is destroyed.
+                // Waits for the thread to finish before rs is destroyed.
                 outingThread?.join()
                 outingThread = null
                 outingHandler = null
@@ -175,6 +190,7 @@ class RGBToYUVRSConverter(
      */
     private val convertTask = Runnable {
         synchronized(allocationLock) {
+            if (inputAllocation == null || outputUVAllocation == null) return@synchronized
             val time = System.currentTimeMillis()
             inputAllocation?.copyFrom(array)
             val time2 = System.currentTimeMillis()
@@ -259,7 +275,17 @@ class RGBToYUVRSConverter(
     }
 
     private fun copyToByteArray(byteBuffer: ByteBuffer, width: Int, height: Int, padding: Int) {
-        // Fills the whole array from the buffer's current position.
-        byteBuffer.get(array!!, 0, array!!.size)
+        // Fills the array row by row from the buffer's current position, skipping row padding.
+        if (padding == 0) {
+            byteBuffer.get(array!!, 0, array!!.size)
+        } else {
+            val rowBytes = width * 4
+            for (row in 0 until height) {
+                byteBuffer.get(array!!, row * rowBytes, rowBytes)
+                if (row < height - 1) {
+                    byteBuffer.position(byteBuffer.position() + padding)
+                }
+            }
+        }
     }
 }
