@@ -191,7 +191,9 @@ class X264VideoEncoder(private val handler: Handler) : IEncoder {
         val dstBuffer: ShareableByteBuffer = bufferPool!!.allocate()!!
         val data = dstBuffer.getData(true)
         val currentTimeMillis1 = System.currentTimeMillis()
-        X264Encoder.native_rgba2I420(planes[0].buffer, width, height, data)
+        val rowBytes = width * pixelStride
+        val src = if (rowStride == rowBytes) planes[0].buffer else packRows(planes[0].buffer, rowBytes, rowStride, height)
+        X264Encoder.native_rgba2I420(src, width, height, data)
         L.d(
             "COST",
             "copy rgba from gpu " + (currentTimeMillis1 - currentTimeMillis) + "   convert rgba to yuv " + (System.currentTimeMillis() - currentTimeMillis1) + "    queue size : ${mQueue.size} "
@@ -203,13 +205,17 @@ class X264VideoEncoder(private val handler: Handler) : IEncoder {
         if (!saved) {
             saved = true
             val buffer1 = planes[0].buffer
-            buffer1.rewind()
-            val fileOutputStream = FileOutputStream("/sdcard/save_rgba.rgba")
-            val byteArray = ByteArray(buffer1.limit())
-            buffer1.get(byteArray)
-            fileOutputStream.write(byteArray)
-            fileOutputStream.flush()
-            fileOutputStream.close()
+            try {
+                buffer1.rewind()
+                FileOutputStream("/sdcard/save_rgba.rgba").use { fileOutputStream ->
+                    val byteArray = ByteArray(buffer1.limit())
+                    buffer1.get(byteArray)
+                    fileOutputStream.write(byteArray)
+                    fileOutputStream.flush()
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
             buffer1.rewind()
         }
         val frame = MediaFrame()
@@ -217,6 +223,19 @@ class X264VideoEncoder(private val handler: Handler) : IEncoder {
         frame.pts = currentTimeMillis * 1000
         frame.data = dstBuffer
         mQueue.offer(frame)
+    }
+
+    private fun packRows(src: ByteBuffer, rowBytes: Int, rowStride: Int, height: Int): ByteBuffer {
+        val dst = ByteBuffer.allocateDirect(rowBytes * height)
+        val row = ByteArray(rowBytes)
+        for (y in 0 until height) {
+            src.position(y * rowStride)
+            src.get(row)
+            dst.put(row)
+        }
+        src.rewind()
+        dst.rewind()
+        return dst
     }
 
     private fun invertPacket(javaPacket: com.ralrorix.stream.ffmpeg.MediaPacket): MediaPacket {
@@ -243,8 +262,8 @@ class X264VideoEncoder(private val handler: Handler) : IEncoder {
                 config!!.height
             ).apply {
                 setInteger(MediaFormat.KEY_MAX_BIT_RATE, 18 * 1000 * 1000)
-                setInteger(MediaFormat.KEY_BIT_RATE, 1600 * 1000)
-                setInteger(MediaFormat.KEY_FRAME_RATE, 18)
+                setInteger(MediaFormat.KEY_BIT_RATE, config!!.videoBitrate.toInt())
+                setInteger(MediaFormat.KEY_FRAME_RATE, config!!.fps)
             }
             val csd0 = ByteBuffer.allocateDirect(javaPacket.sps.size).apply {
                 val sps = javaPacket.sps
@@ -270,7 +289,7 @@ class X264VideoEncoder(private val handler: Handler) : IEncoder {
         } else {
             packet.dataInfo = MediaCodec.BufferInfo()
             packet.dataInfo?.flags = if (packet.key) MediaCodec.BUFFER_FLAG_KEY_FRAME else 0
-            packet.dataInfo?.presentationTimeUs  = packet.pts * 1000
+            packet.dataInfo?.presentationTimeUs  = packet.pts
         }
         return packet
     }
