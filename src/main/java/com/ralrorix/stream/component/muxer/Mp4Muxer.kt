@@ -65,11 +65,14 @@ class Mp4Muxer(private val path: String) {
     fun stopMuxer(): Boolean {
         var error = false
         try {
-            mMuxer?.stop()
-            mMuxer?.release()
-            mMuxer = null
-            audioTrack = -1
-            videoTrack = -1
+            try {
+                mMuxer?.stop()
+            } finally {
+                mMuxer?.release()
+                mMuxer = null
+                audioTrack = -1
+                videoTrack = -1
+            }
         } catch (e: Exception) {
             error = true
             e.printStackTrace()
