@@ -492,6 +492,8 @@ internal class RalrorixStreamProxy : HandlerThread("ralrorix streamer"), Ralrori
         if (count == 2) {
             streams =
                 arrayOf(Stream.MIC, Stream.CAMERA_BACK, Stream.CAMERA_FRONT)
+        } else if (count == 0) {
+            streams = arrayOf(Stream.MIC)
         } else {
             val info = Camera.CameraInfo()
             Camera.getCameraInfo(0, info)
@@ -783,11 +785,13 @@ internal class RalrorixStreamProxy : HandlerThread("ralrorix streamer"), Ralrori
         Constants.setCtx(null)
         // Requests queued but not yet handled are discarded, not run.
         ralrorixHandler.removeCallbacksAndMessages(null)
-        // These stop calls run on the caller's thread, not the handler thread. Publishing stops
+        // These stop calls run on the handler thread, before MSG_RELEASE. Publishing stops
         // before recording, so the encoder survives the first call and is torn down by the second.
-        stopOutputInternal()
-        stopPublishInternal()
-        stopRecordInternal()
+        ralrorixHandler.post {
+            stopOutputInternal()
+            stopPublishInternal()
+            stopRecordInternal()
+        }
         ralrorixHandler.sendMessage(ralrorixHandler.obtainMessage(MSG_RELEASE))
         // androidContext must still be set here, so initStreamer must have run first. It is
         // cleared right after, so a second release throws at the !!.
@@ -813,7 +817,7 @@ internal class RalrorixStreamProxy : HandlerThread("ralrorix streamer"), Ralrori
         // The lock is held while posting, so the runnable cannot notify before wait has released
         // the lock and no wake-up is lost. An interrupted caller gets false.
         synchronized(o) {
-            handler.post(runnable)
+            if (!handler.post(runnable)) return true
             try {
                 o.wait()
                 return true
