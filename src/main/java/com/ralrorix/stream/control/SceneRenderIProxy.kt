@@ -375,9 +375,11 @@ internal class SceneRenderIProxy(
         if (scene.pip != null && sceneId == scene.pip?.id) {
             scene.removeViewToMap(scene.pip!!)
             sendRequestMessage("editSurfaceSceneView",EditorModel(40,scene.pip))
+            scene.pip = null
         } else if (scene.pipWithImage != null && sceneId == scene.pipWithImage?.id) {
             scene.removeViewToMap(scene.pipWithImage!!)
             sendRequestMessage("editSurfaceSceneView",EditorModel(62,scene.pipWithImage))
+            scene.pipWithImage = null
         }
         return 0
     }
