@@ -174,13 +174,13 @@ open class  Drawable2d {
         val x2 = (clipX + clipWidth) / width.toFloat()
         val y2 = (clipY + clipHeight) / height.toFloat()
 
-        // Same corner order and orientation as FULL_RECTANGLE_TEX_COORDS, so the clip's top edge
-        // (y1) lands on the bottom vertices.
+        // Same corner order and orientation as FULL_RECTANGLE_TEX_COORDS, where v runs up from the
+        // bottom, so the clip's top edge (y1) lands on the top vertices as 1 - y1.
         val rectangle_tex_coords = floatArrayOf(
-            x1, y1,
-            x2, y1,
-            x1, y2,
-            x2, y2
+            x1, 1f - y2,
+            x2, 1f - y2,
+            x1, 1f - y1,
+            x2, 1f - y1
         )
 
         // A new buffer replaces the reference, so the shared prefab buffer this instance held is
