@@ -52,8 +52,8 @@ interface IMessageRouter {
          * that handler from ever processing the message.
          */
         fun blockUntilDelivered(): Boolean {
-            while (!isProcessed) {
-                synchronized(lock) {
+            synchronized(lock) {
+                while (!isProcessed) {
                     try {
                         lock.wait()
                     } catch (e: Exception) {
@@ -66,8 +66,10 @@ interface IMessageRouter {
 
         fun markAsProcessed() {
             isDelivered = isDelivered or isDelivered
-            isProcessed = true
-            synchronized(lock) { lock.notifyAll() }
+            synchronized(lock) {
+                isProcessed = true
+                lock.notifyAll()
+            }
         }
 
         companion object {
