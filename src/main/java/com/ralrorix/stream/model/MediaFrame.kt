@@ -52,6 +52,7 @@ class MediaFrame : Serializable, Clone {
         clone.type = type
         clone.pts = pts
         clone.ptsType = ptsType
+        clone.size = size
         // The buffer goes through ShareableByteBuffer.clone; the other fields are plain values.
         clone.data = data?.clone()
         return clone
