@@ -82,6 +82,8 @@ class MediaPacket : Serializable, Clone {
         clone.type = type
         clone.cmd = cmd
         clone.groupIndex = groupIndex
+        clone.startX = startX
+        clone.startY = startY
         clone.pts = pts
         data?.let {
             // Copies up to limit(), so data beyond the limit is not carried over.
