@@ -186,7 +186,7 @@ abstract class BaseModule(private val router: IMessageRouter, private val name: 
             log("MODULE  stop module  id:  " + getId() + "   name   " + name + " ")
             // Posted behind the queued messages, so onModuleStopped runs after them on the module
             // thread. The caller blocks below until STOPPED.
-            handler?.post(object : Runnable {
+            val stopTask = object : Runnable {
                 override fun run() {
 
                     log("MODULE  onStop....  id:  " + getId() + "   name   " + name + " ")
@@ -197,10 +197,15 @@ abstract class BaseModule(private val router: IMessageRouter, private val name: 
                         stoppingLock.notifyAll()
                     }
                 }
-            })
+            }
+            if (Looper.myLooper() == looper) {
+                stopTask.run()
+            } else {
+                handler?.post(stopTask)
+            }
 
-            while (state == ModuleState.STOPPING) {
-                synchronized(stoppingLock) {
+            synchronized(stoppingLock) {
+                while (state == ModuleState.STOPPING) {
                     try {
                         stoppingLock.wait()
                     } catch (e: InterruptedException) {
