@@ -75,7 +75,7 @@ class AudioWatchDog(private val listener: ICaptureListener, val allocator: IAllo
                 }
             }
         }
-        if (state == MSG_CHECK_FOOD) {
+        if (state == MSG_CHECK_FOOD && requestsBeforePrepare.isEmpty()) {
             startCheck()
         }
         for (message in requestsBeforePrepare) {
@@ -133,6 +133,7 @@ class AudioWatchDog(private val listener: ICaptureListener, val allocator: IAllo
 
     @Synchronized
     fun stopFillEmpty() {
+        state = MSG_CHECK_FOOD
         feed()
         handler?.removeMessages(MSG_FILL_EMPTY)
         handler?.removeMessages(MSG_CHECK_FOOD)
