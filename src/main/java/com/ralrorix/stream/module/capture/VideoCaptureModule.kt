@@ -68,6 +68,8 @@ class VideoCaptureModule(router: IMessageRouter) : BaseModule(router, "VideoCapt
         var useSurface = true
         val fpsCounter = FpsCounter()
         var pboIds: IntArray? = null
+        var surfaceTextureId = -1
+        var pboIndex = 0
     }
     private val cameraScenes = ArrayList<CameraSceneItem>()
     /**
@@ -390,9 +392,12 @@ class VideoCaptureModule(router: IMessageRouter) : BaseModule(router, "VideoCapt
         var item = findSceneById(process)
         if (item == null){
             item = createScene(process)
-            item.textureId = GlUtil.createImageTexture(1280, 720)
-            item.pboIds = GlUtil.prepareTwoPboIds(1280, 720)
-            item.useSurface = false
+            if (item.useSurface) {
+                item.surfaceTextureId = item.textureId
+                item.textureId = GlUtil.createImageTexture(1280, 720)
+                item.pboIds = GlUtil.prepareTwoPboIds(1280, 720)
+                item.useSurface = false
+            }
         }
 
         item.rotation = 270
@@ -580,6 +585,7 @@ class VideoCaptureModule(router: IMessageRouter) : BaseModule(router, "VideoCapt
             // 创建帧数据surface用来接收数据
             val surfaceTextureId = GlUtil.createTextureObject()
             item.surfaceTexture = SurfaceTexture(surfaceTextureId)
+            item.surfaceTextureId = surfaceTextureId
         } else {
             item.textureId = GlUtil.createTextureObject()
             item.surfaceTexture = SurfaceTexture(item.textureId)
@@ -753,6 +759,10 @@ class VideoCaptureModule(router: IMessageRouter) : BaseModule(router, "VideoCapt
         scene.surfaceTexture?.setOnFrameAvailableListener(null)
         scene.surfaceTexture?.release()
         GlUtil.releaseTexture(scene.textureId)
+        if (scene.surfaceTextureId != -1) {
+            GlUtil.releaseTexture(scene.surfaceTextureId)
+        }
+        scene.pboIds?.let { GLES20.glDeleteBuffers(it.size, it, 0) }
         if (removed) {
             cameraScenes.remove(scene)
         }
@@ -877,10 +887,10 @@ class VideoCaptureModule(router: IMessageRouter) : BaseModule(router, "VideoCapt
         scene.timestamp = start
         // pboIndex alternates 0, 1, 0, … and pboNextIndex is always the other one: with pboIndex
         // 1, pboNextIndex is 0.
-        pboIndex = (pboIndex + 1) % 2
-        val pboNextIndex = (pboIndex + 1) % 2
+        scene.pboIndex = (scene.pboIndex + 1) % 2
+        val pboNextIndex = (scene.pboIndex + 1) % 2
         GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, scene.textureId)
-        GLES30.glBindBuffer(GLES30.GL_PIXEL_UNPACK_BUFFER, scene.pboIds?.get(pboIndex)!!)
+        GLES30.glBindBuffer(GLES30.GL_PIXEL_UNPACK_BUFFER, scene.pboIds?.get(scene.pboIndex)!!)
         // With a PBO bound to GL_PIXEL_UNPACK_BUFFER, the null pointer is read as offset 0 into
         // that buffer. The upload is fixed at 1280x720 RGBA, 1280*720*4 = 3,686,400 bytes,
         // matching the texture and PBO sizes from createScene and addProcessStream.
