@@ -91,14 +91,14 @@ class YuvDemuxerModule(router: IMessageRouter) : BaseModule(router, "yuv_read"){
             data?.rewind()
             yuv.rewind()
             yuv.put(buf)
-            X264Encoder.native_nv12ToI420(yuv,720,1280,data)
+            X264Encoder.native_nv12ToI420(yuv,config!!.height,config!!.width,data)
             data?.rewind()
             val frame = MediaFrame()
             frame.data = bb
             frame.pts = System.currentTimeMillis()
             notifyOutputs(frame)
             log("demuxer output one frame.....")
-            Thread.sleep(55)
+            Thread.sleep(1000L / fps)
         }
 
         // Sent whether the loop ended by stop or by end of file.
