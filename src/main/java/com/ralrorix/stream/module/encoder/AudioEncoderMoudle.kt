@@ -178,6 +178,7 @@ class AudioEncoderMoudle(router: IMessageRouter)
         // Pending encode messages are dropped before drain(true) and stop(); frames still queued
         // are not encoded.
         handler?.removeMessages(INTERNAL_MSG_ENCODE)
+        generateSequence { audioQueue.poll() }.forEach { it.releaseBuffer() }
         mEncoder!!.drain(true)
         val ret = mEncoder!!.stop()
         log(" doStop ret : $ret")
