@@ -134,6 +134,8 @@ class RecordModule(router: IMessageRouter) : BaseModule(router, "recorder") {
             recordThread?.stopThread()
             recordThread = null
         }
+        muxerVideoDatas.clear()
+        muxerAudioDatas.clear()
     }
 
     private inner class RecordThread(private val config: RecordConfig) : Thread("RecordThread") {
@@ -146,6 +148,7 @@ class RecordModule(router: IMessageRouter) : BaseModule(router, "recorder") {
 
         @Volatile
         var state: Int = STATE_IDLE
+        @Volatile
         private var started = true
         var isError = false
         val debugFlag = true
