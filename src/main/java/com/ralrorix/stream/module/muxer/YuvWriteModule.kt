@@ -87,10 +87,15 @@ class YuvWriteModule(router: IMessageRouter) : BaseModule(router, "yuv_writer") 
                 if (data.data == null)
                     return
                 val data1 = data.data
-                write(data1!!.getData())
-                // The frame is released even when no file is open, so frames that arrive while
-                // stopped are dropped.
-                data1.release()
+                try {
+                    write(data1!!.getData())
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                } finally {
+                    // The frame is released even when no file is open, so frames that arrive while
+                    // stopped are dropped.
+                    data1!!.release()
+                }
             }
         }
     }
