@@ -99,10 +99,11 @@ class YuvOutputModule(router: IMessageRouter) : BaseModule(router, "yuv_output")
     fun stopOutput(): Int {
         mConfig = null
         hasDelayBuffer = false
+        sendQueue.forEach { it.buffer.release() }
         sendQueue.clear()
+        receiveQueue.forEach { it.buffer.release() }
         receiveQueue.clear()
         handler?.removeMessages(MSG_SEND)
-        handler?.removeMessages(MSG_RECEIVE)
         return stopYuvOutput()
     }
 
@@ -190,7 +191,7 @@ class YuvOutputModule(router: IMessageRouter) : BaseModule(router, "yuv_output")
         when (msg.what) {
             MSG_RECEIVE -> {
                 val data = msg.args as ConvertShareDataWithTimestamp
-                receiveBuffer(data)
+                if (stopOutput) data.data.release() else receiveBuffer(data)
             }
             MSG_SEND -> {
                 sendBuffer()
