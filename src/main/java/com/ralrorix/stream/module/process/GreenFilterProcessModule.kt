@@ -96,6 +96,8 @@ class GreenFilterProcessModule(router: IMessageRouter) : BaseModule(router, "gre
 
         // quitSafely lets messages that are already due run before the looper exits.
         caluateThread?.quitSafely()
+        renderSurface?.release()
+        renderSurface = null
     }
 
     override fun onSourceAvailable(data: Any) {
@@ -104,10 +106,10 @@ class GreenFilterProcessModule(router: IMessageRouter) : BaseModule(router, "gre
             (data as MediaFrame).releaseBuffer()
             return
         }
-        sendMessageInternal(MSG_INTERNAL_PROCESS, data)
         // Stays true until the internal handler finishes or skips the frame, so at most one frame
         // is in flight at a time.
         processing = true
+        sendMessageInternal(MSG_INTERNAL_PROCESS, data)
     }
 
     override fun handleModuleInternalMesssage(msg: IMessageRouter.InternalMessage) {
@@ -117,6 +119,7 @@ class GreenFilterProcessModule(router: IMessageRouter) : BaseModule(router, "gre
                 // processing must be cleared on this early return, or onSourceAvailable would drop
                 // every later frame.
                 if (mediaFrame.data == null || renderSurface == null) {
+                    mediaFrame.releaseBuffer()
                     processing = false
                     return
                 }
