@@ -101,6 +101,7 @@ class RtmpPublishModule(router: IMessageRouter) : BaseModule(router, "RtmpPublis
 
         fun doShutdown() {
             internalHandler?.removeCallbacksAndMessages(null)
+            doStop()
             quitSafely()
         }
 
@@ -201,6 +202,10 @@ class RtmpPublishModule(router: IMessageRouter) : BaseModule(router, "RtmpPublis
          * doPublish loop does not run until a new connect.
          */
         fun doStop() {
+            prepareAudioPacket = null
+            prepareVideoPacket = null
+            mAudioQueue?.removeAll { it.cmd == -1 }
+            mVideoQueue?.removeAll { it.cmd == -1 }
 
             if (state <= STATE_UNINITIALIZED) {
                 return
@@ -242,13 +247,15 @@ class RtmpPublishModule(router: IMessageRouter) : BaseModule(router, "RtmpPublis
                         mediaConfig.fps.toFloat(), mediaConfig.videoBitrate.toInt(), audioParam.samplerate, audioParam.channels, mediaConfig.audioBitrate.toInt())
                 if (ret == 0) {
                     state = STATE_INITIALIZED
+                } else {
+                    streamer!!.release()
                 }
             }
             // Connects only within CONNTCT_RETRY_INTERVAL (300000 ms) of the last
             // sendPreparePublish. Past that, subtype 3 is posted and no further retry is
             // scheduled.
             if (System.currentTimeMillis() - prepareStartTimestamp < CONNTCT_RETRY_INTERVAL) {
-                var ret = streamer!!.connect()
+                var ret = if (state == STATE_UNINITIALIZED) -1 else streamer!!.connect()
                 when (ret) {
                     -1 -> {
                         postState(1)
@@ -509,7 +516,7 @@ class RtmpPublishModule(router: IMessageRouter) : BaseModule(router, "RtmpPublis
     }
 
     private fun doRequestStop() {
-        // Stops the periodic drop check. doRequestStart does not schedule it again.
+        // Stops the periodic drop check. doRequestStart schedules it again.
         handler?.removeMessages(INTERNAL_EVENT_CHECK_DROP_FRAME)
         mSendHandler?.sendStopPublish()
         mVideoStatic.resetAll()
@@ -537,6 +544,8 @@ class RtmpPublishModule(router: IMessageRouter) : BaseModule(router, "RtmpPublis
         mBPSStatistic.reset()
         // Throws if the config has no mediaConfig.
         dropFrameCal = DropFrameCal(mediaConfig!!.gopSize)
+        handler?.removeMessages(INTERNAL_EVENT_CHECK_DROP_FRAME)
+        sendMessageInternal(INTERNAL_EVENT_CHECK_DROP_FRAME)
 
         if (checkCouldPreparePublish()) {
             mSendHandler?.sendPreparePublish(mConfig!!)
