@@ -112,20 +112,20 @@ class DropFrameCal constructor(private val gopSize: Int) {
         if (needDropVideoKey <= 0 && needDropVideo <= 0) {
             return null
         }
-        // The half-threshold margins are added after the gate above. If only the non-key span
-        // passes, a key span between 2000 and 4000 ms still ends up positive here and drops key
-        // frames.
-        needDropVideo += (THRESHOLD[PORITY_LOW]!!/2)
-        needDropVideoKey += (THRESHOLD[PORITY_MIDDLE]!!/2)
+        // The half-threshold margins are added after the gate above, and only to a budget that
+        // is already positive, so a span under its own threshold drops nothing of its kind.
+        if (needDropVideo > 0) needDropVideo += (THRESHOLD[PORITY_LOW]!!/2)
+        if (needDropVideoKey > 0) needDropVideoKey += (THRESHOLD[PORITY_MIDDLE]!!/2)
         log("needDropVideo    :     " + needDropVideo + 
                 "    needDropVideoKey     :     " + needDropVideoKey +
                 "      needDropVideoKey      " + needDropVideoKey + " ")
         val drops = ArrayList<MediaPacket>()
         val frameGroups = getVideoFrameGroups(queue.toList())
-        // Every group marked couldDrop is dropped whole, whatever the remaining budget.
+        // Groups marked couldDrop are dropped whole until the non-key budget is spent.
         for (group in frameGroups.frameGroups) {
-            if (group.couldDrop) {
+            if (group.couldDrop && needDropVideo > 0) {
                 drops.addAll(group.group)
+                needDropVideo -= group.duration
                 log("drop  one group video   " + group.duration + "   size :    " + group.group
                     .size + "     first index :  " + group.group[0].groupIndex + " ")
             }
