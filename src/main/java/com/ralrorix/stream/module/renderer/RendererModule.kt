@@ -90,6 +90,8 @@ class RendererModule(router: IMessageRouter) : BaseModule(router, "renderer") {
         removePrepareResource()
         overlayManager.release()
         sceneRender?.releaseGL()
+        frameBufferPool?.release()
+        frameBufferPool = null
 
         eglCore?.makeNothingCurrent()
         eglCore?.release()
@@ -117,24 +119,38 @@ class RendererModule(router: IMessageRouter) : BaseModule(router, "renderer") {
     fun setNoSignalBackground(bg: BackgroundScene) {
         // The old bitmap is recycled only when a different one replaces it. Passing the same
         // bitmap again keeps it usable.
-        if (noSignal != null) {
-            if (noSignal?.bmp != bg.bmp) {
-                noSignal?.bmp?.recycle()
-                overlayManager.removeOverlay(noSignal!!.id)
-            }
+        val old = noSignal
+        if (old != null && old.bmp != bg.bmp) {
+            overlayManager.removeOverlay(old.id)
         }
         noSignal = bg
+        if (old != null && old.bmp != bg.bmp) {
+            val sm = surfaceRenders[View.OUTPUT_SURFACE_ID]?.sceneManager
+            if (sm != null && sm.nosignal != null) {
+                overlayManager.addImageTexture(bg.id, bg.bmp, false)
+                sm.nosignal = bg
+                surfaceRenders[View.OUTPUT_SURFACE_ID]?.surfaceRender?.setRenderScene(sm.generateSceneWithoutHide())
+            }
+            old.bmp?.recycle()
+        }
     }
 
     @Subscribe
     fun setLoadingBackground(bg: BackgroundScene) {
-        if (loading != null) {
-            if (loading?.bmp != bg.bmp) {
-                loading?.bmp?.recycle()
-                overlayManager.removeOverlay(loading!!.id)
-            }
+        val old = loading
+        if (old != null && old.bmp != bg.bmp) {
+            overlayManager.removeOverlay(old.id)
         }
         loading = bg
+        if (old != null && old.bmp != bg.bmp) {
+            val sm = surfaceRenders[View.OUTPUT_SURFACE_ID]?.sceneManager
+            if (sm != null && sm.loading != null) {
+                overlayManager.addImageTexture(bg.id, bg.bmp, false)
+                sm.loading = bg
+                surfaceRenders[View.OUTPUT_SURFACE_ID]?.surfaceRender?.setRenderScene(sm.generateSceneWithoutHide())
+            }
+            old.bmp?.recycle()
+        }
     }
 
     @Subscribe
@@ -384,13 +400,13 @@ class RendererModule(router: IMessageRouter) : BaseModule(router, "renderer") {
     @Subscribe
     fun requestStopOutput() {
         if (!isStartOutputing) return
-        // Output state is cleared only when the output surface is still registered.
+        // The output surface is told its surface is gone only when it is still registered.
         val surfaceSceneItem = surfaceRenders[outputSurfaceId]
         if (surfaceSceneItem != null) {
             surfaceSceneItem.surfaceRender?.sendSurfaceDestroyed()
-            isStartOutputing = false
-            outputSurfaceId = -1
         }
+        isStartOutputing = false
+        outputSurfaceId = -1
     }
 
     @Subscribe
