@@ -287,6 +287,7 @@ class SceneRenderUtil {
         }
 
         mainRect.setTexture(multiPip.left.texture)
+        mainRect.setRotation(0f)
         mainRect.setScale(multiPip.rect!!.w, multiPip.rect!!.h)
         mainRect.setPosition(multiPip.rect!!.cx, multiPip.rect!!.cy)
 
