@@ -87,7 +87,7 @@ class StreamFrameBuffer(private val bufferSize: Int, val width: Int, val height:
 
         var streamIndex = readerIndex
         //丢失帧
-        if ((writeIndex - streamIndex) > bufferSize) {
+        if ((writeIndex - streamIndex) >= bufferSize) {
             // Example: bufferSize 3, writeIndex 7, reader at 2. The gap is 5, which is more than
             // 3, so the reader jumps to 5, which is slot 2.
             streamIndex = (writeIndex - bufferSize + 1)
