@@ -168,7 +168,9 @@ class SurfaceRender(private var sceneRender: SceneRender?, private val textureSo
         shareEglContext = null
 
         log("run end ...........   ")
-        requestsBeforePrepare.clear()
+        synchronized(requestsBeforePrepare) {
+            requestsBeforePrepare.clear()
+        }
 
         // Wakes a sendRelease(sync = true) caller waiting for the thread to finish.
         synchronized(releaseLock) {
@@ -245,10 +247,6 @@ class SurfaceRender(private var sceneRender: SceneRender?, private val textureSo
             }
         }
 
-        // Set only after the handler exists, so sendMessage never posts to a null handler once it
-        // sees mStarted.
-        mStarted = true
-
         if (async) {
             sceneRender = SceneRender()
             // Makes the context current with no surface, so prepareGl has a current context before
@@ -258,11 +256,16 @@ class SurfaceRender(private var sceneRender: SceneRender?, private val textureSo
         }
 
         // Replays requests made before the looper was ready, in the order they were made.
-        requestsBeforePrepare.forEach { r ->
-            handler?.let {
-                val message = it.obtainMessage(r.what, r.arg1, r.arg2, r.obj)
-                message?.sendToTarget()
+        synchronized(requestsBeforePrepare) {
+            // Set only after the handler exists, so sendMessage never posts to a null handler once
+            // it sees mStarted.
+            mStarted = true
+            requestsBeforePrepare.forEach { r ->
+                handler?.let {
+                    val message = it.obtainMessage(r.what, r.arg1, r.arg2, r.obj)
+                    message?.sendToTarget()
 
+                }
             }
         }
 
@@ -641,9 +644,8 @@ class SurfaceRender(private var sceneRender: SceneRender?, private val textureSo
                 }
             }
             log("sendRelease   unlocked " + sync + "   " + async + "  ")
-        } else {
-            // Also runs when async is true but sync is false, so the surfaces are released on the
-            // caller's thread as well as by the quit message.
+        } else if (!async) {
+            // Without async the surfaces are also released here on the caller's thread.
             releaseSurface()
         }
     }
@@ -651,12 +653,14 @@ class SurfaceRender(private var sceneRender: SceneRender?, private val textureSo
     private fun sendMessage(what: Int, arg1: Int, arg2: Int, obj: Any?) {
         // Before prepareLooper has run, requests are kept and replayed later instead of being
         // lost.
-        if (mStarted) {
+        synchronized(requestsBeforePrepare) {
+            if (mStarted) {
 
-            handler?.sendMessage(handler?.obtainMessage(what, arg1, arg2, obj))
-        } else {
-            log("send message not ready.....  " + what + "   " + mStarted + "   " + async + "  ")
-            requestsBeforePrepare.add(RequestMessage(what, arg1, arg2, obj))
+                handler?.sendMessage(handler?.obtainMessage(what, arg1, arg2, obj))
+            } else {
+                log("send message not ready.....  " + what + "   " + mStarted + "   " + async + "  ")
+                requestsBeforePrepare.add(RequestMessage(what, arg1, arg2, obj))
+            }
         }
     }
 
