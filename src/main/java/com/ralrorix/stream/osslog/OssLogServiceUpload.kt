@@ -13,6 +13,7 @@ class OssLogServiceUpload {
      */
     companion object {
         private var mInstance: OssLogServiceUpload? = null
+        @Synchronized
         fun getInstance(): OssLogServiceUpload {
             var instance = mInstance
             if (null == instance) {
