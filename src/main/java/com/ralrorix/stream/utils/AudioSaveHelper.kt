@@ -26,7 +26,7 @@ class AudioSaveHelper (var mRecordSampleRate:Int,
         //将音频流写到文件
         var file = File("sdcard/ralrorix/audio")
         if (!file.exists()) {
-            file.mkdir()
+            file.mkdirs()
         }
 
         var id = 0
@@ -114,7 +114,7 @@ class AudioSaveHelper (var mRecordSampleRate:Int,
                 // fmt subchunk
                 'f'.toByte(), 'm'.toByte(), 't'.toByte(), ' '.toByte(), // Subchunk1ID
                 16, 0, 0, 0, // Subchunk1Size
-                1, 0, // AudioFormat
+                (if (bitDepth.toInt() == 32) 3 else 1).toByte(), 0, // AudioFormat
                 bitDepthBytes[0], bitDepthBytes[1], // NumChannels
                 bitDepthBytes[2], bitDepthBytes[3], bitDepthBytes[4], bitDepthBytes[5], // SampleRate
                 bitDepthBytes[6], bitDepthBytes[7], bitDepthBytes[8], bitDepthBytes[9], // ByteRate
