@@ -21,7 +21,7 @@ object BitmapUtils {
 
         val tempBitmap = cropBitmap(bitmap, wScale, hScale)
         val scaledBitmap = scaleWithWH(tempBitmap, w.toDouble(), h.toDouble())
-        tempBitmap?.recycle()
+        if (scaledBitmap !== tempBitmap) tempBitmap?.recycle()
         return scaledBitmap
     }
 
@@ -65,7 +65,7 @@ object BitmapUtils {
     }
 
     /**
-     * Returns a scale factor of at most 1 taken from the longer side, not a decoder sample size.
+     * Returns a scale factor of at most 1 that fits both sides within their limits, not a decoder sample size.
      */
     private fun calculateInSampleSize(bitmap: Bitmap, reqWidth: Int, reqHeight: Int): Float {
         // 源图片的高度和宽度
@@ -75,10 +75,10 @@ object BitmapUtils {
         if (height > reqHeight || width > reqWidth) {
             if (width > height) {
                 // 计算出实际宽高和目标宽高的比率
-                inSampleSize = reqWidth.toFloat() / width
+                inSampleSize = minOf(reqWidth.toFloat() / width, reqHeight.toFloat() / height)
             } else {
                 // 计算出实际宽高和目标宽高的比率
-                inSampleSize = reqHeight.toFloat() / height
+                inSampleSize = minOf(reqWidth.toFloat() / width, reqHeight.toFloat() / height)
             }
         }
         return inSampleSize
@@ -177,7 +177,7 @@ object BitmapUtils {
         mat.postScale(s, s)
         val result = Bitmap.createBitmap(bmp, 0, 0, w.toInt(), h.toInt(), mat, true)
         // bmp is recycled here, so callers must not use it after a scaled result is returned.
-        bmp.recycle()
+        if (result !== bmp) bmp.recycle()
         return result
     }
 
