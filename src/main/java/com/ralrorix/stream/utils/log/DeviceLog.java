@@ -59,6 +59,12 @@ public final class DeviceLog {
 			// discarded without any report.
 			file = null;
 		} catch (IOException e) {
+			if (file != null) {
+				try {
+					file.close();
+				} catch (IOException ignored) {
+				}
+			}
 			file = null;
 		}
 	}
