@@ -56,6 +56,12 @@ public final class ErrorLog {
 			// The next call reopens the file. This line is lost, and the caller is never told.
 			file = null;
 		} catch (IOException e) {
+			if (file != null) {
+				try {
+					file.close();
+				} catch (IOException ignored) {
+				}
+			}
 			file = null;
 		}
 	}
