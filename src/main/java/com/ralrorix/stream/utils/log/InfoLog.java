@@ -61,6 +61,12 @@ public final class InfoLog {
 			// silently.
 			file = null;
 		} catch (IOException e) {
+			if (file != null) {
+				try {
+					file.close();
+				} catch (IOException ignored) {
+				}
+			}
 			file = null;
 		}
 	}
