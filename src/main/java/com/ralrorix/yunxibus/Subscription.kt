@@ -13,7 +13,7 @@ class Subscription(val subscriber: Any, val subscriberMethod: SubscriberMethod) 
     }
 
     override fun hashCode(): Int {
-        return subscriber.hashCode() + subscriberMethod.methodString!!.hashCode()
+        return subscriber.hashCode() + subscriberMethod.hashCode()
     }
 
 }
