@@ -260,7 +260,7 @@ class AuthActivity : BaseActivity(), TextWatcher {
         mQttAndroidClient?.let {
             if (it.isConnected) {
                 mQttAndroidClient?.unsubscribe(mSubscriptionTopic)
-                mQttAndroidClient?.close()
+                mQttAndroidClient?.disconnect()
             }
             mQttAndroidClient?.unregisterResources()
         }
@@ -281,6 +281,13 @@ class AuthActivity : BaseActivity(), TextWatcher {
                 "/" +
                 bizNo +
                 "/status"
+
+        mQttAndroidClient?.let {
+            if (it.isConnected) {
+                it.disconnect()
+            }
+            it.unregisterResources()
+        }
 
         // mqtt client android
         mQttAndroidClient = MqttAndroidClient(applicationContext,
