@@ -46,8 +46,8 @@ class BgListActivity : BaseNotifyActivity() {
     private var mLocalVideoGalleryList: ArrayList<LocalGalleryInfo> = ArrayList<LocalGalleryInfo>()
 
     /**
-     * Shared by the picture and video pickers. onActivityResult tells them apart by file
-     * extension.
+     * Shared by the picture and video pickers. onActivityResult tells them apart by the current
+     * tab.
      */
     private val REQUEST_SELECT_IMAGES_CODE = 0x01
 
@@ -99,11 +99,11 @@ class BgListActivity : BaseNotifyActivity() {
                 val toPosition = targetHolder.adapterPosition
                 // Positions 0 and 1 are the add tile and the delete-toggle tile. Refusing them as
                 // targets keeps both at the head of the list.
-                if (toPosition == 0) {
+                if (toPosition == 0 || fromPosition == 0) {
                     return false
                 }
 
-                if (toPosition == 1) {
+                if (toPosition == 1 || fromPosition == 1) {
                     return false
                 }
 
@@ -140,6 +140,7 @@ class BgListActivity : BaseNotifyActivity() {
             // Drop local entries (type 2) whose file no longer exists
             mLocalPicGalleryList = ArrayList(mLocalPicGalleryList!!.filter { it.type != 2 || File(it.path).exists() })
             // Leaving the screen clears delete mode and selection for every entry.
+            isShowPhotoDeleteIcon = false
             mLocalPicGalleryList.apply {
                 forEach {
                     it.showDeleteIcon = false
@@ -379,10 +380,10 @@ class BgListActivity : BaseNotifyActivity() {
                     .append("\n\n")
                 ++i
             }
-            // Any selected path containing ".mp4" sends the whole selection to the video list,
-            // since both pickers share one request code. Otherwise every path is treated as a
+            // The video tab sends the whole selection to the video list, since both pickers share
+            // one request code. Otherwise every path is treated as a
             // picture.
-            if (stringBuffer.toString().contains(".mp4")) {
+            if (getCurrentTab() == video) {
                 displayVideoGalleryRes()
             } else {
                 displayPicGalleryRes()
@@ -450,7 +451,7 @@ class BgListActivity : BaseNotifyActivity() {
             // to 6.
             if (mLocalVideoGalleryList.size >= 8) {
                 ToastUtils.showShort("超过数量限制，添加失败")
-                return
+                return@forEach
             }
             mLocalVideoGalleryList.add(info)
         }
