@@ -34,6 +34,9 @@ class CreateLiveActivity : BaseMvpActivity<CreateLivePresenter>(), CreateLiveVie
     // "1" = landscape, "2" = portrait
     private var screenType: String = "1"
 
+    // True while a create request is pending.
+    private var isCreating = false
+
     override fun setLayoutResource(): Int {
         return R.layout.activity_create_live
     }
@@ -78,6 +81,7 @@ class CreateLiveActivity : BaseMvpActivity<CreateLivePresenter>(), CreateLiveVie
             }
 
             // The start time is sent in seconds: 1,700,000,000,000 ms becomes 1,700,000,000.
+            isCreating = true
             mPresenter.createLive(liveName,screenType,liveStartTime)
 
             // Disabled right after submitting so a second tap can't send a duplicate request; only
@@ -147,6 +151,7 @@ class CreateLiveActivity : BaseMvpActivity<CreateLivePresenter>(), CreateLiveVie
         ToastUtils.showShort(msg)
         // Re-enabled here because the submit handler disabled the button before the request
         // finished.
+        isCreating = false
         bt_create_live.isEnabled = true
     }
 
@@ -172,7 +177,7 @@ class CreateLiveActivity : BaseMvpActivity<CreateLivePresenter>(), CreateLiveVie
             if (CommonUtils.isContainNumber(inputTime.trim()))
                 ifAllow = true
         }
-        bt_create_live.isEnabled = ifAllow
+        bt_create_live.isEnabled = ifAllow && !isCreating
         bt_create_live.isActivated = ifAllow
     }
 
