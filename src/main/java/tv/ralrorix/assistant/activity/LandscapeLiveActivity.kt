@@ -525,7 +525,7 @@ class LandscapeLiveActivity : BaseMvpActivity<LivePresenter>(), LiveView {
                 // Clearing the unread counter keeps onScroll from showing the tip again.
                 realDanmuCounter = 0
                 tv_landscape_goto_list_bottom.visibility = View.GONE
-                mDanMuListView!!.setSelection(mDanMuListView!!.bottom)
+                mDanMuListView!!.setSelection(mDanMuListView!!.count - 1)
             }
         })
 
@@ -545,7 +545,7 @@ class LandscapeLiveActivity : BaseMvpActivity<LivePresenter>(), LiveView {
                     tv_landscape_goto_list_bottom.text = String.format(resources.getString(R.string.setting_danmu_news_tips), realDanmuCounter.toString() + "")
                     if (lastVisibleItem + 1 == mLocalDanMuListSize - 1) {
                         tv_landscape_goto_list_bottom.visibility = View.GONE
-                        mDanMuListView!!.smoothScrollToPosition(mDanMuListView!!.bottom)
+                        mDanMuListView!!.smoothScrollToPosition(mLocalDanMuListSize - 1)
                         realDanmuCounter = 0
                     }
                 } else {
@@ -853,7 +853,8 @@ class LandscapeLiveActivity : BaseMvpActivity<LivePresenter>(), LiveView {
                     realDanmuCounter.toString() + "")
         } else {
             tv_landscape_goto_list_bottom.visibility = View.GONE
-            mDanMuListView!!.smoothScrollToPosition(mDanMuListView!!.bottom)
+            realDanmuCounter = 0
+            mDanMuListView!!.smoothScrollToPosition(mLocalDanMuListSize)
         }
         mLocalDanMuList.add(danMuInfo)
         danMuListAdapter?.setDanMuList(mLocalDanMuList)
@@ -871,9 +872,9 @@ class LandscapeLiveActivity : BaseMvpActivity<LivePresenter>(), LiveView {
         danMuListAdapter?.setDanMuList(mDanMuList)
         danMuListAdapter!!.notifyDataSetChanged()
         if (mDanMuList.size > 20) {
-            mDanMuListView!!.setSelection(mDanMuListView!!.top)
+            mDanMuListView!!.setSelection(0)
         } else {
-            mDanMuListView!!.setSelection(mDanMuListView!!.bottom)
+            mDanMuListView!!.setSelection(mDanMuList.size - 1)
         }
     }
 
