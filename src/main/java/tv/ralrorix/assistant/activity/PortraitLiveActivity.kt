@@ -339,7 +339,7 @@ class PortraitLiveActivity : BaseMvpActivity<LivePresenter>(), LiveView {
         tv_landscape_goto_list_bottom.setOnClickListener {
             realDanmuCounter = 0
             tv_landscape_goto_list_bottom.visibility = View.GONE
-            mDanMuListView!!.setSelection(mDanMuListView!!.bottom)
+            mDanMuListView!!.setSelection(mDanMuListView!!.count - 1)
         }
         mDanMuListView?.setOnScrollListener(object : AbsListView.OnScrollListener {
             override fun onScrollStateChanged(view: AbsListView?, scrollState: Int) {
@@ -356,7 +356,7 @@ class PortraitLiveActivity : BaseMvpActivity<LivePresenter>(), LiveView {
                     tv_landscape_goto_list_bottom.text = String.format(resources.getString(R.string.setting_danmu_news_tips), "" + realDanmuCounter)
                     if (lastVisibleItem + 1 == mLocalDanMuListSize - 1) {
                         tv_landscape_goto_list_bottom.visibility = View.GONE
-                        mDanMuListView!!.smoothScrollToPosition(mDanMuListView!!.bottom)
+                        mDanMuListView!!.smoothScrollToPosition(mLocalDanMuListSize - 1)
                         realDanmuCounter = 0
                     }
                 } else {
@@ -395,7 +395,7 @@ class PortraitLiveActivity : BaseMvpActivity<LivePresenter>(), LiveView {
     }
 
     private fun settingLogic() {
-        SettingBottomDialog.get(live!!.shareUrl!!, mIsPublishing, definitionConfig).show(supportFragmentManager)
+        SettingBottomDialog.get(live?.shareUrl ?: "", mIsPublishing, definitionConfig).show(supportFragmentManager)
     }
 
 
@@ -647,8 +647,7 @@ class PortraitLiveActivity : BaseMvpActivity<LivePresenter>(), LiveView {
 
     /**
      * The list size is checked before the new item is appended. If the user has scrolled away from
-     * the end, the unread count is shown instead of auto-scrolling. The counter is reset only by
-     * the jump button or by onScroll.
+     * the end, the unread count is shown instead of auto-scrolling; following the list resets it.
      */
     override fun realTimeUpdateDanMuList(danMuInfo: DanmuInfo) {
         mLoadMoreListView.visibility = View.VISIBLE
@@ -661,7 +660,8 @@ class PortraitLiveActivity : BaseMvpActivity<LivePresenter>(), LiveView {
             tv_landscape_goto_list_bottom.text = String.format(resources.getString(R.string.setting_danmu_news_tips), "" + realDanmuCounter)
         } else {
             tv_landscape_goto_list_bottom.visibility = View.GONE
-            mDanMuListView!!.smoothScrollToPosition(mDanMuListView!!.bottom)
+            realDanmuCounter = 0
+            mDanMuListView!!.smoothScrollToPosition(mLocalDanMuList.size)
         }
         mLocalDanMuList.add(danMuInfo)
         danMuListAdapter?.setDanMuList(mLocalDanMuList)
@@ -712,9 +712,9 @@ class PortraitLiveActivity : BaseMvpActivity<LivePresenter>(), LiveView {
         danMuListAdapter?.setDanMuList(mDanMuList)
         danMuListAdapter!!.notifyDataSetChanged()
         if (mDanMuList.size > 20) {
-            mDanMuListView!!.setSelection(mDanMuListView!!.top)
+            mDanMuListView!!.setSelection(0)
         } else {
-            mDanMuListView!!.setSelection(mDanMuListView!!.bottom)
+            mDanMuListView!!.setSelection(mDanMuList.size - 1)
         }
 
 
