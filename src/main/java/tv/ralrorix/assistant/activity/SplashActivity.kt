@@ -28,6 +28,9 @@ import tv.ralrorix.assistant.utils.UiUtil
 import tv.ralrorix.assistant.utils.permission.PermissionUtil
 
 class SplashActivity : AppCompatActivity() {
+    private val splashHandler = Handler()
+    private var splashRunnable: Runnable? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -41,6 +44,16 @@ class SplashActivity : AppCompatActivity() {
 
     }
 
+    override fun onResume() {
+        super.onResume()
+        splashRunnable?.let { splashHandler.postDelayed(it, 1500) }
+    }
+
+    override fun onPause() {
+        splashRunnable?.let { splashHandler.removeCallbacks(it) }
+        super.onPause()
+    }
+
     fun initView() {
         // Set to true only by "agree"; "cancel" stores false, so the agreement panel shows again
         // on the next launch.
@@ -48,7 +61,7 @@ class SplashActivity : AppCompatActivity() {
         if (read_xieyi) {
             rl_xieyi.visibility = View.GONE
             // After 1.5 s, routes by login state; finish() keeps the splash out of the back stack.
-            Handler().postDelayed(object : Runnable {
+            splashRunnable = object : Runnable {
                 override fun run() {
                     if (App.instance().accountService().isLogged) {
                         // The report is sent only on the logged-in path.
@@ -61,7 +74,7 @@ class SplashActivity : AppCompatActivity() {
                     }
                     finish()
                 }
-            }, 1500)
+            }
         } else {
             rl_xieyi.visibility = View.VISIBLE
         }
