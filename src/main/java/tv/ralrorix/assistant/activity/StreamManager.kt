@@ -246,7 +246,7 @@ class StreamManager(
             ralrorixStreamer.selectAudioSource(AUDIO_MIC)
         }
         ralrorixStreamer.setStreamListener(listener)
-        isFlashOn = true
+        isFlashOn = false
     }
 
     // 美颜滤镜
