@@ -83,7 +83,7 @@ class FileAdapter(context: Context) : RecyclerView.Adapter<FileAdapter.FileHolde
             selectIcon?.setBackgroundResource(R.mipmap.ic_selected)
         } else {
             val selectIcon: ImageView? = itemView.findViewById(R.id.iv_select)
-            selectIcon?.setBackgroundResource(R.mipmap.ic_selected)
+            selectIcon?.setBackgroundResource(0)
         }
         val selectIcon: ImageView? = itemView.findViewById(R.id.iv_select)
         // position is captured at bind time. The click flips that item's flag, updates the
