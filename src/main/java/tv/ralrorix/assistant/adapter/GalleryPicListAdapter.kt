@@ -34,11 +34,14 @@ class GalleryPicListAdapter(context: Context?) : BaseCurrencyAdapter<LocalGaller
                 holder.setImageDrawable(R.id.iv_option_image, ContextCompat.getDrawable(
                         mContext ?: throw NullPointerException(),
                         R.mipmap.ic_gallery_add))
+                holder.setViewVisibility(R.id.iv_gallery_delete, false)
+                holder.setViewVisibility(R.id.select, false)
             }
             0 -> {
                 holder.setImageDrawable(R.id.iv_option_image, ContextCompat.getDrawable(mContext
                         ?: throw NullPointerException(),
                         R.mipmap.ic_gallery_delete))
+                holder.setViewVisibility(R.id.iv_gallery_delete, false)
                 // In delete mode the tile switches to the drawable variant and shows the select
                 // overlay.
                 if (localGalleryInfo.showDeleteIcon) {
