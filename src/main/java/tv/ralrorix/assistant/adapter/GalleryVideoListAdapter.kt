@@ -37,10 +37,13 @@ class GalleryVideoListAdapter(context: Context?) : BaseCurrencyAdapter<LocalGall
             1 -> {
                 holder.setViewVisibility(R.id.iv_video_logo, false)
                 holder.setImageDrawable(R.id.iv_option_image, ContextCompat.getDrawable(mContext!!, R.mipmap.ic_gallery_add))
+                holder.setViewVisibility(R.id.iv_gallery_delete, false)
+                holder.setViewVisibility(R.id.iv_select_maske, false)
             }
             0 -> {
                 holder.setViewVisibility(R.id.iv_video_logo, false)
                 holder.setImageDrawable(R.id.iv_option_image, ContextCompat.getDrawable(mContext!!, R.mipmap.ic_gallery_delete))
+                holder.setViewVisibility(R.id.iv_gallery_delete, false)
                 // For type 0, showDeleteIcon switches the icon and shows the selection mask.
                 if (localGalleryInfo.showDeleteIcon) {
                     holder.setImageDrawable(R.id.iv_option_image, ContextCompat.getDrawable(mContext!!, R.drawable.ic_gallery_delete))
