@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -112,8 +113,10 @@ public abstract class BaseCurrencyAdapter<T> extends RecyclerView.Adapter<BaseCu
     public void setData(List<T> collection) {
         // Replaces the whole list; a null or empty collection leaves it empty.
         data.clear();
-        if (collection == null || collection.size() == 0)
+        if (collection == null || collection.size() == 0) {
+            notifyDataSetChanged();
             return;
+        }
         data.addAll(collection);
         notifyItemRangeChanged(data.size() - collection.size(), data.size());
         notifyDataSetChanged();
@@ -172,7 +175,7 @@ public abstract class BaseCurrencyAdapter<T> extends RecyclerView.Adapter<BaseCu
         if (collection == null) {
             return false;
         }
-        if (data.contains(collection))//已经添加过的不能在添加进来
+        if (!Collections.disjoint(data, collection))//已经添加过的不能在添加进来
             return false;
         // index must be within 0..size; it is not checked here, so List.addAll throws
         // IndexOutOfBoundsException otherwise.
