@@ -250,20 +250,20 @@ class PreViewController : UIController<NullPresenter> {
         ralrorixStreamer.getSceneRender().bindOptionSurface(surfaceId)
         if (isLeft && bgIndex > 2){
             bgIndex--
-            if (currentBgSceneID > 0) {
-                ralrorixStreamer.getSceneRender().removeBackground(currentBgSceneID)
-            }
             val bgFile = File(mLocalPicGalleryList[bgIndex].path)
             if (bgFile.exists()) {
+                if (currentBgSceneID > 0) {
+                    ralrorixStreamer.getSceneRender().removeBackground(currentBgSceneID)
+                }
                 currentBgSceneID = ralrorixStreamer.getSceneRender().setBackgroundImage(BitmapUtils.compressBitmap(mLocalPicGalleryList[bgIndex].path, SCREEN_WIDTH, SCREEN_HEIGHT))
             }
         }else if (!isLeft && bgIndex < mLocalPicGalleryList.size - 1){
             bgIndex++
-            if (currentBgSceneID > 0) {
-                ralrorixStreamer.getSceneRender().removeBackground(currentBgSceneID)
-            }
             val bgFile = File(mLocalPicGalleryList[bgIndex].path)
             if (bgFile.exists()) {
+                if (currentBgSceneID > 0) {
+                    ralrorixStreamer.getSceneRender().removeBackground(currentBgSceneID)
+                }
                 currentBgSceneID = ralrorixStreamer.getSceneRender().setBackgroundImage(BitmapUtils.compressBitmap(mLocalPicGalleryList[bgIndex].path, SCREEN_WIDTH, SCREEN_HEIGHT))
             }
         }
@@ -281,12 +281,18 @@ class PreViewController : UIController<NullPresenter> {
                 currentBgSceneID = -1
             }
             mLocalPicGalleryList.addAll(bgContentList)
-            // Skips to the first entry from index 2 on that exists; at least one must, or the scan
-            // runs past the end.
-            while (!File(mLocalPicGalleryList[bgIndex].path).exists()){
+            // Skips to the first entry from index 2 on that exists; if none exists, the bundled
+            // green-screen image is used.
+            while (bgIndex < mLocalPicGalleryList.size && !File(mLocalPicGalleryList[bgIndex].path).exists()){
                 bgIndex++
             }
-            currentBgSceneID = ralrorixStreamer.getSceneRender().setBackgroundImage(BitmapUtils.compressBitmap(bgContentList[bgIndex].path, SCREEN_WIDTH, SCREEN_HEIGHT))
+            if (bgIndex < mLocalPicGalleryList.size) {
+                currentBgSceneID = ralrorixStreamer.getSceneRender().setBackgroundImage(BitmapUtils.compressBitmap(bgContentList[bgIndex].path, SCREEN_WIDTH, SCREEN_HEIGHT))
+            } else {
+                bgIndex = 2
+                bgBitmap = BitmapFactory.decodeResource(rooView?.resources, R.mipmap.bg_green_screen)
+                currentBgSceneID = ralrorixStreamer.getSceneRender().setBackgroundImage(bgBitmap!!)
+            }
         }else{
             // Two or fewer entries fall back to the bundled green-screen image.
             if (currentBgSceneID > 0) {
