@@ -67,7 +67,7 @@ abstract class OverlayController constructor
                     // A pointer resting exactly on the center makes lenC2L zero, giving NaN (0/0)
                     // or infinity. Such moves are dropped, and the last point is kept, so the next
                     // move is measured from the last applied point.
-                    if (!isInfinite(scale) && !isNaN(scale)) {
+                    if (!isInfinite(scale) && !isNaN(scale) && scale != 0f) {
                         mLastX = x
                         mLastY = y
                         overlayView.scaleContent(scale, scale)
