@@ -30,12 +30,13 @@ class OverlayManager(
     /**
      * 监听拖动手势
      */
-    private val mGesture = GestureDetector(overlayContainer.context, MyOnGestureListener())
+    private val mGestureListener = MyOnGestureListener()
+    private val mGesture = GestureDetector(overlayContainer.context, mGestureListener)
     /**
-     * Each detector is given its own listener instance, so the drag and scale fields are kept
-     * separately for each.
+     * Both detectors share one listener instance, so the drag and scale fields are kept
+     * together.
      */
-    private val scaleGestureDetector = ScaleGestureDetector(overlayContainer.context, MyOnGestureListener())
+    private val scaleGestureDetector = ScaleGestureDetector(overlayContainer.context, mGestureListener)
     /**
      * 子控件切换，需要重新寻找可拖动控件
      */
@@ -403,9 +404,10 @@ class OverlayManager(
         }
 
         override fun onScaleBegin(detector: ScaleGestureDetector?): Boolean {
-            isScaleBegin = true
-            // Scaling starts only when the last onDown allowed a drag on the current overlay.
-            return shouldDrag()
+            // Scaling starts only when the last onDown allowed a drag on the current overlay; a
+            // refused begin gets no onScaleEnd, so it must not leave isScaleBegin set.
+            isScaleBegin = shouldDrag()
+            return isScaleBegin
         }
 
         override fun onScaleEnd(detector: ScaleGestureDetector?) {
