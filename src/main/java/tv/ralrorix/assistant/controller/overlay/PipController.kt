@@ -35,10 +35,10 @@ class PipController(overlayView: EditOverlayView, pipStream: Stream, pip: PipOve
         pipSurfaceId = overlayRender.addRenderSurface(pipView, DisplaySetting(20, false))
         sceneRender.bindOptionSurface(pipSurfaceId)
         pipGl = sceneRender.addStream(pipStream)
+        hidePipGl = Runnable { pipMainGl?.let { sceneRender.hidePip(it) } }
         addPipShareScene()
 
         overlayView.setScaleContent(false)
-        hidePipGl = Runnable { sceneRender.hidePip(pipMainGl!!) }
     }
 
     override fun showOverlay() {
@@ -50,10 +50,17 @@ class PipController(overlayView: EditOverlayView, pipStream: Stream, pip: PipOve
     fun changeStream(stream: Stream){
         pipStream = stream
         sceneRender.bindOptionSurface(pipSurfaceId)
+        if (moveGreenFilter !=null){
+            sceneRender.removeFilter(moveGreenFilter!!)
+            moveGreenFilter = null
+        }
         if (pipGl!=null){
             sceneRender.removeStream(pipGl!!)
         }
         pipGl = sceneRender.addStream(stream)
+        if (greenUseFilter && pipGl!=null){
+            moveGreenFilter = sceneRender.addGreenFilter(pipGl!!,greenSmooth.toFloat(),greenSimilarity.toFloat(),-1.0f)
+        }
         // While editing, the main-scene copy is rebuilt later by hideOverlay.
         if (!isEditStarted){
             addPipToGl()
