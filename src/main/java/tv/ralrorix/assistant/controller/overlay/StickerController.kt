@@ -30,8 +30,11 @@ class StickerController(overlayView: EditOverlayView, sticker: Sticker, surfceId
      */
     override fun showOverlay() {
         if (stickerGl != null) {
+            val glId = stickerGl!!
             overlayView.postDelayed({
-                sceneRender.hideSticker(stickerGl!!)
+                if (stickerGl == glId) {
+                    sceneRender.hideSticker(glId)
+                }
             }, 100)
             // A fresh array each time, so one already passed to the listener is not overwritten.
             sticker.transform = FloatArray(9)
