@@ -322,8 +322,8 @@ constructor(
         } else {
             val configuration = ViewConfiguration.get(context)
             touchSlop = configuration.scaledTouchSlop
-            // This is a fixed 8 pixels, not scaled by screen density.
-            doubleTapTouchSlop = 8
+            // This uses the scaled touch slop, so it scales with screen density.
+            doubleTapTouchSlop = touchSlop
             doubleTapSlop = configuration.scaledDoubleTapSlop
         }
         mTouchSlopSquare = touchSlop * touchSlop
