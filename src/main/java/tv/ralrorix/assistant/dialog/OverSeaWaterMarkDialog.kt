@@ -1,6 +1,7 @@
 package tv.ralrorix.assistant.dialog
 
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -141,6 +142,20 @@ class OverSeaWaterMarkDialog : BaseDialog() {
                                 index++
                                 prepares.add(bitmap)
                                 results.add(imageFile)
+                                if (index == size) {
+                                    dialog.dismiss()
+                                    EventBus.getDefault()
+                                            .post(WaterMarkEvent(WaterMarkEvent.WATER_MARK_TO_CAMERA, prepares, results))
+                                    mSpotsDialog?.dismiss()
+                                    dismiss()
+                                }
+                            }
+
+                            override fun onLoadFailed(errorDrawable: Drawable?) {
+                                L.e("GLIDE", "glide load bitmap failed")
+                                // A failed load still counts towards the total, so the batch
+                                // completes with the bitmaps that did load.
+                                index++
                                 if (index == size) {
                                     dialog.dismiss()
                                     EventBus.getDefault()
