@@ -233,6 +233,7 @@ class LivePresenter(view: LiveView) :BasePresenter<LiveView>(view){
     fun releaseMQttClient() {
         if (mMqttAndroidClient != null) {
             mMqttAndroidClient?.disconnect()
+            mMqttAndroidClient?.unregisterResources()
             // Clearing the field means a later initMQttMessage builds a new client.
             mMqttAndroidClient = null
         }
