@@ -45,11 +45,11 @@ object PermissionUtil {
     }
 
     /**
-     * A disposed CompositeDisposable stays disposed, so a later requestPermission has its
-     * subscription disposed at once.
+     * Disposes the current subscriptions and keeps the shared CompositeDisposable usable, so a
+     * later requestPermission still has its subscription handled.
      */
     fun disposable(){
-        co.dispose()
+        co.clear()
     }
 
     /**
