@@ -89,7 +89,7 @@ public class CountDownTextView extends AppCompatTextView {
     public void startCountDown(long time) {
         if (timer != null) timer.cancel();
         final long interval = intervalUnit.toMillis(1);
-        normalTextColors = getTextColors();
+        if (timer == null) normalTextColors = getTextColors();
         if (countDownTextColor != null) setTextColor(countDownTextColor);
         setClickable(countDownClickable);
         setEnabled(countDownClickable);
