@@ -79,6 +79,7 @@ public class CustomToolBar extends Toolbar {
       mRightButton.setBackground(array.getDrawable(4));
 
       addView(mRightButton, rp);
+      array.recycle();
     }
     initView(context);
   }
@@ -111,7 +112,6 @@ public class CustomToolBar extends Toolbar {
   }
 
   public final void setRightButtonTextColor(int color) {
-    mRightButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
     mRightButton.setTextColor(color);
   }
 
