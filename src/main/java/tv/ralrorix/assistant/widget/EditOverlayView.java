@@ -385,6 +385,9 @@ public class EditOverlayView extends ViewGroup {
         hd *= (float)getContentHeight() / 2;
 
         float[] center = getCenter();
+        if (center == null) {
+            return;
+        }
         float cx = center[0];
         float cy = center[1];
 
@@ -569,6 +572,7 @@ public class EditOverlayView extends ViewGroup {
 
         float[] center = getCenter();
         if(center == null){
+            mMatrixUtil.decomposeTSR(mTransform);
             return;
         }
         float cx = center[0], left = cx - cw/2, right = cx + cw/2;
@@ -576,6 +580,7 @@ public class EditOverlayView extends ViewGroup {
 
         mTransform.set(matrix);
         invalidateTransform();
+        commit();
     }
 
     public boolean scaleContent(float sx, float sy) {
@@ -594,6 +599,7 @@ public class EditOverlayView extends ViewGroup {
 
         float[] center = getCenter();
         if(center == null){
+            mMatrixUtil.decomposeTSR(mTransform);
             return false;
         }
         float cx = center[0], left = cx - cw/2, right = cx + cw/2;
@@ -612,6 +618,7 @@ public class EditOverlayView extends ViewGroup {
 
         mTransform.set(matrix);
         invalidateTransform();
+        commit();
         return true;
     }
 
@@ -624,5 +631,6 @@ public class EditOverlayView extends ViewGroup {
         mMatrixUtil.decomposeTSR(mTransform);
 
         invalidateTransform();
+        commit();
     }
 }
