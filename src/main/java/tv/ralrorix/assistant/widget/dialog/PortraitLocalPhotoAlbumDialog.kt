@@ -1,6 +1,7 @@
 package tv.ralrorix.assistant.widget.dialog
 
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.support.v7.widget.GridLayoutManager
 import android.view.View
@@ -130,11 +131,24 @@ class PortraitLocalPhotoAlbumDialog : BaseBottomDialog() {
                         .into(object : SimpleTarget<Bitmap>() {
                             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                                 L.e("GLIDE", "glide load bitmap completed")
-                                // Only a successful load counts. The event waits until every
-                                // selected file has produced a bitmap.
+                                // Failed loads also count. The event waits until every
+                                // selected file has finished loading.
                                 index++
                                 prepares.add(resource)
                                 results.add(file)
+
+                                if (index == size) {
+                                    //finish
+                                    dialog!!.dismiss()
+                                    EventBus.getDefault().post(WaterMarkEvent(WaterMarkEvent.WATER_MARK_TO_CAMERA, prepares, results))
+                                    mSpotsDialog?.dismiss()
+                                    dismiss()
+                                }
+                            }
+
+                            override fun onLoadFailed(errorDrawable: Drawable?) {
+                                L.e("GLIDE", "glide load bitmap failed")
+                                index++
 
                                 if (index == size) {
                                     //finish
