@@ -266,6 +266,7 @@ class PortraitWaterMarkDialog : BaseBottomDialog() {
          * Returns -1 when the position is not checked.
          */
         private fun getCheckedIndexByPosition(position: Int): Int {
+            dropStaleCheckedIndexs()
             for ((index, value) in checkedIndexs.withIndex()) {
                 if(value == position){
                     return index
@@ -276,11 +277,17 @@ class PortraitWaterMarkDialog : BaseBottomDialog() {
         }
 
         fun isPositionChecked(position: Int) : Boolean {
+            dropStaleCheckedIndexs()
             return checkedIndexs.contains(position)
         }
 
         fun getCheckedCount(): Int {
+            dropStaleCheckedIndexs()
             return  checkedIndexs.size
+        }
+
+        private fun dropStaleCheckedIndexs() {
+            checkedIndexs.removeAll { it >= list.size || !list[it].isChecked }
         }
 
     }
