@@ -76,7 +76,8 @@ class AccountPhoneServiceImpl
         }
 
     override fun isAuthed(): Boolean {
-        if (sUser != null && sUser!!.authStatus == User.AUTH_STATUS_SUCCESS) {
+        val user = localUser
+        if (user != null && user.authStatus == User.AUTH_STATUS_SUCCESS) {
             return true
         }
         return false
