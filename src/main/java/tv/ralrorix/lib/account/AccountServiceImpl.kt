@@ -49,7 +49,7 @@ class AccountServiceImpl : AccountService {
     }
 
     override fun isAuthed(): Boolean {
-        return sUser != null && sUser!!.authStatus == User.AUTH_STATUS_SUCCESS
+        return getLocalUser()?.authStatus == User.AUTH_STATUS_SUCCESS
     }
 
     override fun auth(authed: Boolean) {
