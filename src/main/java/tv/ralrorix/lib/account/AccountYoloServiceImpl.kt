@@ -32,6 +32,7 @@ class AccountYoloServiceImpl : AccountService {
 
     override fun logout() {
         mUserInfo = null
+        userId = null
         pref.remove("user")
         pref.remove("lastLoginName")
     }
