@@ -244,8 +244,7 @@ open class ApiBase {
             return apiSpec!!
         }
         fun apiSpecSprite(): ApiSpec {
-            apiSpec = buildRetrofit().create(ApiSpec::class.java)
-            return apiSpec!!
+            return buildRetrofit().create(ApiSpec::class.java)
         }
 
         private var apiSpecTianyi: ApiSpecTianyi? = null
