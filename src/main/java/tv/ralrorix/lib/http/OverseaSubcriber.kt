@@ -27,7 +27,7 @@ abstract class OverseaSubcriber<T : BaseResponse> : Subscriber<T>() {
     override fun onCompleted() {}
     override fun onError(e: Throwable?) {
         val msg: String = e.toString()
-        ToastUtils.showShort("Error: " + msg.drop(26))
+        ToastUtils.showShort("Error: " + (e?.message ?: msg))
         ErrorLog.writeLog("[Api error : ]  $e")
         onFailure(e)
     }
