@@ -18,7 +18,8 @@ object SpriteHttpClient {
         val builder = RetrofitUrlManager.getInstance().with(OkHttpClient.Builder())
         // Interceptors run in the order added, so this logger sees each request before the
         // deviceCode header is set.
-        builder.addInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
+        builder.addInterceptor(HttpLoggingInterceptor().setLevel(
+                if (AppUtils.isAppDebug()) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE))
         // Adds the deviceCode header to every request except comment and status-report calls
         builder.addInterceptor {
             val request: Request.Builder
