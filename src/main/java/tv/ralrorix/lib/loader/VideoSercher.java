@@ -117,6 +117,10 @@ public class VideoSercher {
             cursorVideo.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursorVideo != null && !cursorVideo.isClosed()) {
+                cursorVideo.close();
+            }
         }
 
         return videoListBeanArrayList;
