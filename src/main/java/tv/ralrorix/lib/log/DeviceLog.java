@@ -48,6 +48,10 @@ public final class DeviceLog {
             // The handle is dropped on failure so the next call reopens the file.
             file = null;
         } catch (IOException e) {
+            try {
+                file.close();
+            } catch (IOException ignored) {
+            }
             file = null;
         }
     }
