@@ -48,6 +48,12 @@ public final class ErrorLog {
             // Clearing the handle makes the next write reopen the file.
             file = null;
         } catch (IOException e) {
+            if (file != null) {
+                try {
+                    file.close();
+                } catch (IOException ignored) {
+                }
+            }
             file = null;
         }
     }
