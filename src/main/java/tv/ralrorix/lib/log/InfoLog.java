@@ -48,6 +48,13 @@ public final class InfoLog {
             // The handle is reset on any I/O error so the next call opens the file again.
             file = null;
         } catch (IOException e) {
+            if (file != null) {
+                try {
+                    file.close();
+                } catch (IOException ignored) {
+                    // 关闭失败时忽略，句柄仍会被重置
+                }
+            }
             file = null;
         }
     }
