@@ -29,8 +29,9 @@ abstract class BaseLivePresenter<V : IControllerInterface> {
      */
     private fun onUnSubscribe() {
         if (null != compositeSubscription) {
-            // After this, the composite unsubscribes any subscription added later straight away.
+            // A fresh composite is created by the next addSubscription call.
             compositeSubscription!!.unsubscribe()
+            compositeSubscription = null
         }
     }
 
