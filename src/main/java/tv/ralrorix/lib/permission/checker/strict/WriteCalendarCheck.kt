@@ -19,7 +19,7 @@ class WriteCalendarCheck(ctx: Context) : BaseCheck(ctx) {
     private val name = "WriteCalendarCheck"
     private val account = "calendar-check@permission.example"
 
-    @RequiresPermission(Manifest.permission.READ_CALENDAR)
+    @RequiresPermission(Manifest.permission.WRITE_CALENDAR)
     override fun check(): Boolean {
         return try {
             // API 14 及以下直接视为已授权
@@ -51,7 +51,7 @@ class WriteCalendarCheck(ctx: Context) : BaseCheck(ctx) {
                     .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
                     .appendQueryParameter(
                         CalendarContract.Calendars.ACCOUNT_NAME,
-                        name
+                        account
                     )
                     .appendQueryParameter(
                         CalendarContract.Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_LOCAL
