@@ -19,11 +19,15 @@ class WriteExternalStorageCheck(ctx: Context) : BaseCheck(ctx) {
 
             val file = File(dir, "permission_check.txt")
             if (file.exists()) {
-                // An existing file from an earlier run is deleted instead of created, so
-                // successive calls alternate branches. Either success counts as granted.
+                // An existing file from an earlier run is deleted instead of created.
+                // Either success counts as granted.
                 return file.delete()
             } else {
-                return file.createNewFile()
+                val created = file.createNewFile()
+                if (created) {
+                    file.delete()
+                }
+                return created
             }
         } catch (e: Exception) {
             false
