@@ -31,9 +31,9 @@ object YxFileUtils {
                     File(srcPath + File.separator + file[i])
                 }
                 if (temp.isFile) {
-                    val input = FileInputStream(temp)
+                    FileInputStream(temp).use { input ->
                     // An existing file of the same name in dstPath is overwritten.
-                    val output = FileOutputStream(dstPath + "/" + temp.name.toString())
+                    FileOutputStream(dstPath + "/" + temp.name.toString()).use { output ->
                     val buffer = ByteArray(1024 * 5)
                     var len = input.read(buffer)
                     while (len != -1) {
@@ -41,8 +41,8 @@ object YxFileUtils {
                         len = input.read(buffer)
                     }
                     output.flush()
-                    output.close()
-                    input.close()
+                    }
+                    }
                 }
                 if (temp.isDirectory) { //如果是子文件夹
                     copyFolder("$srcPath/${file[i]}", "$dstPath/${file[i]}")
@@ -67,7 +67,7 @@ object YxFileUtils {
         }
         var line: String = ""
         try {
-            line = reader.readLine()
+            line = reader.readLine() ?: ""
         } catch (e: IOException) {
             e.printStackTrace()
         } finally {
