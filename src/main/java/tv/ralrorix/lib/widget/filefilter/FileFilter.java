@@ -38,6 +38,7 @@ public final class FileFilter {
             @Override
             public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
                 Map<String, Directory<ImageFile>> directories = new LinkedHashMap<>();
+                if (data != null) data.moveToPosition(-1);
                 while (data != null && data.moveToNext()) {
                     String mimeType = data.getString(data.getColumnIndexOrThrow(MediaStore.Files.FileColumns.MIME_TYPE));
                     String path = data.getString(data.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA));
