@@ -27,11 +27,15 @@ class AudioOut(rate: Int, channels: Int) {
 
     init {
         this.mSampleRate = rate;
+        if (channels == 1) {
+            this.mChannels = AudioFormat.CHANNEL_OUT_MONO
+        }
     }
 
     fun start() {
         // Clears runFlag and interrupts any existing consumer before a new one is set up.
         stop()
+        consumeThread?.join()
 
         if (consumeThread == null) {
             consumeThread = AudioConsumeThread()
@@ -49,7 +53,7 @@ class AudioOut(rate: Int, channels: Int) {
     }
 
     fun createAudioTrack(sampleRate: Int, channels: Int): AudioTrack? {
-        val minBufferSize = AudioTrack.getMinBufferSize(sampleRate, channels, AudioFormat.ENCODING_PCM_16BIT)
+        minBufferSize = AudioTrack.getMinBufferSize(sampleRate, channels, AudioFormat.ENCODING_PCM_16BIT)
         // Size must be positive and even because 16-bit samples take two bytes. Negative error
         // codes from getMinBufferSize also fail here.
         if (minBufferSize % 2 != 0 || minBufferSize < 1) {
@@ -66,14 +70,14 @@ class AudioOut(rate: Int, channels: Int) {
     }
 
     private fun write(buffer: ByteArray, offset: Int, length: Int): Int {
-        if (mAudioTrack != null && mAudioTrack!!.state == AudioTrack.STATE_UNINITIALIZED) {
+        if (mAudioTrack == null || mAudioTrack!!.state == AudioTrack.STATE_UNINITIALIZED) {
             return -1
         }
         return mAudioTrack!!.write(buffer, offset, length)
     }
 
     private fun write(buffer: ByteBuffer, length: Int): Int {
-        if (mAudioTrack != null && mAudioTrack!!.state == AudioTrack.STATE_UNINITIALIZED) {
+        if (mAudioTrack == null || mAudioTrack!!.state == AudioTrack.STATE_UNINITIALIZED) {
             return -1
         }
         // WRITE_BLOCKING holds the consume thread until the whole buffer is accepted, so the queue
