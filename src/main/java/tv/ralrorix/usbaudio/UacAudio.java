@@ -192,6 +192,9 @@ public class UacAudio extends HandlerThread {
         @Override
         public void onUsbDeviceFound(UsbMonitor.UsbControlBlock ctrlBlock) {
             Log.d("usbMonitor", "native connect . ");
+            if (mNativePtr > 0) {
+                return;
+            }
             // The handle is stored before connecting so doStopStream can release it.
             mNativePtr = nativeCreate();
             if (mNativePtr < 0) {
