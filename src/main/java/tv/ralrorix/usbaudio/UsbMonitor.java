@@ -27,6 +27,7 @@ import java.util.Locale;
 public class UsbMonitor {
 
     private UsbControlBlock ctrl = null;
+    private final ArrayList<UsbControlBlock> mOpenedBlocks = new ArrayList<>();
     private static final String TAG = "UsbMonitor";
 
     private static final String ACTION_USB_PERMISSION = "com.template.USB_PERMISSION";
@@ -64,10 +65,11 @@ public class UsbMonitor {
                             UsbDevice attached = findAttachedDevice(device);
                             if (null != attached && mUsbManager.hasPermission(attached)) {// get usb permission success .
                                 Log.d(TAG, attached.getDeviceName() + "successly get usb permission. ");
-                                // Only vendor id 1118 builds a new block. For any other vendor the
+                                // Vendor id 1118, or a missing block, builds a new block. Otherwise the
                                 // previous ctrl is passed on unchanged.
-                                if (attached.getVendorId() == 1118) {
+                                if (ctrl == null || attached.getVendorId() == 1118) {
                                     ctrl = new UsbControlBlock(attached);
+                                    mOpenedBlocks.add(ctrl);
                                 }
 
                                 callback.onUsbDeviceFound(ctrl);
@@ -123,8 +125,9 @@ public class UsbMonitor {
                     if (mUsbManager.hasPermission(device)) { // 判断如果已经有该设备的使用权限
                         Log.d(TAG, "already has permission .");
                         // Every permitted match is opened and reported. With several matches, ctrl
-                        // holds the last one, and only that one is closed by release.
+                        // holds the last one, and release closes all of them.
                         ctrl = new UsbControlBlock(device);
+                        mOpenedBlocks.add(ctrl);
                         callback.onUsbDeviceFound(ctrl);
                         isFindOne = true;
                     } else {
@@ -153,6 +156,10 @@ public class UsbMonitor {
         if (ctrl != null) {
             ctrl.close();
         }
+        for (UsbControlBlock block : mOpenedBlocks) {
+            block.close();
+        }
+        mOpenedBlocks.clear();
         // Clearing the static manager affects every UsbMonitor.
         mUsbManager = null;
         // the receiver unregisters itself once the permission result arrives
