@@ -14,6 +14,7 @@ class UsbRecordThread(val callback: IRecorderFrameCallback) : HandlerThread("Usb
     private val AUDIO_CHINNELS = AudioFormat.CHANNEL_IN_MONO//单声道
     private val AUDIO_ENCODING = AudioFormat.ENCODING_PCM_16BIT
     private final val TAG = "UsbAudio"
+    @Volatile
     private var readingFlag = false
     //用于录制音频
     private var audioRecord: AudioRecord? = null
@@ -45,9 +46,12 @@ class UsbRecordThread(val callback: IRecorderFrameCallback) : HandlerThread("Usb
                 // this thread until readingFlag is cleared.
                 if (msg?.what == MSG_STATUS_START) {
                     startRecord()
-                    sendRunningMesssage()
+                    if (audioRecord?.recordingState == AudioRecord.RECORDSTATE_RECORDING) {
+                        sendRunningMesssage()
+                    }
                 } else if (msg?.what == MSG_STATUS_RUNNING) {
                     readingFlag = true
+                    if (state != MSG_STATUS_RUNNING) readingFlag = false
                     Log.d(TAG, " readAudioDataPersistence ")
                     readAudioDataPersistence()
                 } else if (msg?.what == MSG_STATUS_STOP) {
@@ -78,7 +82,10 @@ class UsbRecordThread(val callback: IRecorderFrameCallback) : HandlerThread("Usb
             // Each read gets a new direct buffer because the buffer is handed to the callback.
             val buffer = ByteBuffer.allocateDirect(recordBufSize)
             if (audioRecord == null) return
-            audioRecord!!.read(buffer, buffer.capacity())
+            val read = audioRecord!!.read(buffer, buffer.capacity())
+            if (read < 0) return
+            if (read == 0) continue
+            buffer.limit(read)
             callback.onFrame(buffer)
         }
     }
@@ -137,8 +144,8 @@ class UsbRecordThread(val callback: IRecorderFrameCallback) : HandlerThread("Usb
 
     fun sendStopMessage() {
         Log.d(TAG, "sendStopMessage")
-        readingFlag = false
         state = MSG_STATUS_STOP
+        readingFlag = false
         if (handler != null) {
             handler?.sendMessage(handler?.obtainMessage(MSG_STATUS_STOP))
         }
@@ -152,7 +159,7 @@ class UsbRecordThread(val callback: IRecorderFrameCallback) : HandlerThread("Usb
         }
         try {
             synchronized(mInitFence) {
-                mInitFence.wait()
+                while (handler == null) mInitFence.wait()
             }
         } catch (e: Exception) {
         }
