@@ -29,7 +29,7 @@ class AccountTianyiServiceImpl : AccountService, NetStreamSaveManager {
     }
 
     override fun isAuthed(): Boolean {
-        return sUser != null && sUser!!.certStatus == UserInfo.ENTERPRISE_AUTH_SUCCESS
+        return getLocalUser()?.certStatus == UserInfo.ENTERPRISE_AUTH_SUCCESS
     }
 
     override fun getAuthed(): Boolean {
