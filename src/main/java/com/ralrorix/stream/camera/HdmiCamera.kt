@@ -120,17 +120,17 @@ class HdmiCamera(stream: Stream) : RalrorixCamera(stream) {
             mPreViewWidth = resolution.width
             mPreViewHeight = resolution.height
             cameraId = resolution.cameraId
-            // If open throws, cameraProxy keeps its earlier value. When that is null, the branch
-            // at 141 also reports CAMERA_ERROR_NO_CAMERA.
             cameraProxy = CameraHolder.instance().open(errorHandler, cameraId, errorCallback)
             L.d("CAMERA_PREVIEW", "HDMI Camera : $stream real camera  open :  ${resolution.cameraId} ")
         } catch (e: RuntimeException) {
             L.d("CAMERA_PREVIEW", "$stream hdmi open  error $e")
             e.printStackTrace()
             onDeviceOpenFailure(stream, CAMERA_ERROR_OPEN_FAILED)
+            return
         } catch (e: IOException) {
             e.printStackTrace()
             onDeviceOpenFailure(stream, CAMERA_ERROR_OPEN_FAILED)
+            return
         }
         cameraProxy?.run {
             try {
