@@ -272,6 +272,7 @@ class WaterMarkDialog : BaseDialog() {
 
         // Order in which the item at position was selected, or -1 if it is not selected
         private fun getCheckedIndexByPosition(position: Int): Int {
+            dropStaleCheckedIndexs()
             // The index inside checkedIndexs is the selection order, because positions are
             // appended as they are selected.
             return checkedIndexs.indices
@@ -284,7 +285,12 @@ class WaterMarkDialog : BaseDialog() {
         }
 
         fun getCheckedCount(): Int {
+            dropStaleCheckedIndexs()
             return checkedIndexs.size
+        }
+
+        private fun dropStaleCheckedIndexs() {
+            checkedIndexs.removeAll { it >= list.size || !list[it].isChecked }
         }
     }
 
