@@ -79,9 +79,26 @@ class StartJobsTest {
     }
 
     @Test
+    fun splashLeftBeforeItsDelayOpensNothing() {
+        agreed()
+        app.launch().answerPermissions(true).waitMs(1000).back().waitMs(1500)
+        assertEquals("SplashActivity", app.activity.javaClass.simpleName)
+        assertTrue(app.activity.isDestroyed)
+    }
+
+    @Test
     fun j3RefusedPermissionsShowTheWarning() {
         app.launch().answerPermissions(false)
         assertTrue(app.texts().contains("请开启必要权限，否则会影响应用功能使用！是否前往设置页面设置权限？"))
+    }
+
+    @Test
+    fun loginAfterAClosedLoginStillWarnsOnRefusedPermissions() {
+        agreed()
+        open("LoginActivity").back()
+        assertTrue(app.activity.isDestroyed)
+        val again = AppDriver().open(Intent().setClassName(app.app, screens + "LoginActivity")).answerPermissions(false)
+        assertTrue(again.texts().contains("警告！"))
     }
 
     @Test
