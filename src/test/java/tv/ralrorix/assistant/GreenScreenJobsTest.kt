@@ -215,4 +215,17 @@ class GreenScreenJobsTest {
         app.tapAt("live_content", 0.9f, 0.5f).waitMs(400)
         assertEquals(3, preview.bgIndex)
     }
+
+    @Test
+    fun aKeptBackgroundWhosePhotoIsGoneFallsBackToTheDefault() {
+        val photo = media("gone.png")
+        green()
+        app.tap("rl_background").tapItem("rv_bg_gallery_pic", 0)
+        pick("gone.png")
+        app.tap("tv_save").tap("rl_live_back")
+        File(photo).delete()
+        val preview = green()
+        assertTrue(preview.currentBgSceneID > 0)
+        assertEquals(2, preview.bgIndex)
+    }
 }
