@@ -243,6 +243,14 @@ class RoomsJobsTest : RoomsSetup() {
     }
 
     @Test
+    fun j27SettingsWithoutAShareLink() {
+        user()
+        newLive().shareUrl = null
+        room().tap("rl_live_setting")
+        assertTrue(app.view("ll_danmu").isShown)
+    }
+
+    @Test
     fun j28Share() {
         user()
         room().tap("rl_live_share").tap("ll_share_weixin_friend")
