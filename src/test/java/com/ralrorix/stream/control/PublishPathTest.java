@@ -114,6 +114,21 @@ public class PublishPathTest {
         assertEquals(Arrays.asList(MediaPacket.Companion.getAUDIO_CSD(), MediaPacket.Companion.getVIDEO_CSD()), recordTypes(published));
     }
 
+    @Test
+    public void aPhoneWithoutACameraOffersJustTheMicrophone() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RalrorixStreamProxy streamer = new RalrorixStreamProxy();
+        RalrorixConfig config = new RalrorixConfig.Builder().isAllowAutoStreamOpen(false).isUseLandscape(false)
+                .isUseVTCamera(false).isRalrorixBox(false).isUseHotplugCheck(false).isUseSystemUsbLibrary(false).build();
+        Stream[] streams;
+        try {
+            streams = streamer.initStreamer(activity, null, config);
+        } finally {
+            streamer.release(true);
+        }
+        assertEquals("[Mic]", Arrays.toString(streams));
+    }
+
     private static List<Integer> recordTypes(File file) throws Exception {
         List<Integer> types = new ArrayList<>();
         if (!file.exists()) return types;
