@@ -37,7 +37,7 @@ import java.net.URL
 import java.net.URLEncoder
 
 /**
- * The green-screen jobs (J29 to J33) through the app as its manifest joins it: the screen is
+ * The green-screen jobs through the app as its manifest joins it: the screen is
  * opened by intent, as the home screen does (the app's own code keeps its activation-code trial
  * switched off there, and the stand-in server would refuse any code).
  */
@@ -78,7 +78,7 @@ class GreenScreenJobsTest {
     }
 
     @Test
-    fun j29OpensWithTheDefaultBackgroundAndTheGreenPip() {
+    fun opensWithTheDefaultBackgroundAndTheGreenPip() {
         val preview = green()
         assertTrue(preview.currentBgSceneID > 0)
         assertEquals(1, overlays().filterIsInstance<PipController>().size)
@@ -86,7 +86,7 @@ class GreenScreenJobsTest {
     }
 
     @Test
-    fun j30KeyingSettingsChangeTheFilter() {
+    fun keyingSettingsChangeTheFilter() {
         green()
         val pip = overlays().filterIsInstance<PipController>().single()
         app.tap("rl_green").tap("similar_add").tap("smooth_minus")
@@ -97,7 +97,7 @@ class GreenScreenJobsTest {
     }
 
     @Test
-    fun j31PickReorderDeleteAndCycleBackgrounds() {
+    fun pickReorderDeleteAndCycleBackgrounds() {
         val (a, b, c) = listOf(media("a.png"), media("b.png"), media("c.png"))
         val preview = green()
         app.tap("rl_background").tapItem("rv_bg_gallery_pic", 0)
@@ -118,7 +118,7 @@ class GreenScreenJobsTest {
         .filter { it.type == 2 }.map { it.path }
 
     @Test
-    fun j32AddReplaceAndDeleteStickers() {
+    fun addReplaceAndDeleteStickers() {
         for (name in listOf("s1.png", "s2.png", "s3.png", "s4.png")) media(name)
         green()
         app.tap("rl_mark")
@@ -140,7 +140,7 @@ class GreenScreenJobsTest {
     private fun stickers() = overlays().filterIsInstance<StickerController>().map { File((it.overlay as Sticker).url!!).name }
 
     @Test
-    fun j33CameraSwitchHideShowAndGuide() {
+    fun cameraSwitchHideShowAndGuide() {
         val preview = green()
         app.tap("rl_cam")
         assertEquals(StreamManager.CAMERA_FRONT, preview.streamManager.getOpenStream())
@@ -157,7 +157,7 @@ class GreenScreenJobsTest {
     }
 
     @Test
-    fun j34InviteListAndShareLink() {
+    fun inviteListAndShareLink() {
         register("13800003401", null)
         val user = Api.instance().login("13800003401", "secret1").await().getOrThrow().user!!
         App.instance().accountService().login(user)

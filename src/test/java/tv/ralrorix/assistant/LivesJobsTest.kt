@@ -38,7 +38,7 @@ import java.io.File
 import kotlin.random.Random
 
 /**
- * The main screen's jobs (J9 to J16, J18), each from the launcher as a new user who logs in, against
+ * The main screen's jobs, each from the launcher as a new user who logs in, against
  * the stand-in server, on the phone of the rooms (AppDriver.phone), which a live opens.
  */
 @RunWith(RobolectricTestRunner::class)

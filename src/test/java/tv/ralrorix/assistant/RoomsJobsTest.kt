@@ -89,11 +89,11 @@ abstract class RoomsSetup {
     protected fun published() = publishDir.listFiles()!!.filter { it.name.contains(live.lsId!!) }.sumOf { it.length() }
 }
 
-/** The live rooms' jobs: J8, J19 to J28. */
+/** The live rooms' jobs, the real-name check before a live among them. */
 class RoomsJobsTest : RoomsSetup() {
 
     @Test
-    fun j8RealNameCheckBeforeALive() {
+    fun realNameCheckBeforeALive() {
         user(authed = false)
         room().tap("btn_start_live")
         assertTrue(app.texts().contains("开播前需要完成实名认证"))
@@ -108,7 +108,7 @@ class RoomsJobsTest : RoomsSetup() {
     }
 
     @Test
-    fun j19Preview() {
+    fun preview() {
         user()
         room()
         assertEquals(0, ShadowCamera.getLastOpenedCameraId())
@@ -117,7 +117,7 @@ class RoomsJobsTest : RoomsSetup() {
 
     @Test
     @Config(qualifiers = "w720dp-h360dp-land-xhdpi")
-    fun j20StartTheStreamLandscape() {
+    fun startTheStreamLandscape() {
         user()
         room(landscape = true).tap("rl_live_switch")
         assertTrue(living())
@@ -130,7 +130,7 @@ class RoomsJobsTest : RoomsSetup() {
     }
 
     @Test
-    fun j20AnotherDeviceIsLive() {
+    fun anotherDeviceIsLive() {
         user()
         room()
         Api.instance().startLive(live.lsId!!).await().getOrThrow()
@@ -141,7 +141,7 @@ class RoomsJobsTest : RoomsSetup() {
     }
 
     @Test
-    fun j21StopTheStream() {
+    fun stopTheStream() {
         user()
         room().tap("btn_start_live").tap("rl_live_stop")
         assertTrue(app.texts().contains("确定结束直播吗？"))
@@ -157,7 +157,7 @@ class RoomsJobsTest : RoomsSetup() {
     }
 
     @Test
-    fun j22StartNowOrDelay() {
+    fun startNowOrDelay() {
         user()
         newLive(startTime = System.currentTimeMillis() / 1000 + 3600)
         room().waitMs(1000)
@@ -170,7 +170,7 @@ class RoomsJobsTest : RoomsSetup() {
     }
 
     @Test
-    fun j23Comments() {
+    fun comments() {
         user()
         val lsId = newLive().lsId!!
         for (i in 1..25) viewerComment(lsId, "comment $i")
@@ -187,7 +187,7 @@ class RoomsJobsTest : RoomsSetup() {
     }
 
     @Test
-    fun j24CameraFlashMirror() {
+    fun cameraFlashMirror() {
         user()
         room().tap("iv_switch_camera")
         assertEquals(1, ShadowCamera.getLastOpenedCameraId())
@@ -200,7 +200,7 @@ class RoomsJobsTest : RoomsSetup() {
     }
 
     @Test
-    fun j25Beauty() {
+    fun beauty() {
         user()
         room().tap("ib_live_beauty")
         assertTrue(app.view("ib_live_beauty").isActivated)
@@ -210,7 +210,7 @@ class RoomsJobsTest : RoomsSetup() {
 
     @Test
     @Config(qualifiers = "w720dp-h360dp-land-xhdpi")
-    fun j26Resolution() {
+    fun resolution() {
         user()
         room(landscape = true).tap("iv_resolution_ratio").tapText("标清 540P")
         assertEquals(0xFF90CAF9.toInt(), iconColor("iv_resolution_ratio"))
@@ -221,7 +221,7 @@ class RoomsJobsTest : RoomsSetup() {
     }
 
     @Test
-    fun j27Watermarks() {
+    fun watermarks() {
         user()
         room().tap("ib_live_layers").tapText("素材库")
         val grid = app.view("rv_watermark") as RecyclerView
@@ -243,7 +243,7 @@ class RoomsJobsTest : RoomsSetup() {
     }
 
     @Test
-    fun j27SettingsWithoutAShareLink() {
+    fun settingsWithoutAShareLink() {
         user()
         newLive().shareUrl = null
         room().tap("rl_live_setting")
@@ -251,7 +251,7 @@ class RoomsJobsTest : RoomsSetup() {
     }
 
     @Test
-    fun j28Share() {
+    fun share() {
         user()
         room().tap("rl_live_share").tap("ll_share_weixin_friend")
         assertEquals(listOf("已分享到微信好友"), app.toasts)

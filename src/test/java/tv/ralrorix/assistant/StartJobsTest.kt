@@ -19,7 +19,7 @@ import tv.ralrorix.lib.http.Api
 import tv.ralrorix.lib.http.StandInServer
 
 /**
- * The jobs of the start and account screens (J1 to J7, J17), through the app as its manifest joins
+ * The jobs of the start and account screens, through the app as its manifest joins
  * it, against the stand-in server. Screens are named, not referenced: the driver starts them by name.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -52,7 +52,7 @@ class StartJobsTest {
     }
 
     @Test
-    fun j1AgreementOnTheSplash() {
+    fun agreementOnTheSplash() {
         app.launch().answerPermissions(true).tapText("《隐私政策》")
         assertEquals("WebActivity", app.activity.javaClass.simpleName)
         assertTrue(app.texts().contains("web page: https://static.provider.example/docs/privacy-policy.html"))
@@ -65,7 +65,7 @@ class StartJobsTest {
     }
 
     @Test
-    fun j2RoutingByLoginState() {
+    fun routingByLoginState() {
         agreed()
         app.launch().answerPermissions(true)
         assertEquals("SplashActivity", app.activity.javaClass.simpleName)
@@ -87,7 +87,7 @@ class StartJobsTest {
     }
 
     @Test
-    fun j3RefusedPermissionsShowTheWarning() {
+    fun refusedPermissionsShowTheWarning() {
         app.launch().answerPermissions(false)
         assertTrue(app.texts().contains("请开启必要权限，否则会影响应用功能使用！是否前往设置页面设置权限？"))
     }
@@ -102,7 +102,7 @@ class StartJobsTest {
     }
 
     @Test
-    fun j4ServiceAgreementOnLogin() {
+    fun serviceAgreementOnLogin() {
         open("LoginActivity").answerPermissions(true)
         assertTrue(app.texts().contains("用户服务协议"))
         app.tapText("不同意")
@@ -113,7 +113,7 @@ class StartJobsTest {
     }
 
     @Test
-    fun j5Login() {
+    fun loginWithPhoneAndPassword() {
         agreed()
         register("13800000051", "secret1")
         open("LoginActivity").answerPermissions(true)
@@ -129,7 +129,7 @@ class StartJobsTest {
     }
 
     @Test
-    fun j6RegisterWithSmsCode() {
+    fun registerWithSmsCode() {
         agreed()
         open("DouyinRegisterActivity").type("et_register_account", "13800000061").tap("ct_register")
         assertEquals(listOf("验证码已发送"), app.toasts)
@@ -158,7 +158,7 @@ class StartJobsTest {
     }
 
     @Test
-    fun j7ResetPassword() {
+    fun resetPassword() {
         agreed()
         register("13800000071", "secret1")
         open("ResetActivity").type("et_reset_account", "13800000071").tap("ct_reset_get_code")
@@ -169,7 +169,7 @@ class StartJobsTest {
     }
 
     @Test
-    fun j17WebPages() {
+    fun webPages() {
         open("DouyinRegisterActivity").tap("tv_register_regulations")
         assertEquals("WebActivity", app.activity.javaClass.simpleName)
         assertEquals(listOf("web page: http://b.example/business/help/agreement-violation"), app.texts())
