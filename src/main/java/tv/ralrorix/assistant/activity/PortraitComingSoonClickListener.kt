@@ -5,7 +5,7 @@ import com.blankj.utilcode.util.ToastUtils
 import tv.ralrorix.assistant.R
 import tv.ralrorix.assistant.utils.UiUtil
 
-internal object PortraitLiveActivityInitAction12 : View.OnClickListener {
+internal object PortraitComingSoonClickListener : View.OnClickListener {
     override fun onClick(v: View) {
         // Repeated fast taps are ignored, so the toasts do not pile up.
         if (UiUtil.isFastDoubleClick()) return

@@ -4,7 +4,7 @@ import android.os.Handler
 import tv.ralrorix.assistant.R
 import tv.ralrorix.assistant.widget.pulltoloadmorelistview.PullToLoadMoreListView
 
-internal class PortraitLiveActivityInitAction14 internal constructor(private val activity: PortraitLiveActivity) : PullToLoadMoreListView.OnRefreshListener {
+internal class PortraitDanMuRefreshListener internal constructor(private val activity: PortraitLiveActivity) : PullToLoadMoreListView.OnRefreshListener {
 
     override fun onPullDownLoadMore() {
         // Runs 500 ms later on the looper of the thread that created the Handler.
