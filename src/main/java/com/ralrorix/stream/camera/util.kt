@@ -62,72 +62,72 @@ class util : Serializable {
             // strict.
             for (i in xPre.indices) {
 
-                // closest ratio among the untreated items, index is its position
+                // closest ratio among the untreated items, ratioIndex is its position
                 var x = 0f
-                var index = 0
-                var B = true
+                var ratioIndex = 0
+                var firstRatio = true
                 for (j in 0..xPre.size - 1) {
                     if (xisTreated[j])
                         continue
                     val deltaRatio = Math.abs(supportedMap[j]!!.width.toFloat() / supportedMap[j]!!.height - preferredRatio)
-                    if (B) {
+                    if (firstRatio) {
                         x = deltaRatio
-                        index = j
-                        B = false
+                        ratioIndex = j
+                        firstRatio = false
                     }
                     if (deltaRatio < x){
                         x = deltaRatio
-                        index = j
+                        ratioIndex = j
                     }
                 }
 
-                // closest frame size among the untreated items, index2 is its position
+                // closest frame size among the untreated items, sizeIndex is its position
                 var y = 0
-                var index2 = 0
-                var C = true
+                var sizeIndex = 0
+                var firstSize = true
                 for (j in 0..yPre.size - 1) {
                     if (yisTreated[j])
                         continue
                     val max = Math.abs(supportedMap[j]!!.width * supportedMap[j]!!.height - preferredMax)
-                    if (C) {
+                    if (firstSize) {
                         y = max
-                        index2 = j
-                        C = false
+                        sizeIndex = j
+                        firstSize = false
                     }
                     if (max < y) {
                         y = max
-                        index2 = j
+                        sizeIndex = j
                     }
                 }
 
                 if (i == 0) {
-                    xPre[index] = i
-                    yPre[index2] = i
+                    xPre[ratioIndex] = i
+                    yPre[sizeIndex] = i
                     lastX = x
                     lastY = y
                 } else {
                     // ratios within 0.015 of the last rank share that rank
                     if (x > lastX + 0.015) {
-                        xPre[index] = i
+                        xPre[ratioIndex] = i
                         lastX = x
                         xRank = i
                     } else {
-                        xPre[index] = xRank
+                        xPre[ratioIndex] = xRank
                     }
 
                     // Only entries with exactly equal area distance share a rank.
                     if (y > lastY) {
-                        yPre[index2] = i
+                        yPre[sizeIndex] = i
                         lastY = y
                         yRank = i
                     } else {
-                        yPre[index2] = yRank
+                        yPre[sizeIndex] = yRank
                     }
                 }
 
                 //mark as treated item
-                xisTreated[index] = true
-                yisTreated[index2] = true
+                xisTreated[ratioIndex] = true
+                yisTreated[sizeIndex] = true
             }
 
             var index = 0

@@ -43,12 +43,12 @@ private var ERROR_NONE_FORMAT =1
     private var format :Format? =null
 
     private val isLogDebug = true
-    private fun Log(s:String) {
+    private fun logTimestamp(s:String) {
         if(isLogDebug) {
             L.d("testExoTimestamp", s)
         }
     }
-    private fun Log1(s:String){
+    private fun logAudio(s:String){
         if(isLogDebug) {
             L.d("testExoAudio",s)
         }
@@ -67,7 +67,7 @@ private var ERROR_NONE_FORMAT =1
             if(ret == 0) {
                 val array = audioResampler.convert(buffer, buffer.limit())
                 array?.takeIf { it.isNotEmpty() }?: run {
-                    Log1("audioResampler   failed  ")
+                    logAudio("audioResampler   failed  ")
                     return
                 }
 
@@ -123,7 +123,7 @@ private var ERROR_NONE_FORMAT =1
         var currentSystemTime = System.currentTimeMillis()
         // This is the value logged as "exo time unset". Such packets are dropped.
         if(pts == -9223372036854775807) {
-            Log("exo time unset " + pts)
+            logTimestamp("exo time unset " + pts)
             return -1
         }
         // Example: pts 61,500,000 us gives exoTime 1,500 ms.
@@ -136,7 +136,7 @@ private var ERROR_NONE_FORMAT =1
             subCompensate = 0
             lastPts = 0
             isBuffering = false
-            Log("isResetBasetime  sysStartTime  :   " + systemStartTime + "   " + exoTime)
+            logTimestamp("isResetBasetime  sysStartTime  :   " + systemStartTime + "   " + exoTime)
         }
         // isBuffering is cleared only by a rebase (ready/playback, seek, discontinuity), so output
         // stays off until then.
@@ -163,7 +163,7 @@ private var ERROR_NONE_FORMAT =1
         // A forward jump of at least 57.5 ms (1.15 × 50) from the last stamp rebases to now and
         // drops accumulated compensation.
         if (intimeTimeStamp - lastPts >= 1.15f * 50) {
-            Log(" !!!    gap was appeared  system pass " + (currentSystemTime - systemStartTime) + "    video pass     " + exoTime + "    gap    " + (intimeTimeStamp - lastPts) + "   ")
+            logTimestamp(" !!!    gap was appeared  system pass " + (currentSystemTime - systemStartTime) + "    video pass     " + exoTime + "    gap    " + (intimeTimeStamp - lastPts) + "   ")
             systemStartTime = currentSystemTime - exoTime
             subCompensate = 0
             intimeTimeStamp = currentSystemTime
@@ -176,9 +176,9 @@ private var ERROR_NONE_FORMAT =1
         // logged. More than 80 ms behind, it is dropped.
         var diff =  exoTime - (currentSystemTime - systemStartTime)
         if (diff > 80) {
-            Log("system pass " +(currentSystemTime - systemStartTime) + "     video pass     " + exoTime + "       diff    " + diff + "     compensate    " + subCompensate + "    ")
+            logTimestamp("system pass " +(currentSystemTime - systemStartTime) + "     video pass     " + exoTime + "       diff    " + diff + "     compensate    " + subCompensate + "    ")
         } else if( diff < -80) {
-            Log("system pass " +(currentSystemTime - systemStartTime) + "     video pass     " + exoTime + "       diff    " + diff + "     compensate    " + subCompensate + "    ")
+            logTimestamp("system pass " +(currentSystemTime - systemStartTime) + "     video pass     " + exoTime + "       diff    " + diff + "     compensate    " + subCompensate + "    ")
             return -1
         }else {
             compensate = 0L
@@ -194,31 +194,31 @@ private var ERROR_NONE_FORMAT =1
         }else if(state ==STATE_BUFFERING) {
             isBuffering = true
         }
-        Log("###   onPlayStateChanged   state: " + state +" ")
+        logTimestamp("###   onPlayStateChanged   state: " + state +" ")
     }
 
     override fun onTimelineChanged(streamId: Int) {
-        Log("###   onTimelineChanged  ")
+        logTimestamp("###   onTimelineChanged  ")
     }
 
     override fun onSeekProcessed(streamId: Int) {
         this.isResetBasetime = true
-        Log("###   onSeekProcessed ")
+        logTimestamp("###   onSeekProcessed ")
     }
 
     override fun onPositionDiscontinuity(streamId: Int) {
         this.isResetBasetime = true
-        Log("###   onPositionDiscontinuity ")
+        logTimestamp("###   onPositionDiscontinuity ")
     }
 
     override fun onAudioSinkUnderrun(streamId: Int, duration:Long) {
         compensate = duration
-        Log("###   onAudioSinkUnderrun  " + duration +"  ")
+        logTimestamp("###   onAudioSinkUnderrun  " + duration +"  ")
     }
 
     private var hasShowDialog = false
     private fun configResampler(buffer:ByteBuffer):Int {
-        Log1("---> enter configResampler ")
+        logAudio("---> enter configResampler ")
         var format = format?:return  ERROR_NONE_FORMAT
         // 24-bit input is rejected. 8-bit maps to format code 0, 32-bit to 2, and anything else is
         // treated as 16-bit (code 1).
@@ -276,12 +276,12 @@ private var ERROR_NONE_FORMAT =1
         this.format = format
         // Forces the resampler to be configured again from the next buffer.
         audioResampler.resetConfig()
-        Log1("--->  reset audio resampler")
+        logAudio("--->  reset audio resampler")
 
     }
 
     override fun onPrepare(param: AudioParam): Int {
-        Log1("--->  nativeCreate  audioResampler ")
+        logAudio("--->  nativeCreate  audioResampler ")
 
         return 0
     }
@@ -292,7 +292,7 @@ private var ERROR_NONE_FORMAT =1
         // clock.
         com.google.android.exoplayer2.audio.AudioData.getInstance().setListener(stream.streamId, this)
         isResetBasetime = true
-        Log1("--->  onstart")
+        logAudio("--->  onstart")
         return 0
     }
 
@@ -304,7 +304,7 @@ private var ERROR_NONE_FORMAT =1
         com.google.android.exoplayer2.audio.AudioData.getInstance().removeListener(stream.streamId)
         audioResampler.release()
         hasShowDialog = false
-        Log1("--->  onstop audioResampler release")
+        logAudio("--->  onstop audioResampler release")
         return 0
     }
     private var baseSystemTimestamp = 0L

@@ -69,25 +69,25 @@ internal class ModuleManager constructor(private val messageRouter: IMessageRout
     }
 
     fun linkModule(producer: Int, consumer: Int) {
-        val realModule1 = queryModule(producer)
-        val realModule2 = queryModule(consumer)
-        if (realModule1.isInvalid() || realModule2.isInvalid()) {
+        val realProducer = queryModule(producer)
+        val realConsumer = queryModule(consumer)
+        if (realProducer.isInvalid() || realConsumer.isInvalid()) {
             return
         }
         // Both ends must already have instances; otherwise the link is skipped with no error.
-        val produceModule = streamModules[realModule1] ?: return
-        val consumerModule = streamModules[realModule2] ?: return
+        val produceModule = streamModules[realProducer] ?: return
+        val consumerModule = streamModules[realConsumer] ?: return
         produceModule.addOutput(consumerModule)
     }
 
     fun unlinkModule(producer: Int, consumer: Int) {
-        val realModule1 = queryModule(producer)
-        val realModule2 = queryModule(consumer)
-        if (realModule1.isInvalid() || realModule2.isInvalid()) {
+        val realProducer = queryModule(producer)
+        val realConsumer = queryModule(consumer)
+        if (realProducer.isInvalid() || realConsumer.isInvalid()) {
             return
         }
-        val produceModule = streamModules[realModule1] ?: return
-        val consumerModule = streamModules[realModule2] ?: return
+        val produceModule = streamModules[realProducer] ?: return
+        val consumerModule = streamModules[realConsumer] ?: return
         produceModule.removeOutput(consumerModule)
     }
 
@@ -103,19 +103,19 @@ internal class ModuleManager constructor(private val messageRouter: IMessageRout
     }
 
     fun stopModule(module: Int) {
-        val ubstablityModule = queryModule(module)
-        if (ubstablityModule.isInvalid()) {
+        val realModule = queryModule(module)
+        if (realModule.isInvalid()) {
             return
         }
-        stopModule(ubstablityModule)
+        stopModule(realModule)
     }
 
     fun startModule(module: Int, executor: ExecutorService) {
-        val ubstablityModule = queryModule(module)
-        if (ubstablityModule.isInvalid()) {
+        val realModule = queryModule(module)
+        if (realModule.isInvalid()) {
             return
         }
-        startModule(ubstablityModule, executor)
+        startModule(realModule, executor)
     }
 
     fun releaseAllModule() {

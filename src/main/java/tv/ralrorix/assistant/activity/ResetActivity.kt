@@ -118,15 +118,15 @@ class ResetActivity : BaseMvpActivity<ResetPresenter>(), ResetView, TextWatcher 
         ct_reset_get_code.startCountDown(60)
     }
 
-    override fun afterTextChanged(p0: Editable?) {
+    override fun afterTextChanged(s: Editable?) {
 
     }
 
-    override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
     }
 
-    override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         // Any keystroke in the four fields re-evaluates both the submit button and the code
         // button.
         checkIfFillAll()

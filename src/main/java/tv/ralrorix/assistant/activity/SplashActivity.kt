@@ -100,26 +100,26 @@ class SplashActivity : AppCompatActivity() {
 
         val content = "请你务必审慎阅读、充分理解“服务协议”和“营私政策”各条款，包括但不限于：为了向你提供直播，录制等服务，我们需要收集你的设备信息，操作日志等个人信息。你可以在“设置”中查看、变更、删除个人信息并管理你的授权。\n" +
                 "你可阅读《服务协议》和《隐私政策》了解详细信息。如你同意，请点击“同意”开始接受我们的服务"
-        var indexStart: Int = 0
-        var lastIndexxieyi: Int = 0
+        var agreementStart: Int = 0
+        var agreementEnd: Int = 0
 
         val style: SpannableStringBuilder = SpannableStringBuilder(content)
         if (!TextUtils.isEmpty(content)) {
             // The span runs from "《" to just past "》". lastIndexOf gives the index of "议", so +2
             // covers both characters under the exclusive end. If a marker is missing, indexOf
             // gives -1 and setSpan throws.
-            indexStart = content.indexOf("《服", 0, false)
-            lastIndexxieyi = content.lastIndexOf("议》") + 2
+            agreementStart = content.indexOf("《服", 0, false)
+            agreementEnd = content.lastIndexOf("议》") + 2
         }
-        var indexStart2 = 0
-        var lastIndexxieyi2 = 0
+        var privacyStart = 0
+        var privacyEnd = 0
 
         if (!TextUtils.isEmpty(content)) {
-            indexStart2 = content.indexOf("《隐", 0, false)
-            lastIndexxieyi2 = content.lastIndexOf("策》") + 2
+            privacyStart = content.indexOf("《隐", 0, false)
+            privacyEnd = content.lastIndexOf("策》") + 2
         }
-        style.setSpan(TextClick("http://b.provider.example/business/help/agreement", this), indexStart, lastIndexxieyi, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        style.setSpan(TextClick("https://static.provider.example/docs/privacy-policy.html", this), indexStart2, lastIndexxieyi2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        style.setSpan(TextClick("http://b.provider.example/business/help/agreement", this), agreementStart, agreementEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        style.setSpan(TextClick("https://static.provider.example/docs/privacy-policy.html", this), privacyStart, privacyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         // Without LinkMovementMethod, the ClickableSpans receive no taps.
         tv_content.movementMethod = LinkMovementMethod.getInstance()
         tv_content.text = style

@@ -89,7 +89,7 @@ class DanMuListAdapter : BaseAdapter() {
      * to that type's holder matches the tag set when it was inflated.
      */
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-        var convertView1 = convertView
+        var view = convertView
         var commentHolder: CommentHolder? = null
         var redPacketHolder: RedPacketHolder? = null
         var shoppingCarHolder: ShoppingCarHolder? = null
@@ -98,30 +98,30 @@ class DanMuListAdapter : BaseAdapter() {
 
         when (viewType) {
             TYPE_COMMENT -> {
-                if (convertView1 == null) {
-                    convertView1 = inflater.inflate(R.layout.danmu_comment_item, parent, false)
-                    commentHolder = CommentHolder(convertView1)
-                    convertView1!!.tag = commentHolder
+                if (view == null) {
+                    view = inflater.inflate(R.layout.danmu_comment_item, parent, false)
+                    commentHolder = CommentHolder(view)
+                    view!!.tag = commentHolder
                 } else {
-                    commentHolder = convertView1.tag as CommentHolder
+                    commentHolder = view.tag as CommentHolder
                 }
             }
             TYPE_RED_PACKAGE -> {
-                if (convertView1 == null) {
-                    convertView1 = inflater.inflate(R.layout.danmu_redpacket_item, parent, false)
-                    redPacketHolder = RedPacketHolder(convertView1)
-                    convertView1!!.tag = redPacketHolder
+                if (view == null) {
+                    view = inflater.inflate(R.layout.danmu_redpacket_item, parent, false)
+                    redPacketHolder = RedPacketHolder(view)
+                    view!!.tag = redPacketHolder
                 } else {
-                    redPacketHolder = convertView1.tag as RedPacketHolder
+                    redPacketHolder = view.tag as RedPacketHolder
                 }
             }
             TYPE_SHOPPING_CAR -> {
-                if (convertView1 == null) {
-                    convertView1 = inflater.inflate(R.layout.danmu_shopping_item, parent, false)
-                    shoppingCarHolder = ShoppingCarHolder(convertView1)
-                    convertView1!!.tag = shoppingCarHolder
+                if (view == null) {
+                    view = inflater.inflate(R.layout.danmu_shopping_item, parent, false)
+                    shoppingCarHolder = ShoppingCarHolder(view)
+                    view!!.tag = shoppingCarHolder
                 } else {
-                    shoppingCarHolder = convertView1.tag as ShoppingCarHolder
+                    shoppingCarHolder = view.tag as ShoppingCarHolder
                 }
             }
         }
@@ -142,7 +142,7 @@ class DanMuListAdapter : BaseAdapter() {
                 requireNotNull(shoppingCarHolder).content.text = item.content
             }
         }
-        return requireNotNull(convertView1)
+        return requireNotNull(view)
     }
 
     /**

@@ -245,7 +245,7 @@ class WaterMarkDialog : BaseDialog() {
             // example, if positions 7 and then 2 were selected, item 2 shows 2.
             watermarkListLayout.setCheckedIndex(getCheckedIndexByPosition(position) + 1)
             holder.itemView.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     // position is captured at bind time and is correct because every change calls
                     // notifyDataSetChanged.
                     mOnItemClickListener?.onItemViewClick(holder.itemView, position)

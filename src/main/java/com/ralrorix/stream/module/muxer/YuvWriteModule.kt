@@ -86,15 +86,15 @@ class YuvWriteModule(router: IMessageRouter) : BaseModule(router, "yuv_writer") 
                 val data = msg.args as MediaFrame
                 if (data.data == null)
                     return
-                val data1 = data.data
+                val buffer = data.data
                 try {
-                    write(data1!!.getData())
+                    write(buffer!!.getData())
                 } catch (e: IOException) {
                     e.printStackTrace()
                 } finally {
                     // The frame is released even when no file is open, so frames that arrive while
                     // stopped are dropped.
-                    data1!!.release()
+                    buffer!!.release()
                 }
             }
         }

@@ -119,8 +119,8 @@ class SceneRender {
         // fully past the left edge, and then wraps.
         if (!overlay.scrollOnce) {
             //在cx方向位移滚动距离，向左循环滚动
-            val f1 = time % (overlay.w + overlay.width)
-            overlay.cx = overlay.w / 2 + overlay.width - f1
+            val scrolled = time % (overlay.w + overlay.width)
+            overlay.cx = overlay.w / 2 + overlay.width - scrolled
         }
     }
 

@@ -167,9 +167,9 @@ class PortraitLocalPhotoAlbumDialog : BaseBottomDialog() {
 
     fun getAllSelectedItem(): List<ImageFile> {
         val arrayList = arrayListOf<ImageFile>()
-        for (`object` in mAdapter.getList()) {
-            if (`object`.isChecked) {
-                arrayList.add(`object`)
+        for (imageFile in mAdapter.getList()) {
+            if (imageFile.isChecked) {
+                arrayList.add(imageFile)
             }
         }
         return arrayList

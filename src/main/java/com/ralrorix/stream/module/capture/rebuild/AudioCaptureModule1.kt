@@ -140,17 +140,17 @@ class AudioCaptureModule1(router: IMessageRouter) :
     override fun handleModuleInternalMesssage(msg: IMessageRouter.InternalMessage) {
         when (msg.what) {
             MSG_ERROR -> {
-                val msg_r = msg.args as ErrorMsg
+                val errorMsg = msg.args as ErrorMsg
                 // Error ids other than -3 and -5 are ignored.
-                when (msg_r.id) {
+                when (errorMsg.id) {
                     -3 -> {
-                        policy?.doErrorAction(msg_r)
+                        policy?.doErrorAction(errorMsg)
                     }
 
                     -5 -> {
                         // For -5, obj must be a Stream. It is sent back with the third argument
                         // true.
-                        val source = msg_r.obj as Stream
+                        val source = errorMsg.obj as Stream
                         sendMessageOutside(
                             "onAudioNoSupport",
                             Stream(source.streamFrom, source.streamId, true)
