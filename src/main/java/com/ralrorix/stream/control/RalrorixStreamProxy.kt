@@ -508,21 +508,21 @@ internal class RalrorixStreamProxy : HandlerThread("ralrorix streamer"), Ralrori
      * portrait. The id is taken from SurfaceParam at once, before the handler adds the surface.
      */
     override fun addRenderSurface(surface: TextureView?, setting: DisplaySetting?): Int {
-        var setting1 = setting
-        if (setting1 == null) {
-            setting1 = DisplaySetting(40, false, false)
+        var displaySetting = setting
+        if (displaySetting == null) {
+            displaySetting = DisplaySetting(40, false, false)
         }
         val isEmpty = (surface == null)
-        if (isEmpty && (setting1!!.displayWidth == 0 || setting1.displayHeight == 0)) {
+        if (isEmpty && (displaySetting!!.displayWidth == 0 || displaySetting.displayHeight == 0)) {
             if (isLandScape) {
-                setting1.displayWidth = 1920
-                setting1.displayHeight = 1080
+                displaySetting.displayWidth = 1920
+                displaySetting.displayHeight = 1080
             } else {
-                setting1.displayWidth = 1080
-                setting1.displayHeight = 1920
+                displaySetting.displayWidth = 1080
+                displaySetting.displayHeight = 1920
             }
         }
-        val param = SurfaceParam(surface, setting1, isEmpty)
+        val param = SurfaceParam(surface, displaySetting, isEmpty)
         ralrorixHandler.sendMessage(ralrorixHandler.obtainMessage(MSG_ADD_SURFACE, param))
         return param.surfaceId
     }

@@ -468,8 +468,7 @@ class RtmpPublishModule(router: IMessageRouter) : BaseModule(router, "RtmpPublis
     }
 
     private fun doPublishMessage(msg: IMessageRouter.InternalMessage) {
-        val obj = msg.args as PublishMsg
-        sendMessageOutside("onPublishStatusChanged", obj)
+        sendMessageOutside("onPublishStatusChanged", msg.args as PublishMsg)
     }
 
     /**
