@@ -3,6 +3,7 @@ package com.ralrorix.stream.control
 import android.graphics.Bitmap
 import android.os.Handler
 
+import com.ralrorix.stream.EventId
 import com.ralrorix.stream.ISceneRender
 import com.ralrorix.stream.Stream
 import com.ralrorix.stream.message.IMessageRouter
@@ -97,7 +98,7 @@ internal class SceneRenderIProxy(
 
         scene.addViewToMap(streamScene)
         // The id is returned before the handler runs the posted request.
-        sendRequestMessage("editSurfaceSceneView",EditorModel(32,streamScene))
+        sendRequestMessage("editSurfaceSceneView",EditorModel(EventId.EVENT_RENDERER_REQUEST_ADD_STREAM,streamScene))
         return streamScene.id
     }
 
@@ -282,7 +283,7 @@ internal class SceneRenderIProxy(
         if (streamScene != null) {
             scene.streamScenes.remove(streamScene)
             scene.removeViewToMap(streamScene)
-            sendRequestMessage("editSurfaceSceneView",EditorModel(37,streamScene))
+            sendRequestMessage("editSurfaceSceneView",EditorModel(EventId.EVENT_RENDERER_REQUEST_REMOVE_STREAM,streamScene))
             return 0
         }
         return -1
@@ -297,7 +298,7 @@ internal class SceneRenderIProxy(
         multiStreamScene.border = 12
         scene.multiStreamScene = multiStreamScene
         scene.addViewToMap(multiStreamScene)
-        sendRequestMessage("editSurfaceSceneView",EditorModel(51,multiStreamScene))
+        sendRequestMessage("editSurfaceSceneView",EditorModel(EventId.EVENT_RENDERER_REQUEST_ADD_MULTI_STREAM,multiStreamScene))
         return multiStreamScene.id
     }
 
@@ -316,7 +317,7 @@ internal class SceneRenderIProxy(
             scene.removeViewToMap(scene.multiStreamScene!!)
             // The field is read before it is cleared below, so the posted request still carries
             // the removed scene.
-            sendRequestMessage("editSurfaceSceneView",EditorModel(52,scene.multiStreamScene))
+            sendRequestMessage("editSurfaceSceneView",EditorModel(EventId.EVENT_RENDERER_REQUEST_REMOVE_MULTI_STREAM,scene.multiStreamScene))
             scene.multiStreamScene = null
         }
         return 0
@@ -335,7 +336,7 @@ internal class SceneRenderIProxy(
         pipScene.fitMode = fitmode
         scene.pip = pipScene
         scene.addViewToMap(pipScene)
-        sendRequestMessage("editSurfaceSceneView",EditorModel(35,pipScene))
+        sendRequestMessage("editSurfaceSceneView",EditorModel(EventId.EVENT_RENDERER_REQUEST_ADD_PIP,pipScene))
         return pipScene.id
     }
 
@@ -351,7 +352,7 @@ internal class SceneRenderIProxy(
         pipScene.fitMode = fitmode
         scene.pipWithImage = pipScene
         scene.addViewToMap(pipScene)
-        sendRequestMessage("editSurfaceSceneView",EditorModel(61,pipScene))
+        sendRequestMessage("editSurfaceSceneView",EditorModel(EventId.EVENT_RENDERER_REQUEST_ADD_PIP_IMAGE,pipScene))
         return pipScene.id
     }
 
@@ -374,11 +375,11 @@ internal class SceneRenderIProxy(
         val scene = surfaceScenes[currentOptionSurfaceId] ?: return -1
         if (scene.pip != null && sceneId == scene.pip?.id) {
             scene.removeViewToMap(scene.pip!!)
-            sendRequestMessage("editSurfaceSceneView",EditorModel(40,scene.pip))
+            sendRequestMessage("editSurfaceSceneView",EditorModel(EventId.EVENT_RENDERER_REQUEST_REMOVE_PIP,scene.pip))
             scene.pip = null
         } else if (scene.pipWithImage != null && sceneId == scene.pipWithImage?.id) {
             scene.removeViewToMap(scene.pipWithImage!!)
-            sendRequestMessage("editSurfaceSceneView",EditorModel(62,scene.pipWithImage))
+            sendRequestMessage("editSurfaceSceneView",EditorModel(EventId.EVENT_RENDERER_REQUEST_REMOVE_PIP_IMAGE,scene.pipWithImage))
             scene.pipWithImage = null
         }
         return 0
@@ -387,7 +388,7 @@ internal class SceneRenderIProxy(
     override fun hidePip(sceneId: Int): Int {
         val scene = surfaceScenes[currentOptionSurfaceId] ?: return -1
         if (scene.pip != null && sceneId == scene.pip?.id) {
-            sendRequestMessage("editSurfaceSceneView",EditorModel(45,scene.pip))
+            sendRequestMessage("editSurfaceSceneView",EditorModel(EventId.EVENT_RENDERER_REQUEST_HIDE_PIP,scene.pip))
         }
         return 0
     }
@@ -397,9 +398,9 @@ internal class SceneRenderIProxy(
         // The green filter is checked before the beauty filter. Returns 0 even when neither
         // matches.
         if (scene.greenFilter != null && filterId == scene.greenFilter?.id) {
-            sendRequestMessage("editSurfaceSceneFilter",EditorModel(41,null,scene.greenFilter))
+            sendRequestMessage("editSurfaceSceneFilter",EditorModel(EventId.EVENT_RENDERER_REQUEST_REMOVE_GFILTER,null,scene.greenFilter))
         }else if (scene.beautyFilter != null && filterId == scene.beautyFilter?.id) {
-            sendRequestMessage("editSurfaceSceneFilter",EditorModel(50,null,scene.beautyFilter))
+            sendRequestMessage("editSurfaceSceneFilter",EditorModel(EventId.EVENT_RENDERER_REQUEST_REMOVE_BFILTER,null,scene.beautyFilter))
         }
         return 0
     }
@@ -415,7 +416,7 @@ internal class SceneRenderIProxy(
         // Overlays keep insertion order, and removal and hiding find them by id.
         scene.overlays += overlay
         scene.addViewToMap(overlay)
-        sendRequestMessage("editSurfaceSceneView",EditorModel(34,overlay))
+        sendRequestMessage("editSurfaceSceneView",EditorModel(EventId.EVENT_RENDERER_REQUEST_ADD_STICKER,overlay))
         return overlay.id
     }
 
@@ -426,7 +427,7 @@ internal class SceneRenderIProxy(
         if (overlay != null) {
             scene.overlays.remove(overlay)
             scene.removeViewToMap(overlay)
-            sendRequestMessage("editSurfaceSceneView",EditorModel(39,overlay))
+            sendRequestMessage("editSurfaceSceneView",EditorModel(EventId.EVENT_RENDERER_REQUEST_REMOVE_STICKER,overlay))
             return 0
         }
         return -1
@@ -436,7 +437,7 @@ internal class SceneRenderIProxy(
         val scene = surfaceScenes[currentOptionSurfaceId] ?: return -1
         val overlay = scene.overlays.firstOrNull { sceneId == it.id }
         if (overlay != null) {
-            sendRequestMessage("editSurfaceSceneView",EditorModel(46,overlay))
+            sendRequestMessage("editSurfaceSceneView",EditorModel(EventId.EVENT_RENDERER_REQUEST_HIDE_STICKER,overlay))
             return 0
         }
         return -1
@@ -448,7 +449,7 @@ internal class SceneRenderIProxy(
         val editorScene = scene.viewMap[sceneId]
         scene.greenFilter = GreenFilter(editorScene, smooth, similarity, spill, mask)
         scene.greenFilter?.surfaceId = currentOptionSurfaceId
-        sendRequestMessage("editSurfaceSceneFilter",EditorModel(36,null,scene.greenFilter))
+        sendRequestMessage("editSurfaceSceneFilter",EditorModel(EventId.EVENT_RENDERER_REQUEST_ADD_GFILTER,null,scene.greenFilter))
         // The field is non-null here because it was assigned just above.
         return scene.greenFilter!!.id
     }
@@ -472,7 +473,7 @@ internal class SceneRenderIProxy(
         val editorScene = scene.viewMap[sceneId]
         scene.beautyFilter = BeautyFilter(editorScene, beauty)
         scene.beautyFilter?.surfaceId = currentOptionSurfaceId
-        sendRequestMessage("editSurfaceSceneFilter",EditorModel(49,null,scene.beautyFilter))
+        sendRequestMessage("editSurfaceSceneFilter",EditorModel(EventId.EVENT_RENDERER_REQUEST_ADD_BFILTER,null,scene.beautyFilter))
         return scene.beautyFilter!!.id
     }
 

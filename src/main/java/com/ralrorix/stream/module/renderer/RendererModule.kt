@@ -4,6 +4,7 @@ import android.graphics.SurfaceTexture
 import android.os.Looper
 import android.os.SystemClock
 import android.view.TextureView
+import com.ralrorix.stream.EventId
 import com.ralrorix.stream.buffer.FrameBufferAllocator
 import com.ralrorix.stream.buffer.FrameBufferPool
 import com.ralrorix.stream.gles.EglCore
@@ -155,10 +156,10 @@ class RendererModule(router: IMessageRouter) : BaseModule(router, "renderer") {
 
     @Subscribe
     fun setSurfaceBackground(background: BackgroundScene) {
-        // Event 63 replaces the surface background and registers its bitmap as an overlay texture.
+        // Replaces the surface background and registers its bitmap as an overlay texture.
         val scene = editSurfaceSceneView(
             surfaceRenders[background.surfaceId]?.sceneManager
-                , 63, background
+                , EventId.EVENT_RENDERER_REQUEST_SET_BACKGROUND_IMAGE, background
         )
         surfaceRenders[background.surfaceId]?.surfaceRender?.setRenderScene(scene!!)
 
@@ -211,10 +212,10 @@ class RendererModule(router: IMessageRouter) : BaseModule(router, "renderer") {
 
     @Subscribe
     fun removeSurfaceBackground(background: BackgroundScene) {
-        // Event 33 removes the background overlay and clears the scene's background.
+        // Removes the background overlay and clears the scene's background.
         val scene = editSurfaceSceneView(
             surfaceRenders[background.surfaceId]?.sceneManager
-                , 33, background
+                , EventId.EVENT_RENDERER_REQUEST_REMOVE_BACKGROUND_IMAGE, background
         )
 
         surfaceRenders[background.surfaceId]?.surfaceRender?.setRenderScene(scene!!)
@@ -551,25 +552,25 @@ class RendererModule(router: IMessageRouter) : BaseModule(router, "renderer") {
      */
     private fun editSurfaceSceneView(sceneManager: SceneManager?, eventId: Int, scene: View?): SceneManager.SurfaceScene? {
         when (eventId) {
-            34 -> {
+            EventId.EVENT_RENDERER_REQUEST_ADD_STICKER -> {
                 val sticker = scene as StickerScene
                 sceneManager?.addOverlay(sticker)
                 overlayManager.addImageTexture(scene.id, sticker.image, !sticker.isCaption)
             }
-            32 -> {
+            EventId.EVENT_RENDERER_REQUEST_ADD_STREAM -> {
                 val stream = scene as StreamScene
                 sceneManager?.addStreamScene(stream)
             }
-            37 -> {
+            EventId.EVENT_RENDERER_REQUEST_REMOVE_STREAM -> {
                 sceneManager?.removeStreamScene(scene!!.id)
             }
-            35 -> {
+            EventId.EVENT_RENDERER_REQUEST_ADD_PIP -> {
                 sceneManager?.addPip(scene as PipStreamScene)
             }
-            40 -> {
+            EventId.EVENT_RENDERER_REQUEST_REMOVE_PIP -> {
                 sceneManager?.removePip()
             }
-            63 -> {
+            EventId.EVENT_RENDERER_REQUEST_SET_BACKGROUND_IMAGE -> {
                 val background = scene as BackgroundScene
                 // The previous background overlay is removed before the new one is registered, so
                 // each scene manager keeps at most one background texture.
@@ -577,18 +578,18 @@ class RendererModule(router: IMessageRouter) : BaseModule(router, "renderer") {
                 sceneManager?.setBackgroundScene(background)
                 overlayManager.addImageTexture(scene.id, background.bmp, true)
             }
-            33 -> {
+            EventId.EVENT_RENDERER_REQUEST_REMOVE_BACKGROUND_IMAGE -> {
                 sceneManager?.background?.let { overlayManager.removeOverlay(it.id) }
                 sceneManager?.setBackgroundScene(null)
             }
-            51 -> {
+            EventId.EVENT_RENDERER_REQUEST_ADD_MULTI_STREAM -> {
                 val multiStream = scene as MultiStreamScene
                 sceneManager?.addMultiStreamScene(multiStream)
             }
-            52 -> {
+            EventId.EVENT_RENDERER_REQUEST_REMOVE_MULTI_STREAM -> {
                 sceneManager?.removeMultiStreamScene()
             }
-            39->{
+            EventId.EVENT_RENDERER_REQUEST_REMOVE_STICKER->{
                 sceneManager?.removeOverlay(scene!!.id)
                 overlayManager.removeOverlay(scene!!.id)
             }
@@ -596,15 +597,15 @@ class RendererModule(router: IMessageRouter) : BaseModule(router, "renderer") {
             45->{
                 sceneManager?.hideStream((scene as StreamScene).stream)
             }
-            46->{
+            EventId.EVENT_RENDERER_REQUEST_HIDE_STICKER->{
                 sceneManager?.hideOverlay(scene!!.id)
             }
-            61->{
+            EventId.EVENT_RENDERER_REQUEST_ADD_PIP_IMAGE->{
                 val picInPic = scene as PipImageScene
                 sceneManager?.addPipWithImage(picInPic)
                 overlayManager.addImageTexture(picInPic.id,picInPic.main, true)
             }
-            62->{
+            EventId.EVENT_RENDERER_REQUEST_REMOVE_PIP_IMAGE->{
                 sceneManager?.removePipWithImage()
                 overlayManager.removeOverlay(scene!!.id)
             }
@@ -618,17 +619,17 @@ class RendererModule(router: IMessageRouter) : BaseModule(router, "renderer") {
 
     private fun editSurfaceSceneFilter(sceneManager: SceneManager?, eventId: Int, filter: Filter?): SceneManager.SurfaceScene? {
         when (eventId) {
-            36 -> {
+            EventId.EVENT_RENDERER_REQUEST_ADD_GFILTER -> {
                 sceneManager?.addGreenFilter(filter as GreenFilter)
             }
-            41 -> {
+            EventId.EVENT_RENDERER_REQUEST_REMOVE_GFILTER -> {
                 sceneManager?.removeGreenFilter()
 
             }
-            49 -> {
+            EventId.EVENT_RENDERER_REQUEST_ADD_BFILTER -> {
                 sceneManager?.addBeautyFilter(filter as BeautyFilter)
             }
-            50 -> {
+            EventId.EVENT_RENDERER_REQUEST_REMOVE_BFILTER -> {
                 sceneManager?.removeBeautyFilter()
             }
             else -> {
