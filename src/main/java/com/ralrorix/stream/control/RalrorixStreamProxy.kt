@@ -346,18 +346,18 @@ internal class RalrorixStreamProxy : HandlerThread("ralrorix streamer"), Ralrori
     fun onPublishStatusChanged(status: PublishMsg) {
         // Type 0 carries a state in subType, and unknown values are reported as FAILED. Type 1
         // carries info and is dropped without data. Other types are ignored.
-        if (status.type==0) {
+        if (status.type==PublishMsg.TYPE_PUBLISH_STATE) {
             var publishState: PublishState = PublishState.FAILED
             when (status.subType) {
-                0 -> publishState = PublishState.CONNECTING
-                1 -> publishState = PublishState.RECONNECT
-                2 -> publishState = PublishState.CONNECTED
-                3 -> publishState = PublishState.FAILED
+                PublishMsg.SUBTYPE_CONNECTING -> publishState = PublishState.CONNECTING
+                PublishMsg.SUBTYPE_RECONNECT -> publishState = PublishState.RECONNECT
+                PublishMsg.SUBTYPE_CONNECTED -> publishState = PublishState.CONNECTED
+                PublishMsg.SUBTYPE_SEND_FAILED -> publishState = PublishState.FAILED
             }
 
             if(this.onPublishlistener != null)
                 this.onPublishlistener!!.onPublishStreamStatusChange(publishState)
-        }else if (status.type==1&&status.data != null) {
+        }else if (status.type==PublishMsg.TYPE_TRAFFIC_STATISTICS&&status.data != null) {
                 if(this.onPublishlistener != null)
                     this.onPublishlistener!!.onPublishInfo(status.data)
         }
@@ -498,7 +498,7 @@ internal class RalrorixStreamProxy : HandlerThread("ralrorix streamer"), Ralrori
             val info = Camera.CameraInfo()
             Camera.getCameraInfo(0, info)
             streams =
-                if (info.facing == 1) arrayOf(Stream.MIC, Stream.CAMERA_FRONT) else arrayOf(Stream.MIC, Stream.CAMERA_BACK)
+                if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) arrayOf(Stream.MIC, Stream.CAMERA_FRONT) else arrayOf(Stream.MIC, Stream.CAMERA_BACK)
         }
         return streams
     }
@@ -704,10 +704,9 @@ internal class RalrorixStreamProxy : HandlerThread("ralrorix streamer"), Ralrori
     }
 
     override fun closeVideo(videoId: Int, isFromNetwork: Boolean): Int {
-        // stream type 4 is a network video, 5 a local one
         val stream =
-            if (isFromNetwork) Stream(4, videoId) else Stream(
-                5,
+            if (isFromNetwork) Stream(Stream.STREAM_FROM_NETWORK, videoId) else Stream(
+                Stream.STREAM_FROM_LOCAL,
                 videoId
             )
         OssLogServiceUpload.getInstance().setOperationLog("closeVideo videoId=$videoId")
@@ -942,19 +941,18 @@ internal class RalrorixStreamProxy : HandlerThread("ralrorix streamer"), Ralrori
         )
     }
 
-    // module 11 is the green screen process module
     private fun startGreenProcessInternal(greenSetting: GreenProcessSetting) {
-        // Module 11 is fed by video capture while processing runs.
-        if (checkAndCreateModule(VIDEOCAPTURE) && checkAndCreateModule(11)) {
-            this.moduleManager.linkModule(VIDEOCAPTURE, 11)
+        // The green screen process module is fed by video capture while processing runs.
+        if (checkAndCreateModule(VIDEOCAPTURE) && checkAndCreateModule(Module.GREEN_PROCESS)) {
+            this.moduleManager.linkModule(VIDEOCAPTURE, Module.GREEN_PROCESS)
             this.messageRouter.sendMessage(IMessageRouter.EventMessage("startGreenProcess", MODULE_CONTROL, greenSetting))
         }
     }
 
     private fun stopGreenProcessInternal() {
-        if (checkAndCreateModule(11)) {
-            this.moduleManager.unlinkModule(VIDEOCAPTURE, 11)
-            this.moduleManager.stopModule(11)
+        if (checkAndCreateModule(Module.GREEN_PROCESS)) {
+            this.moduleManager.unlinkModule(VIDEOCAPTURE, Module.GREEN_PROCESS)
+            this.moduleManager.stopModule(Module.GREEN_PROCESS)
         }
     }
 
@@ -1049,8 +1047,8 @@ internal class RalrorixStreamProxy : HandlerThread("ralrorix streamer"), Ralrori
             // straight to the encoder and may also be saved.
             if (debugFilePath!=null) {
                 if (debugFilePath!="input") {
-                    if (checkAndCreateModule(9)) {
-                        moduleManager.linkModule(9,VIDEOENCODE)
+                    if (checkAndCreateModule(Module.INPUT_YUV)) {
+                        moduleManager.linkModule(Module.INPUT_YUV,VIDEOENCODE)
                         val demuxerConfig = DemuxerConfig.Builder().setFilePath(debugFilePath!!).setFormat(
                             DemuxerConfig.FORMAT.NV21).setSize(config.width,config.height).setFps(18).build()
                         messageRouter.sendMessageWithCallback(
@@ -1069,8 +1067,8 @@ internal class RalrorixStreamProxy : HandlerThread("ralrorix streamer"), Ralrori
                                 debugInputStream
                             )
                         )
-                        if (debugEnableSaveSourceYuv && checkAndCreateModule(10)) {
-                            moduleManager.linkModule(VIDEOCAPTURE,10)
+                        if (debugEnableSaveSourceYuv && checkAndCreateModule(Module.SAVE_YUV)) {
+                            moduleManager.linkModule(VIDEOCAPTURE,Module.SAVE_YUV)
                             messageRouter.sendMessageWithCallback(IMessageRouter.EventMessage("startWriteYuv", MODULE_CONTROL,null), MESSAGE_CALLBACK)
                         }
                     }
@@ -1090,10 +1088,10 @@ internal class RalrorixStreamProxy : HandlerThread("ralrorix streamer"), Ralrori
                 )
         if (couldStop) {
             moduleManager.unlinkModule(AUDIOCAPTURE, AUDIOENCODE)
-            if (checkAndCreateModule(9)) {
-                moduleManager.unlinkModule(9,VIDEOENCODE)
+            if (checkAndCreateModule(Module.INPUT_YUV)) {
+                moduleManager.unlinkModule(Module.INPUT_YUV,VIDEOENCODE)
                 messageRouter.sendMessage(IMessageRouter.EventMessage("stopDemuxer", MODULE_CONTROL,null))
-                moduleManager.stopModule(9)
+                moduleManager.stopModule(Module.INPUT_YUV)
             }
             // Undoes the "input" debug routing set up in startEncode.
             if (debugFilePath=="input") {
@@ -1106,10 +1104,10 @@ internal class RalrorixStreamProxy : HandlerThread("ralrorix streamer"), Ralrori
                         Stream.EMPTY
                     )
                 )
-                if (debugEnableSaveSourceYuv && checkAndCreateModule(10)) {
-                    moduleManager.unlinkModule(VIDEOCAPTURE,10)
+                if (debugEnableSaveSourceYuv && checkAndCreateModule(Module.SAVE_YUV)) {
+                    moduleManager.unlinkModule(VIDEOCAPTURE,Module.SAVE_YUV)
                     messageRouter.sendMessageWithCallback(IMessageRouter.EventMessage("stopWriteYuv", MODULE_CONTROL,null), MESSAGE_CALLBACK)
-                    moduleManager.stopModule(10)
+                    moduleManager.stopModule(Module.SAVE_YUV)
                 }
             }
             messageRouter.sendMessage(IMessageRouter.EventMessage("stopVideoEncode",MODULE_CONTROL,null))

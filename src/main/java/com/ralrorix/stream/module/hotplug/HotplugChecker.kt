@@ -14,6 +14,7 @@ import com.blankj.utilcode.util.SPUtils
 import com.ralrorix.stream.Stream
 import com.ralrorix.stream.camera.CameraUtil
 import com.ralrorix.stream.camera.RalrorixCamera
+import com.ralrorix.stream.control.Module
 import com.ralrorix.stream.message.IMessageRouter
 import com.ralrorix.stream.message.MessageUtil
 import com.ralrorix.stream.model.StreamStatus
@@ -149,7 +150,7 @@ class HotplugChecker(
                             if (router != null) {
                                 MessageUtil.sendMessageOutside(
                                     router,
-                                    "", -2, USB
+                                    "", Module.HOTPLUGID, USB
                                 )
                             }
                         }
@@ -175,7 +176,7 @@ class HotplugChecker(
                             if (router != null) {
                                 MessageUtil.sendMessageOutside(
                                     router,
-                                    "onStreamAvailable", -2, USB
+                                    "onStreamAvailable", Module.HOTPLUGID, USB
                                 )
                             }
                         }
@@ -212,7 +213,7 @@ class HotplugChecker(
                 MessageUtil.sendMessageOutside(
                     router,
                     if (lineIsInserted) ("onStreamAvailable") else ("onStreamDisable"),
-                    -2,
+                    Module.HOTPLUGID,
                     LINE
                 )
             }
@@ -237,7 +238,7 @@ class HotplugChecker(
                 MessageUtil.sendMessageOutside(
                     router,
                     if (micIsInserted) ("onStreamAvailable") else ("onStreamDisable"),
-                    -2,
+                    Module.HOTPLUGID,
                     MIC
                 )
             }
@@ -259,7 +260,7 @@ class HotplugChecker(
                 MessageUtil.sendMessageOutside(
                     router,
                     if (currentCameraInsert) ("onStreamAvailable") else ("onStreamDisable"),
-                    -2,
+                    Module.HOTPLUGID,
                     USB
                 )
             }
@@ -274,7 +275,7 @@ class HotplugChecker(
                 MessageUtil.sendMessageOutside(
                     router,
                     if (currentAudioInsert) ("onStreamAvailable") else ("onStreamDisable"),
-                    -2,
+                    Module.HOTPLUGID,
                     USB_AUDIO
                 )
             }
@@ -304,7 +305,7 @@ class HotplugChecker(
                 if (router != null) {
                     MessageUtil.sendMessageOutside(
                         router,
-                        "onStreamAvailable", -2, HDMI1
+                        "onStreamAvailable", Module.HOTPLUGID, HDMI1
                     )
                 }
 
@@ -312,7 +313,7 @@ class HotplugChecker(
                 if (router != null) {
                     MessageUtil.sendMessageOutside(
                         router,
-                        "onStreamDisable", -2, HDMI1
+                        "onStreamDisable", Module.HOTPLUGID, HDMI1
                     )
                 }
                 callback?.onStreamStatus(HDMI1, false)
@@ -324,7 +325,7 @@ class HotplugChecker(
                 if (router != null) {
                     MessageUtil.sendMessageOutside(
                         router,
-                        "onStreamAvailable", -2, HDMI2
+                        "onStreamAvailable", Module.HOTPLUGID, HDMI2
                     )
                 }
                 callback?.onStreamStatus(HDMI2, true)
@@ -332,7 +333,7 @@ class HotplugChecker(
                 if (router != null) {
                     MessageUtil.sendMessageOutside(
                         router,
-                        "onStreamDisable", -2, HDMI2
+                        "onStreamDisable", Module.HOTPLUGID, HDMI2
                     )
                 }
                 callback?.onStreamStatus(HDMI2, false)

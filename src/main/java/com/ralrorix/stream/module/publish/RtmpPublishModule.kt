@@ -158,7 +158,7 @@ class RtmpPublishModule(router: IMessageRouter) : BaseModule(router, "RtmpPublis
                 ret = streamer?.send(convertPacket(mediaPacket))
                 val isVideoFrame = mediaPacket.type == MediaPacket.VIDEO_H264
 
-                log("rtmp publish one frame ${if (mediaPacket.type == 4) "video" else "audio"}")
+                log("rtmp publish one frame ${if (isVideoFrame) "video" else "audio"}")
 
                 if (ret != null && ret == 0) {
                     if (isVideoFrame) {
@@ -183,7 +183,7 @@ class RtmpPublishModule(router: IMessageRouter) : BaseModule(router, "RtmpPublis
                     publishAudioCsd?.pts = mediaPacket.pts
 
                     dropFrameCal?.dropUntilVideo(mAudioQueue!!, mVideoQueue!!)
-                    postState(1, 1)
+                    postState(PublishMsg.SUBTYPE_RECONNECT, 1)
                     // MSG_RESET runs doStop then doPrepare(true) once this loop has returned to
                     // the looper.
                     internalHandler?.sendMessage(internalHandler?.obtainMessage(MSG_RESET))
@@ -204,8 +204,8 @@ class RtmpPublishModule(router: IMessageRouter) : BaseModule(router, "RtmpPublis
         fun doStop() {
             prepareAudioPacket = null
             prepareVideoPacket = null
-            mAudioQueue?.removeAll { it.cmd == -1 }
-            mVideoQueue?.removeAll { it.cmd == -1 }
+            mAudioQueue?.removeAll { it.cmd == MediaPacket.CMD_QUIT }
+            mVideoQueue?.removeAll { it.cmd == MediaPacket.CMD_QUIT }
 
             if (state <= STATE_UNINITIALIZED) {
                 return
@@ -258,7 +258,7 @@ class RtmpPublishModule(router: IMessageRouter) : BaseModule(router, "RtmpPublis
                 var ret = if (state == STATE_UNINITIALIZED) -1 else streamer!!.connect()
                 when (ret) {
                     -1 -> {
-                        postState(1)
+                        postState(PublishMsg.SUBTYPE_RECONNECT)
                         // Retries every 3 s and carries needPublish through. Return codes other
                         // than -1 and 0 post nothing and schedule nothing.
                         internalHandler?.sendMessageDelayed(internalHandler?.obtainMessage(MSG_RECONNECT, needPublish), 3 * 1000)
@@ -277,13 +277,13 @@ class RtmpPublishModule(router: IMessageRouter) : BaseModule(router, "RtmpPublis
                         publishVideoCsd = mVideoCsd
                         internalHandler?.sendMessage(internalHandler?.obtainMessage(MSG_PUBLISH, needPublish))
 
-                        postState(2)
+                        postState(PublishMsg.SUBTYPE_CONNECTED)
                         log("rtmp connected .    $state")
 
                     }
                 }
             } else {
-                postState(3, 0)
+                postState(PublishMsg.SUBTYPE_SEND_FAILED, 0)
             }
         }
 
@@ -306,7 +306,7 @@ class RtmpPublishModule(router: IMessageRouter) : BaseModule(router, "RtmpPublis
         fun sendPreparePublish(config: PublishConfig) {
             prepareStartTimestamp = System.currentTimeMillis()
             //初始化状态
-            postState(0)
+            postState(PublishMsg.SUBTYPE_CONNECTING)
 
             internalHandler?.sendMessage(internalHandler?.obtainMessage(MSG_PREPARE_PUBLISH, config))
         }
@@ -341,7 +341,7 @@ class RtmpPublishModule(router: IMessageRouter) : BaseModule(router, "RtmpPublis
         }
 
         private fun checkQuitPacket(packet: MediaPacket): MediaPacket? {
-            if (packet.cmd == -1) return null
+            if (packet.cmd == MediaPacket.CMD_QUIT) return null
             return packet
         }
     }
@@ -563,14 +563,14 @@ class RtmpPublishModule(router: IMessageRouter) : BaseModule(router, "RtmpPublis
     private fun postState(subType: Int, data: Int = 0) {
         sendMessageInternal(
                 INTERNAL_EVENT_STATE_CHANGED,
-                PublishMsg(0, subType, null)
+                PublishMsg(PublishMsg.TYPE_PUBLISH_STATE, subType, null)
         )
     }
 
     private fun postState(data: PublishTraffic) {
         sendMessageInternal(
                 INTERNAL_EVENT_STATE_CHANGED,
-                PublishMsg(1, 0, data)
+                PublishMsg(PublishMsg.TYPE_TRAFFIC_STATISTICS, 0, data)
         )
     }
 
