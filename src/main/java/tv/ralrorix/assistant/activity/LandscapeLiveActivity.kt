@@ -521,7 +521,7 @@ class LandscapeLiveActivity : BaseMvpActivity<LivePresenter>(), LiveView {
         mLoadMoreListView.setOnRefreshListener(RefreshListener(this))
 
         tv_landscape_goto_list_bottom.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // Clearing the unread counter keeps onScroll from showing the tip again.
                 realDanmuCounter = 0
                 tv_landscape_goto_list_bottom.visibility = View.GONE

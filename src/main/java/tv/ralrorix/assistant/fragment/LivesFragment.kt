@@ -161,20 +161,20 @@ class LivesFragment : BaseMvpFragment<LivesPresenter>(), LivesView {
      * Delivered on the main thread because the handler updates the adapter and shows a dialog.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onDeleteLiveReceived(enent: LivesEvent) {
+    fun onDeleteLiveReceived(event: LivesEvent) {
         // A detached fragment has no activity, and both the dialog and the share call need one.
         if (activity != null) {
-            when (enent.type) {
+            when (event.type) {
                 // delete
                 1 -> {
-                    mPresenter.deleteLive(enent.data as String)
+                    mPresenter.deleteLive(event.data as String)
                     // Only the latest delete's callback is kept, so a second delete before the
                     // first answer replaces the earlier callback.
-                    onDeleteFailure = enent.onFailure
+                    onDeleteFailure = event.onFailure
                 }
                 // share
                 2 -> {
-                    shareLive = enent.data as Live
+                    shareLive = event.data as Live
                     LivesShareDialog.get(shareLive!!.shareUrl!!).show(activity!!.supportFragmentManager)
                 }
             }

@@ -62,7 +62,7 @@ class AudioPlayModule(
 
     private var current = Stream.EMPTY
     private val TAG = "AudioOutputTrack"
-    private val AUDIO_CHINNELS = AudioFormat.CHANNEL_IN_STEREO // 立体声有两个声道，双声道（双声道）
+    private val AUDIO_CHANNELS = AudioFormat.CHANNEL_IN_STEREO // 立体声有两个声道，双声道（双声道）
 
     private var mSampleRate = AUDIO_SAMPLE_RATE
 
@@ -93,7 +93,7 @@ class AudioPlayModule(
 
     private fun createAudioTrack(sampleRate: Int): AudioTrack? {
         val minBufferSize = AudioTrack.getMinBufferSize(sampleRate
-            , AUDIO_CHINNELS, AudioFormat.ENCODING_PCM_16BIT)
+            , AUDIO_CHANNELS, AudioFormat.ENCODING_PCM_16BIT)
         // getMinBufferSize reports failures as negative codes, and an odd size would split a
         // 16-bit sample, so both are rejected.
         if (minBufferSize % 2 != 0 || minBufferSize < 1) {
@@ -104,7 +104,7 @@ class AudioPlayModule(
             //初始化AudioTrack
             AudioTrack(
                 AudioManager.STREAM_MUSIC, mSampleRate,
-                AUDIO_CHINNELS, AudioFormat.ENCODING_PCM_16BIT,
+                AUDIO_CHANNELS, AudioFormat.ENCODING_PCM_16BIT,
                 minBufferSize, AudioTrack.MODE_STREAM
             )
         } catch (e: Exception) {
