@@ -58,7 +58,7 @@ public class UsbMonitor {
                     context.unregisterReceiver(this);
                     mUsbPermissionActionReceiver = null;
                     synchronized (this) {
-                        UsbDevice device = ((UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE));
+                        UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                         if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {// user choose YES for your previously popup window asking for grant perssion for this usb device
                             // Looks the device up again by name, so permission is checked on the
                             // instance that is attached now.
@@ -76,14 +76,14 @@ public class UsbMonitor {
 
                             }
                         } else {
-                            Log.d(TAG, String.valueOf("Permission denied for device" + device));
+                            Log.d(TAG, "Permission denied for device" + device);
                         }
                     }
                 } else if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
-                    UsbDevice device = ((UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE));
+                    UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                     Log.d(TAG, "attached ### vid :  " + device.getVendorId() + " ### pid " + device.getProductId());
                 } else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
-                    UsbDevice device = ((UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE));
+                    UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                     if (null != device) {
                         Log.d(TAG, "detached ### vid :  " + device.getVendorId() + " ### pid " + device.getProductId());
                     }

@@ -173,11 +173,9 @@ class FibcomCustomUsbAudioSource(
         // The timestamp is wall-clock milliseconds at delivery, not at capture.
         val pts = System.currentTimeMillis()
         if (packet != null) {
-            val data2 = AudioPacket(stream, packet, raiseFactor, pts)
-            mListener?.onData(data2)
+            mListener?.onData(AudioPacket(stream, packet, raiseFactor, pts))
         } else {
-            val data2 = AudioData(stream, buffer, raiseFactor, pts)
-            mListener?.onData(data2)
+            mListener?.onData(AudioData(stream, buffer, raiseFactor, pts))
         }
         val diff = System.currentTimeMillis() - lastPts
         lastPts =System.currentTimeMillis()

@@ -118,11 +118,9 @@ class FibcomHardwareAudioSource(stream: Stream, alloctor: IAllocator?) :
             buffer.flip()
             val pts = System.currentTimeMillis()
             if (packet != null) {
-                val data2 = AudioPacket(currentStream, packet, raiseFactor, pts)
-                mListener?.onData(data2)
+                mListener?.onData(AudioPacket(currentStream, packet, raiseFactor, pts))
             } else {
-                val data2 = AudioData(currentStream, buffer, raiseFactor, pts)
-                mListener?.onData(data2)
+                mListener?.onData(AudioData(currentStream, buffer, raiseFactor, pts))
             }
             val diff = System.currentTimeMillis() - lastPts
             lastPts =System.currentTimeMillis()

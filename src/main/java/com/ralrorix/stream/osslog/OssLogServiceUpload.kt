@@ -37,8 +37,7 @@ class OssLogServiceUpload {
         val caller = ste[index]
         val fullClsName = caller.className
         val start = fullClsName.lastIndexOf(".") + 1
-        val clsName = fullClsName.substring(start)
-        return clsName
+        return fullClsName.substring(start)
     }
 
     /**

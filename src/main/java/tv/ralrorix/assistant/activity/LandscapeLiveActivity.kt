@@ -9,7 +9,6 @@ import android.util.Log
 import android.view.MotionEvent
 import android.view.Surface
 import android.view.View
-import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.AbsListView
 import android.widget.CheckBox
@@ -186,8 +185,7 @@ class LandscapeLiveActivity : BaseMvpActivity<LivePresenter>(), LiveView {
         // Any state change turns the dot red and hides the drop and fps rows; onPublishInfo shows
         // them again when traffic figures next arrive.
         override fun onPublishStreamStatusChange(status: RalrorixStreamer.PublishState) {
-            var rdrawable = R.drawable.dot_red_12
-            findViewById<TextView>(R.id.tv_code_rate)?.setCompoundDrawablesWithIntrinsicBounds(rdrawable, 0, 0, 0)
+            findViewById<TextView>(R.id.tv_code_rate)?.setCompoundDrawablesWithIntrinsicBounds(R.drawable.dot_red_12, 0, 0, 0)
             findViewById<TextView>(R.id.tv_code_rate)?.text = getPublishStateText(status)
 
             if (findViewById<TextView>(R.id.tv_drop_frame).visibility == View.VISIBLE) {
@@ -304,7 +302,7 @@ class LandscapeLiveActivity : BaseMvpActivity<LivePresenter>(), LiveView {
                 .build()
         var filters = ralrorixStreamer?.initStreamer(this, generateMediaConfig(), config)
 
-        overlayManager = OverlayManager(sticker_view as ViewGroup, ralrorixStreamer!!)
+        overlayManager = OverlayManager(sticker_view, ralrorixStreamer!!)
         mainSurfaceId = ralrorixStreamer!!.addRenderSurface(preview_view)
         streamManager = StreamManager(ralrorixStreamer!!, mainSurfaceId, filters!!)
         streamManager?.setDisplayRotation(displayOrientation)

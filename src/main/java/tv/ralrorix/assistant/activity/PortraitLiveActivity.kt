@@ -3,7 +3,6 @@ package tv.ralrorix.assistant.activity
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
-import android.graphics.Bitmap
 import android.os.Bundle
 import android.os.Handler
 import android.util.Log
@@ -55,10 +54,8 @@ import tv.ralrorix.lib.entities.event.WaterMarkEvent
 import tv.ralrorix.lib.entities.model.Live
 import tv.ralrorix.lib.entities.model.LiveComment
 import tv.ralrorix.lib.entities.model.Sticker
-import tv.ralrorix.lib.entities.model.WaterMark
 import tv.ralrorix.lib.entities.model.danmu.DanmuInfo
 import tv.ralrorix.lib.event.LiveSettingEvent
-import tv.ralrorix.lib.widget.filefilter.entity.ImageFile
 
 class PortraitLiveActivity : BaseMvpActivity<LivePresenter>(), LiveView {
 
@@ -415,12 +412,12 @@ class PortraitLiveActivity : BaseMvpActivity<LivePresenter>(), LiveView {
                 }
                 var path: String
                 if (event.isFromLocal) {
-                    path = (event.imageFiles[index] as ImageFile).originalUrl!!
+                    path = event.imageFiles[index].originalUrl!!
                 } else {
-                    path = (event.mWatermarkList[index] as WaterMark).originalUrl!!
+                    path = event.mWatermarkList[index].originalUrl!!
                 }
 
-                overlayManager?.addSticker(mainSurfaceId, event.images[index] as Bitmap, path, status)
+                overlayManager?.addSticker(mainSurfaceId, event.images[index], path, status)
             }
         } else if (event.type == WaterMarkEvent.WATER_MARK_CANCEL_ADD) {
 

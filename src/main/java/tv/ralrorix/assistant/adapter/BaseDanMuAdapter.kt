@@ -438,7 +438,6 @@ abstract class BaseDanMuAdapter<T : Parcelable> : RecyclerView.Adapter<BaseViewH
                     // page.
                     nextPage += 1
 
-                    val itemCount = itemCount
                     notifyItemInserted(itemCount)
                 }
                 onRequestFinished()

@@ -302,8 +302,7 @@ abstract class BaseAdapter<T : Parcelable> : RecyclerView.Adapter<BaseViewHolder
                 } else {
                     sortList(list, ts)
                     nextPage++
-                    val pos = itemCount
-                    notifyItemInserted(pos);
+                    notifyItemInserted(itemCount);
                 }
                 onRequestFinished()
             }

@@ -150,7 +150,7 @@ abstract class BaseBottomAdapter<T : Parcelable> : RecyclerView.Adapter<BaseView
 
     fun getList(): List<T> {
         // This is a read-only view that follows later changes to the adapter's list.
-        return Collections.unmodifiableList(list) as List<T>
+        return Collections.unmodifiableList(list)
     }
 
     protected val isEmpty: Boolean
@@ -294,8 +294,7 @@ abstract class BaseBottomAdapter<T : Parcelable> : RecyclerView.Adapter<BaseView
                 } else {
                     sortList(list, ts)
                     nextPage++
-                    val count = itemCount
-                    notifyItemInserted(count)
+                    notifyItemInserted(itemCount)
                 }
                 onRequestFinished()
             }

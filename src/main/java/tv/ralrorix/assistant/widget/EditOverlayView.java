@@ -196,7 +196,7 @@ public class EditOverlayView extends ViewGroup {
         super.onFinishInflate();
         // onLayoutContent dereferences the content view, so a child with android.R.id.content must
         // be inflated.
-        contentView = (View) findViewById(android.R.id.content);
+        contentView = findViewById(android.R.id.content);
         bordView = findViewById(R.id.view_bord);
     }
 

@@ -139,11 +139,9 @@ class ScoreBoardProducer(
             fontMetrics = textPaint.fontMetricsInt
             fontHeight = fontMetrics.run { bottom - top }
             baseline = (dp2px(22f) - fontHeight)  / 2 - fontMetrics.top
-            var rectF1 = getTextBounds(team1Score)
-            startX = caluateTextBaseX(30f,rectF1,108f)
+            startX = caluateTextBaseX(30f,getTextBounds(team1Score),108f)
             drawText(canvas,team1Score,startX,baseline)
-            var rectF2 = getTextBounds(team2Score)
-            startX = caluateTextBaseX(30f,rectF2,138f)
+            startX = caluateTextBaseX(30f,getTextBounds(team2Score),138f)
             drawText(canvas,team2Score,startX,baseline)
             // 绘制回合信息
             textPaint.textSize = sp2px(8f).toFloat()

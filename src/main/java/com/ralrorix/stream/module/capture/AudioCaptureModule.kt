@@ -160,8 +160,7 @@ class AudioCaptureModule(router: IMessageRouter) :
                     source.setRaiseFactor(factor);
                 }
         } else {
-            var filter2 = sourceMap.filter { (sm, source) -> sm == stream }
-            filter2.forEach {
+            sourceMap.filter { (sm, source) -> sm == stream }.forEach {
                 it.value.setRaiseFactor(factor)
             }
         }

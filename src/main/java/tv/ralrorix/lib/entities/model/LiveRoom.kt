@@ -103,7 +103,6 @@ class LiveRoom() : Parcelable {
      * Produces JSON that fromString can read back into a LiveRoom.
      */
     fun toJsonString(): String {
-        val s = Gson().toJson(this)
-        return s
+        return Gson().toJson(this)
     }
 }
