@@ -102,7 +102,7 @@ class Stream(val streamFrom: Int, val streamId: Int, val isAudioOnly: Boolean = 
         // Camera, PDF and multi-audio sources have no name here and return an empty string.
         return when(streamFrom){
             // Any id other than 0 is reported as "HDMI 2".
-            STREAM_FROM_HDMI -> if(streamId==0) "HDMI 1" else "HDMI 2"
+            STREAM_FROM_HDMI -> if(streamId==STREAM_ID_HDMI0) "HDMI 1" else "HDMI 2"
             STREAM_FROM_USB -> "USB"
             STREAM_FROM_NETWORK -> "Live Video"
             STREAM_FROM_LINE -> "LINE"

@@ -143,10 +143,10 @@ class PhoneCamera(stream: Stream) : RalrorixCamera(stream) {
             val info = Camera.CameraInfo()
             Camera.getCameraInfo(cameraId, info)
             val rotationResult: Int
-            // Stream id 1 is handled as the mirrored camera. Mirrored, orientation 270 and
+            // The front camera stream is handled as mirrored. Mirrored, orientation 270 and
             // rotation 0 give (360 - 270) % 360 = 90. Otherwise, orientation 90 and rotation 270
             // give (90 - 270 + 360) % 360 = 180.
-            if (stream.streamId == 1) {
+            if (stream.streamId == Stream.STREAM_ID_CAMERA_FRONT) {
                 rotationResult = (360 - (info.orientation + param.rotation) % 360) % 360 // compensate the mirror
                 Log.d("CameraProxy", "facing front info.orientation is " + info.orientation)
             } else {
@@ -159,7 +159,7 @@ class PhoneCamera(stream: Stream) : RalrorixCamera(stream) {
 
             // A mirrored stream at 90 is reported as 270, and every other result is reported
             // unchanged.
-            val corection = if (rotationResult == 90 && stream.streamId == 1) 270 else rotationResult
+            val corection = if (rotationResult == 90 && stream.streamId == Stream.STREAM_ID_CAMERA_FRONT) 270 else rotationResult
             cameraRotation = corection
 
         }

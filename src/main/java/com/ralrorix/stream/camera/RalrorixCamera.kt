@@ -227,10 +227,10 @@ abstract class RalrorixCamera(val stream: Stream) {
          * Exact match: API 28 only. isAndroid7 likewise matches API 25 only.
          */
         fun isAndroid9(): Boolean =
-            android.os.Build.VERSION.SDK_INT == 28
+            android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.P
 
         fun isAndroid7(): Boolean =
-            android.os.Build.VERSION.SDK_INT == 25
+            android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.N_MR1
 
         /**
          * Reads the current FLAVOR on each access, so it follows setFlvor.

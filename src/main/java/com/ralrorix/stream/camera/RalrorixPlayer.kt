@@ -239,10 +239,10 @@ class RalrorixPlayer(stream: Stream)
                 // lastPlayPosition, which the reopen below needs.
                 close(false)
                 L.e(TAG, "onPlayerError error , reopen ... ")
-                // An unrecognized format from a streamFrom 5 source is reported once instead of
+                // An unrecognized format from a local source is reported once instead of
                 // reopened; every other error reopens with the same param and surface.
                 if (error?.cause is UnrecognizedInputFormatException &&
-                        stream.streamFrom == 5) {
+                        stream.streamFrom == Stream.STREAM_FROM_LOCAL) {
                     onStreamNoSupport(stream)
                 } else {
                     open(mParam,mSurface)

@@ -448,13 +448,11 @@ class GreenScreenLiveActivity : BaseNotifyActivity() {
                 if (fl_menu.visibility == View.VISIBLE) {
 
 
-                    // Request code 101 equals CODE_START_BG_LIST_ACT, and its result arrives in
-                    // onActivityResult.
                     CommonUtils.startActivityForResult(
                         this@GreenScreenLiveActivity,
                         BgListActivity::class.java,
                         Bundle(),
-                        101
+                        CODE_START_BG_LIST_ACT
                     )
 
                     eventDispatcher.sendEvent("setCurrentViewCompleted")
@@ -635,7 +633,7 @@ class GreenScreenLiveActivity : BaseNotifyActivity() {
 
                 }
             }
-            101 -> {
+            CODE_START_BG_LIST_ACT -> {
                 if (resultCode == RESULT_OK && data != null) {
                     // The JSON list kept here is written to preferences in onPause and read back
                     // by applyBackgroundFromCache.

@@ -115,9 +115,8 @@ class StreamManager(
         currentPreview = sceneRender.addStream(currentStream!!)
     }
 
-    // Stream source 0 is a camera
     private fun findCameraStreamCount(): Int {
-        return addStreams.count { it.streamFrom == 0 }
+        return addStreams.count { it.streamFrom == Stream.STREAM_FROM_CAMERA }
     }
 
     /**
@@ -126,7 +125,7 @@ class StreamManager(
      */
     fun switchCamera(isSetStream: Boolean = true): Stream {
         if (findCameraStreamCount() == 1) {
-            val stream = addStreams.firstOrNull { it.streamFrom == 0 }
+            val stream = addStreams.firstOrNull { it.streamFrom == Stream.STREAM_FROM_CAMERA }
             if (stream == CAMERA_BACK) {
                 closeCamera(true)
                 openFrontCamera(previewWidth, previewHeight)

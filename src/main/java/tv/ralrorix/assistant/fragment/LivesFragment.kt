@@ -165,15 +165,13 @@ class LivesFragment : BaseMvpFragment<LivesPresenter>(), LivesView {
         // A detached fragment has no activity, and both the dialog and the share call need one.
         if (activity != null) {
             when (event.type) {
-                // delete
-                1 -> {
+                LivesEvent.TYPE_DELETE -> {
                     mPresenter.deleteLive(event.data as String)
                     // Only the latest delete's callback is kept, so a second delete before the
                     // first answer replaces the earlier callback.
                     onDeleteFailure = event.onFailure
                 }
-                // share
-                2 -> {
+                LivesEvent.TYPE_SHARE -> {
                     shareLive = event.data as Live
                     LivesShareDialog.get(shareLive!!.shareUrl!!).show(activity!!.supportFragmentManager)
                 }
@@ -184,7 +182,7 @@ class LivesFragment : BaseMvpFragment<LivesPresenter>(), LivesView {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onShareEventReceived(event: ShareEvent) {
         if (activity != null) {
-            // Share events are ignored until a type 2 event has chosen a live to share.
+            // Share events are ignored until a TYPE_SHARE event has chosen a live to share.
             if (shareLive == null) return
             when (event.type) {
                     // The platform numbers 0 to 3 must match the mapping in getPlatformName, or

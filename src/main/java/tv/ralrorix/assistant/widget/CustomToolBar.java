@@ -46,8 +46,6 @@ public class CustomToolBar extends Toolbar {
     // Raw pixel insets, not dp.
     setContentInsetsRelative(10, 10);
     if (attrs != null) {
-      // Numeric indices follow the attribute order in R.styleable.CustomToolBar; reordering that
-      // styleable changes what each one reads.
       final TintTypedArray array = TintTypedArray.obtainStyledAttributes(getContext(), attrs,
           R.styleable.CustomToolBar, defStyleAttr, 0);
 
@@ -57,26 +55,35 @@ public class CustomToolBar extends Toolbar {
       lp.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
       // Dimension defaults here are pixels: a 3px margin, and an unset height or width falls back
       // to WRAP_CONTENT.
-      lp.setMargins(array.getDimensionPixelOffset(2, 3), 0, 0, 0);
-      lp.height = array.getDimensionPixelOffset(1, ViewGroup.LayoutParams.WRAP_CONTENT);
-      lp.width = array.getDimensionPixelOffset(3, ViewGroup.LayoutParams.WRAP_CONTENT);
+      lp.setMargins(
+          array.getDimensionPixelOffset(R.styleable.CustomToolBar_leftButtonIconMarginStart, 3),
+          0, 0, 0);
+      lp.height = array.getDimensionPixelOffset(R.styleable.CustomToolBar_leftButtonIconHeight,
+          ViewGroup.LayoutParams.WRAP_CONTENT);
+      lp.width = array.getDimensionPixelOffset(R.styleable.CustomToolBar_leftButtonIconWidth,
+          ViewGroup.LayoutParams.WRAP_CONTENT);
       mLeftButton.setLayoutParams(lp);
-      mLeftButton.setImageDrawable(array.getDrawable(0));
+      mLeftButton.setImageDrawable(array.getDrawable(R.styleable.CustomToolBar_leftButtonIcon));
       addView(mLeftButton, lp);
 
       mRightButton = new TextView(context);
       LayoutParams rp = generateDefaultLayoutParams();
       rp.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
       mRightButton.setLayoutParams(rp);
-      mRightButton.setText(array.getString(5));
-      mRightButton.setTextColor(array.getColor(6, Color.parseColor("#ffffff")));
+      mRightButton.setText(array.getString(R.styleable.CustomToolBar_rightButtonText));
+      mRightButton.setTextColor(array.getColor(R.styleable.CustomToolBar_rightButtonTextColor,
+          Color.parseColor("#ffffff")));
       // Read as a pixel dimension (default 15px) and applied in PX units, so it is not rescaled.
-      mRightButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, array.getDimensionPixelOffset(8, 15));
+      mRightButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+          array.getDimensionPixelOffset(R.styleable.CustomToolBar_rightButtonTextSize, 15));
       // One padding value on all four sides, default 3px.
-      mRightButton.setPadding(array.getDimensionPixelOffset(7, 3),
-          array.getDimensionPixelOffset(7, 3), array.getDimensionPixelOffset(7, 3),
-          array.getDimensionPixelOffset(7, 3));
-      mRightButton.setBackground(array.getDrawable(4));
+      mRightButton.setPadding(
+          array.getDimensionPixelOffset(R.styleable.CustomToolBar_rightButtonTextPadding, 3),
+          array.getDimensionPixelOffset(R.styleable.CustomToolBar_rightButtonTextPadding, 3),
+          array.getDimensionPixelOffset(R.styleable.CustomToolBar_rightButtonTextPadding, 3),
+          array.getDimensionPixelOffset(R.styleable.CustomToolBar_rightButtonTextPadding, 3));
+      mRightButton.setBackground(
+          array.getDrawable(R.styleable.CustomToolBar_rightButtonBackground));
 
       addView(mRightButton, rp);
       array.recycle();

@@ -179,23 +179,23 @@ open class StandardAudioPolicy : IAudioPolicy {
     }
 
     /**
-     * Multi-audio streams are checked first. Then streamFrom 1, 6 and 7 give hardware sources, 2
-     * gives USB, and 4 and 5 give Exo. Any other value gives null.
+     * Multi-audio streams are checked first. Then HDMI, mic and line streams give hardware sources,
+     * USB gives USB, and network and local give Exo. Any other source gives null.
      */
     fun createAudioSource(stream: Stream): BaseAudioSource? {
         if (stream.isMultyAudio()) {
             return HardwareFactory.getHardWareAudioSource(getAllocator())
         }
         when (stream.streamFrom) {
-            1, 6, 7 -> {
+            Stream.STREAM_FROM_HDMI, Stream.STREAM_FROM_MIC, Stream.STREAM_FROM_LINE -> {
                 return HardwareFactory.getHardWareAudioSource(stream, getAllocator())
             }
 
-            2 -> {
+            Stream.STREAM_FROM_USB -> {
                 return HardwareFactory.getUsbAudioSource(AudioResampleImpl(), getAllocator())
             }
 
-            4, 5 -> {
+            Stream.STREAM_FROM_NETWORK, Stream.STREAM_FROM_LOCAL -> {
                 return HardwareFactory.getExoAudioSource(
                     stream,
                     AudioResampleImpl(),
@@ -215,7 +215,7 @@ open class StandardAudioPolicy : IAudioPolicy {
         }
         // Both branches set the factor only on sources for this stream. The API level just picks
         // the branch.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             sourceMap.filter { it.value.stream == stream }.forEach {
                 it.value.setRaiseFactor(factor)
             }

@@ -62,7 +62,7 @@ class AudioPlayModule(
 
     private var current = Stream.EMPTY
     private val TAG = "AudioOutputTrack"
-    private val AUDIO_CHANNELS = AudioFormat.CHANNEL_IN_STEREO // 立体声有两个声道，双声道（双声道）
+    private val AUDIO_CHANNELS = AudioFormat.CHANNEL_OUT_STEREO // 立体声有两个声道，双声道（双声道）
 
     private var mSampleRate = AUDIO_SAMPLE_RATE
 

@@ -109,15 +109,15 @@ class LivesAdapter : BaseAdapter<Live>() {
                 val r = Runnable { itemView.findViewById<ProgressBar>(R.id.delete_progress).visibility = View.GONE
                     itemView.findViewById<Button>(R.id.bt_item_lives_delete).visibility = View.VISIBLE
                 }
-                // live.id must be non-null here or this throws. Type 1 asks a subscriber to
-                // delete; it gets the runnable so it can restore the button when it is done.
-                EventBus.getDefault().post(LivesEvent(1, live.id!!,r))
+                // live.id must be non-null here or this throws. The subscriber gets the runnable
+                // so it can restore the button when it is done.
+                EventBus.getDefault().post(LivesEvent(LivesEvent.TYPE_DELETE, live.id!!,r))
             }
             itemView.findViewById<ImageView>(R.id.iv_share).setOnClickListener {//************** 分享直播  ********************
                 if(UiUtil.isFastDoubleClick()){
                     return@setOnClickListener
                 }
-                EventBus.getDefault().post(LivesEvent(2, live))
+                EventBus.getDefault().post(LivesEvent(LivesEvent.TYPE_SHARE, live))
             }
             itemView.findViewById<TextView>(R.id.tv_live_title).text = live.title
             // startTime is in seconds and the formatter wants milliseconds, e.g. 1500000000
