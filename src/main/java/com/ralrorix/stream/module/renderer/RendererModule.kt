@@ -31,6 +31,7 @@ import com.ralrorix.stream.utils.FpsCounter
 import com.ralrorix.stream.utils.IntWrapper
 import com.ralrorix.stream.utils.L
 import com.ralrorix.yunxibus.Subscribe
+import kotlin.reflect.KMutableProperty1
 
 class RendererModule(router: IMessageRouter) : BaseModule(router, "renderer") {
 
@@ -120,38 +121,30 @@ class RendererModule(router: IMessageRouter) : BaseModule(router, "renderer") {
     fun setNoSignalBackground(bg: BackgroundScene) {
         // The old bitmap is recycled only when a different one replaces it. Passing the same
         // bitmap again keeps it usable.
-        val old = noSignal
-        if (old != null && old.bmp != bg.bmp) {
-            overlayManager.removeOverlay(old.id)
-        }
+        replaceBackground(noSignal, bg, SceneManager::nosignal)
         noSignal = bg
-        if (old != null && old.bmp != bg.bmp) {
-            val sm = surfaceRenders[View.OUTPUT_SURFACE_ID]?.sceneManager
-            if (sm != null && sm.nosignal != null) {
-                overlayManager.addImageTexture(bg.id, bg.bmp, false)
-                sm.nosignal = bg
-                surfaceRenders[View.OUTPUT_SURFACE_ID]?.surfaceRender?.setRenderScene(sm.generateSceneWithoutHide())
-            }
-            old.bmp?.recycle()
-        }
     }
 
     @Subscribe
     fun setLoadingBackground(bg: BackgroundScene) {
-        val old = loading
-        if (old != null && old.bmp != bg.bmp) {
-            overlayManager.removeOverlay(old.id)
-        }
+        replaceBackground(loading, bg, SceneManager::loading)
         loading = bg
-        if (old != null && old.bmp != bg.bmp) {
-            val sm = surfaceRenders[View.OUTPUT_SURFACE_ID]?.sceneManager
-            if (sm != null && sm.loading != null) {
-                overlayManager.addImageTexture(bg.id, bg.bmp, false)
-                sm.loading = bg
-                surfaceRenders[View.OUTPUT_SURFACE_ID]?.surfaceRender?.setRenderScene(sm.generateSceneWithoutHide())
-            }
-            old.bmp?.recycle()
+    }
+
+    /**
+     * Swaps a no-signal or loading background for a new bitmap: while the output scene shows it,
+     * the new one is registered and shown before the old bitmap is recycled.
+     */
+    private fun replaceBackground(old: BackgroundScene?, bg: BackgroundScene, shown: KMutableProperty1<SceneManager, BackgroundScene?>) {
+        if (old == null || old.bmp == bg.bmp) return
+        overlayManager.removeOverlay(old.id)
+        val sm = surfaceRenders[View.OUTPUT_SURFACE_ID]?.sceneManager
+        if (sm != null && shown.get(sm) != null) {
+            overlayManager.addImageTexture(bg.id, bg.bmp, false)
+            shown.set(sm, bg)
+            surfaceRenders[View.OUTPUT_SURFACE_ID]?.surfaceRender?.setRenderScene(sm.generateSceneWithoutHide())
         }
+        old.bmp?.recycle()
     }
 
     @Subscribe
