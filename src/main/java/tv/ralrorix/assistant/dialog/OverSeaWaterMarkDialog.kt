@@ -139,33 +139,31 @@ class OverSeaWaterMarkDialog : BaseDialog() {
                                 // Each bitmap and its file are added together, so prepares[i]
                                 // always pairs with results[i]. Both lists follow the order in
                                 // which loads complete, which can differ from the selection order.
-                                index++
                                 prepares.add(bitmap)
                                 results.add(imageFile)
-                                if (index == size) {
-                                    dialog.dismiss()
-                                    EventBus.getDefault()
-                                            .post(WaterMarkEvent(WaterMarkEvent.WATER_MARK_TO_CAMERA, prepares, results))
-                                    mSpotsDialog?.dismiss()
-                                    dismiss()
-                                }
+                                onLoadFinished()
                             }
 
                             override fun onLoadFailed(errorDrawable: Drawable?) {
                                 L.e("GLIDE", "glide load bitmap failed")
                                 // A failed load still counts towards the total, so the batch
                                 // completes with the bitmaps that did load.
-                                index++
-                                if (index == size) {
-                                    dialog.dismiss()
-                                    EventBus.getDefault()
-                                            .post(WaterMarkEvent(WaterMarkEvent.WATER_MARK_TO_CAMERA, prepares, results))
-                                    mSpotsDialog?.dismiss()
-                                    dismiss()
-                                }
+                                onLoadFinished()
                             }
                         })
             }
+        }
+    }
+
+    // Counts one finished load, loaded or failed; the last one posts the batch and closes.
+    private fun onLoadFinished() {
+        index++
+        if (index == size) {
+            dialog.dismiss()
+            EventBus.getDefault()
+                    .post(WaterMarkEvent(WaterMarkEvent.WATER_MARK_TO_CAMERA, prepares, results))
+            mSpotsDialog?.dismiss()
+            dismiss()
         }
     }
 

@@ -133,35 +133,32 @@ class PortraitLocalPhotoAlbumDialog : BaseBottomDialog() {
                                 L.e("GLIDE", "glide load bitmap completed")
                                 // Failed loads also count. The event waits until every
                                 // selected file has finished loading.
-                                index++
                                 prepares.add(resource)
                                 results.add(file)
-
-                                if (index == size) {
-                                    //finish
-                                    dialog!!.dismiss()
-                                    EventBus.getDefault().post(WaterMarkEvent(WaterMarkEvent.WATER_MARK_TO_CAMERA, prepares, results))
-                                    mSpotsDialog?.dismiss()
-                                    dismiss()
-                                }
+                                onLoadFinished()
                             }
 
                             override fun onLoadFailed(errorDrawable: Drawable?) {
                                 L.e("GLIDE", "glide load bitmap failed")
-                                index++
-
-                                if (index == size) {
-                                    //finish
-                                    dialog!!.dismiss()
-                                    EventBus.getDefault().post(WaterMarkEvent(WaterMarkEvent.WATER_MARK_TO_CAMERA, prepares, results))
-                                    mSpotsDialog?.dismiss()
-                                    dismiss()
-                                }
+                                onLoadFinished()
                             }
 
                         })
 
             }
+        }
+    }
+
+    // Counts one finished load, loaded or failed; the last one posts the batch and closes.
+    private fun onLoadFinished() {
+        index++
+
+        if (index == size) {
+            //finish
+            dialog!!.dismiss()
+            EventBus.getDefault().post(WaterMarkEvent(WaterMarkEvent.WATER_MARK_TO_CAMERA, prepares, results))
+            mSpotsDialog?.dismiss()
+            dismiss()
         }
     }
 
