@@ -144,6 +144,8 @@ class StartJobsTest {
         app.type("et_register_password_again", "secret1").tap("et_register")
         assertEquals("LivesActivity", app.activity.javaClass.simpleName)
         assertEquals("13800000061", App.instance().accountService().lastLoginName)
+        // the password goes in the request's body, not in its address
+        assertTrue(StandInServer.requested("POST /api/user/registration"))
     }
 
     @Test
@@ -166,6 +168,7 @@ class StartJobsTest {
             .type("et_reset_password", "newpass1").type("et_reset_password_again", "newpass1").tap("et_reset_and_login")
         assertEquals("LivesActivity", app.activity.javaClass.simpleName)
         assertTrue(Api.instance().login("13800000071", "newpass1").await().isSuccess)
+        assertTrue(StandInServer.requested("POST /api/user/reset-password"))
     }
 
     @Test

@@ -124,24 +124,27 @@ interface ApiSpec {
     @POST("imager/login")
     fun shotlogin(@Field("login") user: String, @Field("password") password: String): Observable<LoginResponse>
 
-    @GET("user/registration")
+    @FormUrlEncoded
+    @POST("user/registration")
     fun register(
-        @Query("username") username: String, @Query("password") password: String,
-        @Query("email") email: String, @Query("number") phone: String, @Query("qq") qq: String, @Query("from") from: String
+        @Field("username") username: String, @Field("password") password: String,
+        @Field("email") email: String, @Field("number") phone: String, @Field("qq") qq: String, @Field("from") from: String
     ): Observable<RegisterResponse>
 
-    @GET("user/registration")
+    @FormUrlEncoded
+    @POST("user/registration")
     fun registerByPhone(
-        @Query("username") username: String,
-        @Query("password") password: String, @Query("number") phone: String,
-        @Query("qq") qq: String, @Query("from") from: String
+        @Field("username") username: String,
+        @Field("password") password: String, @Field("number") phone: String,
+        @Field("qq") qq: String, @Field("from") from: String
     ): Observable<RegisterResponse>
 
-    @GET("user/registration")
+    @FormUrlEncoded
+    @POST("user/registration")
     fun registerChannel(
-        @Query("username") username: String, @Query("password") password: String,
-        @Query("email") email: String, @Query("number") phone: String, @Query("qq") qq: String,
-        @Query("from") from: String, @Query("channel") channel: String
+        @Field("username") username: String, @Field("password") password: String,
+        @Field("email") email: String, @Field("number") phone: String, @Field("qq") qq: String,
+        @Field("from") from: String, @Field("channel") channel: String
     ): Observable<RegisterResponse>
 
     @GET("user/check-num")
@@ -153,10 +156,11 @@ interface ApiSpec {
     @GET("user/check-code")
     fun checkSmsCode(@Query("number") phone: String, @Query("code") code: String): Observable<BaseResponse>
 
-    @GET("user/reset-password")
+    @FormUrlEncoded
+    @POST("user/reset-password")
     fun resetPassword(
-        @Query("number") phone: String,
-        @Query("password") password: String, @Query("code") code: String
+        @Field("number") phone: String,
+        @Field("password") password: String, @Field("code") code: String
     ): Observable<BaseResponse>
 
     @GET("box/check-status")

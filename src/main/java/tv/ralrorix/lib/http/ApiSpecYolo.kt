@@ -62,8 +62,9 @@ interface ApiSpecYolo {
     /**
      * 重置密码
      */
-    @GET("user/reset-password")
-    fun resetPassword(@Query("number") phone: String, @Query("password") password: String, @Query("code") code: String): Observable<BaseResponse>
+    @FormUrlEncoded
+    @POST("user/reset-password")
+    fun resetPassword(@Field("number") phone: String, @Field("password") password: String, @Field("code") code: String): Observable<BaseResponse>
 
     /**
      * 发送注册验证码
@@ -80,8 +81,9 @@ interface ApiSpecYolo {
     /**
      * 注册
      */
-    @GET("user/registration")
-    fun register(@Query("username") username: String, @Query("password") password: String, @Query("email") email: String, @Query("number") phone: String, @Query("qq") qq: String): Observable<RegisterResponse>
+    @FormUrlEncoded
+    @POST("user/registration")
+    fun register(@Field("username") username: String, @Field("password") password: String, @Field("email") email: String, @Field("number") phone: String, @Field("qq") qq: String): Observable<RegisterResponse>
 
     /**
      * 登录

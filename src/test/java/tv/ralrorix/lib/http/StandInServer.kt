@@ -40,4 +40,7 @@ object StandInServer {
 
     /** No SMS can be sent: the code the server printed for its last SMS to this number. */
     fun smsCode(number: String): String = log.readLines().last { it.startsWith("SMS code for $number: ") }.substringAfterLast(' ')
+
+    /** Whether the server was sent a request whose method and path begin as given, such as "POST /api/user/login". */
+    fun requested(methodAndPath: String): Boolean = log.readLines().any { it.startsWith("$methodAndPath ") }
 }
