@@ -196,7 +196,7 @@ class StreamManager {
     fun setImageStable(stream: Stream, saturation: Int) {
         val c = streams[stream]
         if (c != null) {
-            c.setCameraParam("saturation", saturation)
+            c.setCameraParam("video-stabilization", saturation != 0)
         }
     }
 
