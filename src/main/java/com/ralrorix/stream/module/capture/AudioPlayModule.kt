@@ -78,9 +78,10 @@ class AudioPlayModule(
 
     /**
      * Returns false and sets isError when no usable track is built, so the playback loop exits at
-     * once.
+     * once. A start clears the error of an earlier run.
      */
     fun init(): Boolean {
+        isError = false
         getAudioOutVolumeLevel()
         mAudioTrack = createAudioTrack(mSampleRate)
         if (mAudioTrack == null || mAudioTrack!!.state == AudioTrack.STATE_UNINITIALIZED) {
@@ -220,8 +221,7 @@ class AudioPlayModule(
                 buffer.release()
             } catch (e: Exception) {
                 ErrorLog.writeLog("AudioConsumeThread :  " + e.toString())
-                // Stops the loop for the rest of this module's life, since isError is never reset
-                // here.
+                // Stops the loop until the module is started again.
                 isError = true
             }
         }
