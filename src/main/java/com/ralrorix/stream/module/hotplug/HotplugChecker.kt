@@ -43,6 +43,9 @@ class HotplugChecker(
     var micState = 0
     //line in 是否插入
     val LINE_STATE = "line_plug_state"
+    // The line-in state as a number (1 is inserted) on boards without their own reading.
+    // LINE_STATE holds the last reported state.
+    val LINE_IN_STATE = "line_in_state"
     val MIC_STATE = "mic_plug_state"
 
     val USB_CAMERA_STATE = "usb_camera_plug_state"
@@ -109,6 +112,7 @@ class HotplugChecker(
         val intentFilter = IntentFilter()
         intentFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED)
         intentFilter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED)
+        context.registerReceiver(mUsbReceiver, intentFilter)
         // start() leads to onLooperPrepared on the new thread, which creates the handler and sends
         // the first HDMI and audio/USB polls.
         start()
@@ -122,6 +126,7 @@ class HotplugChecker(
         // The polls reschedule themselves, so pending messages are removed first. Otherwise
         // quitSafely would still run any that are already due.
         handler?.removeCallbacksAndMessages(null)
+        context.unregisterReceiver(mUsbReceiver)
         quitSafely()
         checkStarted = false
     }
@@ -196,7 +201,7 @@ class HotplugChecker(
         } else if (RalrorixCamera.isSc66Business()) {
             lineIsInserted = HWUtils.businessLineState()
         } else {
-            val lineInState = SPUtils.getInstance().getInt(LINE_STATE)
+            val lineInState = SPUtils.getInstance().getInt(LINE_IN_STATE)
             if (micState != lineInState) {
                 micState = lineInState
             }
