@@ -324,9 +324,10 @@ class SurfaceRender(private var sceneRender: SceneRender?, private val textureSo
         mWindowSurface?.makeCurrent()
         if (isInOutputMode) {
             if (outputFrameBuffer == null) {
-                // Height is passed before width here. convertFrameBuffer below gets them in the
-                // opposite order.
-                outputFrameBuffer = GlUtil.prepareFrameBuffer(mWindowSurfaceHeight, mWindowSurfaceWidth)
+                // A rotation of 90 or 270 turns the buffer onto the surface, so it is made with
+                // the surface's width and height swapped.
+                outputFrameBuffer = if (rotation == 90 || rotation == 270) GlUtil.prepareFrameBuffer(mWindowSurfaceHeight, mWindowSurfaceWidth)
+                        else GlUtil.prepareFrameBuffer(mWindowSurfaceWidth, mWindowSurfaceHeight)
             }
             if (isConvertToYuv && convertFrameBuffer == null) {
                 convertFrameBuffer = GlUtil.prepareFrameBuffer(mWindowSurfaceWidth, mWindowSurfaceHeight)
