@@ -71,6 +71,8 @@ open class StandardAudioPolicy : IAudioPolicy {
                 L.d("testAudioCapture", "doAddStream success . " + streamConfig.stream.sourceName + "  ")
                 return 0
             }
+            // A source that failed to prepare is not kept, so adding the stream again prepares anew.
+            sourceMap.remove(streamConfig.stream)
         }
         return -1
     }

@@ -194,13 +194,16 @@ class AudioCaptureModule(router: IMessageRouter) :
                 f = 50f
             }
             source.setRaiseFactor(f)
-            // The source is stored before prepare runs, so it is in the map even when prepare
-            // fails.
+            // The source is stored before prepare runs, and taken out again when prepare fails,
+            // so adding the stream again prepares anew.
             sourceMap[streamConfig.stream] = source
 
             // Throws if the config carries no param.
             val param = streamConfig.param!!
-            if (source.prepare(param, mDataListener!!) != 0) return -1
+            if (source.prepare(param, mDataListener!!) != 0) {
+                sourceMap.remove(streamConfig.stream)
+                return -1
+            }
             source.setOnErrorListener(ERROR)
 
             L.d("testAudioCapture", "doAddStream success . ${streamConfig.stream.sourceName}  ")
