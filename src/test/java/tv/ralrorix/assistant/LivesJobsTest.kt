@@ -153,12 +153,18 @@ class LivesJobsTest {
         // the list reloads when the screen comes back
         d.tap("fa_add").back()
         assertEquals((12 downTo 8).map { "live $it" }, titles(d).take(5))
+        // page 2 fails: page 1's rows stay above the error row, and coming back loads the list again
+        RetrofitUrlManager.getInstance().setGlobalDomain("http://127.0.0.1:1/")
+        scrollToEnd(d)
+        RetrofitUrlManager.getInstance().setGlobalDomain(ApiBase.yunxizhiboUrl())
+        assertEquals(11, (d.view("rv_lives") as RecyclerView).adapter!!.itemCount)
+        d.tap("fa_add").back()
         scrollToEnd(d)
         // all 12 rows, and no loading row after them
         assertEquals(12, (d.view("rv_lives") as RecyclerView).adapter!!.itemCount)
         assertEquals("live 1", titles(d).last())
-        // 10 lives a page: page 3 is empty, and the list asks for no more
-        assertEquals(listOf("page=1", "page=2", "page=3"), requests().filter { "activity/host-list" in it }.map { it.substringAfter('{').substringBefore('}') })
+        // 10 lives a page, page 1 at each return to the screen: page 3 is empty, and the list asks for no more
+        assertEquals(listOf("page=1", "page=1", "page=2", "page=3"), requests().filter { "activity/host-list" in it }.map { it.substringAfter('{').substringBefore('}') })
     }
 
     @Test

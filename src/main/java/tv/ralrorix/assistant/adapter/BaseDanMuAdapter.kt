@@ -202,7 +202,8 @@ abstract class BaseDanMuAdapter<T : Parcelable> : RecyclerView.Adapter<BaseViewH
     fun setError(msg: String) {
         isError = true
         errorMsg = msg
-        list.clear()
+        // Only a failed first page clears the rows; a later page's error row follows them.
+        if (nextPage <= 1) list.clear()
         notifyDataSetChanged()
     }
 

@@ -175,9 +175,10 @@ abstract class BaseAdapter<T : Parcelable> : RecyclerView.Adapter<BaseViewHolder
     fun setError(errorMsg: String) {
         isError = true
         this.errorMsg = errorMsg
-        // Clearing the list makes the error row the only non-header row, since isEmpty is false
-        // while isEnd is false.
-        list.clear()
+        // A failed first page clears the list, which makes the error row the only non-header row,
+        // since isEmpty is false while isEnd is false. A later page's error row follows the rows
+        // already loaded.
+        if (nextPage <= 1) list.clear()
         notifyDataSetChanged()
     }
 

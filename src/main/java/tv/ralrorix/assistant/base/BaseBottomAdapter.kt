@@ -161,8 +161,9 @@ abstract class BaseBottomAdapter<T : Parcelable> : RecyclerView.Adapter<BaseView
     fun setError(errorMsg: String) {
         isError = true
         this.errorMsg = errorMsg
-        // Rows are dropped so that only the error row remains after the headers.
-        list.clear()
+        // A failed first page drops the rows, so that only the error row remains after the
+        // headers. A later page's error row follows the rows already loaded.
+        if (nextPage <= 1) list.clear()
         notifyDataSetChanged()
     }
 
