@@ -48,6 +48,8 @@ class AudioSaveHelper (var mRecordSampleRate:Int,
             writeWavHeader(os!!, channels, mRecordSampleRate, format)
         } catch (e: IOException) {
             e.printStackTrace()
+            // Without a file and its header nothing is written, and stop() has nothing to patch.
+            os = null
         }
     }
 
@@ -55,7 +57,7 @@ class AudioSaveHelper (var mRecordSampleRate:Int,
         //将音频流写到文件
 
         try {
-            os!!.write(data, 0, data.size)
+            os?.write(data, 0, data.size)
         } catch (e: IOException) {
             e.printStackTrace()
         }
