@@ -165,6 +165,12 @@ class LivesJobsTest {
         assertEquals("live 1", titles(d).last())
         // 10 lives a page, page 1 at each return to the screen: page 3 is empty, and the list asks for no more
         assertEquals(listOf("page=1", "page=1", "page=2", "page=3"), requests().filter { "activity/host-list" in it }.map { it.substringAfter('{').substringBefore('}') })
+        // a pull loads page 1 again; once its spinner closes, scrolling down by finger brings the loading row and the rest
+        val list = d.view("rv_lives") as RecyclerView
+        list.scrollToPosition(0)
+        d.waitMs(600).pull("rv_lives").waitMs(1500)
+        repeat(4) { list.scrollBy(0, 10000); d.settle() }
+        assertEquals(12, list.adapter!!.itemCount)
     }
 
     @Test

@@ -415,8 +415,11 @@ abstract class BaseAdapter<T : Parcelable> : RecyclerView.Adapter<BaseViewHolder
             swipeRefreshLayout?.postDelayed(object : Runnable {
                 override fun run() {
                     // The flag stays set for 500 ms after a response, which keeps the loading row
-                    // hidden while the spinner closes.
-                    isRefreshing = false
+                    // hidden while the spinner closes; the list is then told that the row is back.
+                    if (isRefreshing) {
+                        isRefreshing = false
+                        notifyDataSetChanged()
+                    }
                     swipeRefreshLayout!!.isRefreshing = false
                 }
             }, 500)

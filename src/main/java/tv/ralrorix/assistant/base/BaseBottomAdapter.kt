@@ -403,10 +403,13 @@ abstract class BaseBottomAdapter<T : Parcelable> : RecyclerView.Adapter<BaseView
     protected fun onRequestFinished() {
         if (swipeRefreshLayout != null) {
             // The flags are cleared 500 ms later, so the loading row and spinner stay hidden
-            // briefly after a response.
+            // briefly after a response; the list is then told that the row is back.
             swipeRefreshLayout!!.postDelayed(object : Runnable {
                 override fun run() {
-                    isRefreshing = false
+                    if (isRefreshing) {
+                        isRefreshing = false
+                        notifyDataSetChanged()
+                    }
                     swipeRefreshLayout!!.isRefreshing = false
                 }
             }, 500)
