@@ -51,8 +51,8 @@ open class DefaultAudioSource : BaseAudioSource {
         if(stream == Stream.USB) {
             switchToUsb()
         }
-        // If construction throws, audioRecord is left as it was and onPrepare still returns 0. A
-        // null record makes the record thread exit without reading.
+        // If construction throws, audioRecord is left as it was and onPrepare returns -1, so the
+        // source is not prepared.
         try {
             audioRecord = AudioRecord(
                 AUDIO_SOURCE,
@@ -63,6 +63,7 @@ open class DefaultAudioSource : BaseAudioSource {
             )
         } catch (e: Exception) {
             L.d("UsbAudio", "audioRecord init failed " + e.message)
+            return -1
         }
         return 0
     }

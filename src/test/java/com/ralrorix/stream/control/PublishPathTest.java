@@ -15,6 +15,8 @@ import com.ralrorix.stream.PublishConfig;
 import com.ralrorix.stream.RalrorixConfig;
 import com.ralrorix.stream.RalrorixStreamer;
 import com.ralrorix.stream.Stream;
+import com.ralrorix.stream.capture.AudioParam;
+import com.ralrorix.stream.capture.DefaultAudioSource;
 import com.ralrorix.stream.model.CameraConfig;
 import com.ralrorix.stream.model.MediaConfig;
 import com.ralrorix.stream.model.MediaPacket;
@@ -127,6 +129,12 @@ public class PublishPathTest {
             streamer.release(true);
         }
         assertEquals("[Mic]", Arrays.toString(streams));
+    }
+
+    @Test
+    public void aMicrophoneThatCannotBeBuiltFailsToPrepare() {
+        // AudioRecord refuses a sample rate of 1 Hz
+        assertEquals(-1, new DefaultAudioSource(Stream.Companion.getMIC(), null).prepare(new AudioParam(1, 2, 1), null));
     }
 
     private static List<Integer> recordTypes(File file) throws Exception {
