@@ -228,4 +228,15 @@ class GreenScreenJobsTest {
         assertTrue(preview.currentBgSceneID > 0)
         assertEquals(2, preview.bgIndex)
     }
+
+    @Test
+    fun aKeptBackgroundWhosePhotoCannotBeDecodedLeavesTheScreenWithoutOne() {
+        val photo = media("broken.png")
+        green()
+        app.tap("rl_background").tapItem("rv_bg_gallery_pic", 0)
+        pick("broken.png")
+        app.tap("tv_save").tap("rl_live_back")
+        File(photo).writeText("not a picture")
+        assertEquals(-1, green().currentBgSceneID)
+    }
 }

@@ -91,8 +91,9 @@ object BitmapUtils {
      * @param sdCardPath sdCard文件中图片的路径
      * @param targetWidth 想要压缩的目标宽度
      * @param targetHeight 想要压缩的目标高度
+     * @return null when the file is missing or can't be decoded
      */
-    fun compressBitmap(sdCardPath: String, targetWidth: Int = 720, targetHeight: Int = 1280): Bitmap {
+    fun compressBitmap(sdCardPath: String, targetWidth: Int = 720, targetHeight: Int = 1280): Bitmap? {
         val options = BitmapFactory.Options()
         options.inJustDecodeBounds = true
         // With inJustDecodeBounds set, this decode only fills outWidth and outHeight and returns

@@ -255,7 +255,7 @@ class PreViewController : UIController<NullPresenter> {
                 if (currentBgSceneID > 0) {
                     ralrorixStreamer.getSceneRender().removeBackground(currentBgSceneID)
                 }
-                currentBgSceneID = ralrorixStreamer.getSceneRender().setBackgroundImage(BitmapUtils.compressBitmap(mLocalPicGalleryList[bgIndex].path, SCREEN_WIDTH, SCREEN_HEIGHT))
+                currentBgSceneID = ralrorixStreamer.getSceneRender().setBackgroundImage(BitmapUtils.compressBitmap(mLocalPicGalleryList[bgIndex].path, SCREEN_WIDTH, SCREEN_HEIGHT) ?: return)
             }
         }else if (!isLeft && bgIndex < mLocalPicGalleryList.size - 1){
             bgIndex++
@@ -264,7 +264,7 @@ class PreViewController : UIController<NullPresenter> {
                 if (currentBgSceneID > 0) {
                     ralrorixStreamer.getSceneRender().removeBackground(currentBgSceneID)
                 }
-                currentBgSceneID = ralrorixStreamer.getSceneRender().setBackgroundImage(BitmapUtils.compressBitmap(mLocalPicGalleryList[bgIndex].path, SCREEN_WIDTH, SCREEN_HEIGHT))
+                currentBgSceneID = ralrorixStreamer.getSceneRender().setBackgroundImage(BitmapUtils.compressBitmap(mLocalPicGalleryList[bgIndex].path, SCREEN_WIDTH, SCREEN_HEIGHT) ?: return)
             }
         }
     }
@@ -287,7 +287,7 @@ class PreViewController : UIController<NullPresenter> {
                 bgIndex++
             }
             if (bgIndex < mLocalPicGalleryList.size) {
-                currentBgSceneID = ralrorixStreamer.getSceneRender().setBackgroundImage(BitmapUtils.compressBitmap(bgContentList[bgIndex].path, SCREEN_WIDTH, SCREEN_HEIGHT))
+                currentBgSceneID = ralrorixStreamer.getSceneRender().setBackgroundImage(BitmapUtils.compressBitmap(bgContentList[bgIndex].path, SCREEN_WIDTH, SCREEN_HEIGHT) ?: return)
             } else {
                 bgIndex = 2
                 bgBitmap = BitmapFactory.decodeResource(rooView?.resources, R.mipmap.bg_green_screen)
@@ -313,7 +313,7 @@ class PreViewController : UIController<NullPresenter> {
     @Subscribe
     fun addStickerSelectPath(selectStickerPath : String){
         // The edit listener is set again after each add.
-        overlayManager?.addGreenSticker(surfaceId, BitmapUtils.compressBitmap(selectStickerPath, SCREEN_WIDTH/2, SCREEN_HEIGHT/2), selectStickerPath,
+        overlayManager?.addGreenSticker(surfaceId, BitmapUtils.compressBitmap(selectStickerPath, SCREEN_WIDTH/2, SCREEN_HEIGHT/2) ?: return, selectStickerPath,
                 Sticker.STATUS_COMPLETED)
         overlayManager?.setOverlayEditListener(OVERLAY_LISTENER)
     }
@@ -332,7 +332,7 @@ class PreViewController : UIController<NullPresenter> {
     fun updateStickerSelectPath(selectStickerPath : String){
         // Replaces the current overlay with the new sticker, removing first.
         overlayManager?.removeCurrentOverlay()
-        overlayManager?.addGreenSticker(surfaceId, BitmapUtils.compressBitmap(selectStickerPath, SCREEN_WIDTH/2, SCREEN_HEIGHT/2), selectStickerPath,
+        overlayManager?.addGreenSticker(surfaceId, BitmapUtils.compressBitmap(selectStickerPath, SCREEN_WIDTH/2, SCREEN_HEIGHT/2) ?: return, selectStickerPath,
                 Sticker.STATUS_COMPLETED)
         overlayManager?.setOverlayEditListener(OVERLAY_LISTENER)
     }
