@@ -241,9 +241,19 @@ class LivesJobsTest {
         assertTrue(install())
         assertEquals("stand-in package 2.0.0\n", apk.readText())
         d.tapText("取消")
-        shadowOf(d.app.packageManager).getInternalMutablePackageInfo(d.app.packageName).versionName = "2.0.0"
+        val info = shadowOf(d.app.packageManager).getInternalMutablePackageInfo(d.app.packageName)
+        val installed = info.versionName
+        info.versionName = "2.0.0"
         d.tap("fl_version")
         assertEquals("已经是最新版本了", d.toasts.last())
+        // again, with the screen recreated while the package downloads: the download goes on to the install
+        info.versionName = installed
+        apk.delete()
+        d.external.clear()
+        d.tap("fl_version").tapText("确定")
+        d.activity.recreate()
+        repeat(20) { if (!install()) d.waitMs(250) }
+        assertTrue(install())
     }
 
     @Test

@@ -106,7 +106,7 @@ class OtaDownloadDialog : BaseDialog() {
                             totalBytes: Int
                     ) {
                         val progress = NumberUtils.getPercent(soFarBytes, totalBytes).toDouble().toInt()
-                        view!!.findViewById<ProgressBar>(R.id.progressBar)?.progress = progress
+                        view?.findViewById<ProgressBar>(R.id.progressBar)?.progress = progress
                     }
 
                     override fun progress(
@@ -115,9 +115,9 @@ class OtaDownloadDialog : BaseDialog() {
                             totalBytes: Int
                     ) {
                         val progress = NumberUtils.getPercent(soFarBytes, totalBytes).toDouble().toInt()
-                        view!!.findViewById<ProgressBar>(R.id.progressBar)?.progress = progress
-                        view!!.findViewById<TextView>(R.id.tv_progress)?.text = progress.toString() + "%"
-                        view!!.findViewById<TextView>(R.id.tv_speed)?.text = calculationSpeed(task.speed)
+                        view?.findViewById<ProgressBar>(R.id.progressBar)?.progress = progress
+                        view?.findViewById<TextView>(R.id.tv_progress)?.text = progress.toString() + "%"
+                        view?.findViewById<TextView>(R.id.tv_speed)?.text = calculationSpeed(task.speed)
                     }
 
                     override fun error(task: BaseDownloadTask, e: Throwable) {
@@ -133,7 +133,7 @@ class OtaDownloadDialog : BaseDialog() {
                     override fun completed(task: BaseDownloadTask) {
                         if (mType == Constants.UPDATE_TYPE_APK)
                             YxAppUtils.installAppSilent(context, mPath)
-                        dismiss()
+                        if (isAdded) dismiss()
                     }
 
                     override fun warn(task: BaseDownloadTask) {
