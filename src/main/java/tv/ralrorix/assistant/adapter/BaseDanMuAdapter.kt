@@ -458,7 +458,8 @@ abstract class BaseDanMuAdapter<T : Parcelable> : RecyclerView.Adapter<BaseViewH
     protected fun onRequestFinished() {
         if (swipeRefreshLayout != null) {
             // isRefreshing is cleared 500 ms later, together with the spinner, so the loading row
-            // cannot come back and fire a request in the meantime; the list is then told that it is back.
+            // cannot come back and fire a request in the meantime; the list is then told that it
+            // is back.
             swipeRefreshLayout!!.postDelayed({
                 if (isRefreshing) {
                     isRefreshing = false
