@@ -204,13 +204,19 @@ class GreenScreenJobsTest {
         assertEquals((1..6).map { "v$it.mp4" }, saved.filter { it.type == 2 }.map { File(it.path).name })
     }
 
-    @Test
-    fun backgroundsAreKeptAcrossStarts() {
-        media("k1.png"); media("k2.png")
+    /** Photos on the phone, kept as the green screen's backgrounds, and the screen left; their paths. */
+    private fun keepBackgrounds(vararg names: String): List<String> {
+        val paths = names.map { media(it) }
         green()
         app.tap("rl_background").tapItem("rv_bg_gallery_pic", 0)
-        pick("k1.png", "k2.png")
+        pick(*names)
         app.tap("tv_save").tap("rl_live_back")
+        return paths
+    }
+
+    @Test
+    fun backgroundsAreKeptAcrossStarts() {
+        keepBackgrounds("k1.png", "k2.png")
         val preview = green()
         app.tapAt("live_content", 0.9f, 0.5f).waitMs(400)
         assertEquals(3, preview.bgIndex)
@@ -218,12 +224,7 @@ class GreenScreenJobsTest {
 
     @Test
     fun aKeptBackgroundWhosePhotoIsGoneFallsBackToTheDefault() {
-        val photo = media("gone.png")
-        green()
-        app.tap("rl_background").tapItem("rv_bg_gallery_pic", 0)
-        pick("gone.png")
-        app.tap("tv_save").tap("rl_live_back")
-        File(photo).delete()
+        File(keepBackgrounds("gone.png").single()).delete()
         val preview = green()
         assertTrue(preview.currentBgSceneID > 0)
         assertEquals(2, preview.bgIndex)
@@ -231,12 +232,7 @@ class GreenScreenJobsTest {
 
     @Test
     fun aKeptBackgroundWhosePhotoCannotBeDecodedLeavesTheScreenWithoutOne() {
-        val photo = media("broken.png")
-        green()
-        app.tap("rl_background").tapItem("rv_bg_gallery_pic", 0)
-        pick("broken.png")
-        app.tap("tv_save").tap("rl_live_back")
-        File(photo).writeText("not a picture")
+        File(keepBackgrounds("broken.png").single()).writeText("not a picture")
         assertEquals(-1, green().currentBgSceneID)
     }
 }
